@@ -54,6 +54,7 @@ public class Battle {
 
 	Battle(GameScreen screen) {
 		this.screen = screen;
+		commands.setItems(COMMANDS, 4, 80, false);
 		list.scrollable = true;
 		list.cyclic = false;
 	}
@@ -86,7 +87,6 @@ public class Battle {
 			return;
 		}
 		screen.setMusic(2);
-		commands.setItems(COMMANDS, 4, 80, false);
 		line = "战斗开始";
 		foeTurn = false;
 		actor = -1;
@@ -98,8 +98,8 @@ public class Battle {
 
 	/**
 	 * true: starts the battle showPopup described. false: leaves for the map (escape, victory,
-	 * nothing to fight): fallen heroes get up with 1 hp, the map music, mode 0 (the calling
-	 * script resumes) and state 5.
+	 * nothing to fight): fallen heroes get up with 1 hp (off the battle hp stays at least 1, as
+	 * computeItemRecovery keeps it), the map music, mode 0 (the calling script resumes), state 5.
 	 */
 	void setActive(boolean on) {
 		if (on) {
@@ -334,22 +334,15 @@ public class Battle {
 
 	/** Percent chance to flee: 50, plus 5 per point the fastest hero outruns the fastest enemy, 10 to 90. */
 	int escapeChance() {
-		int c = 50;
-		for (int i = 0; i < party.length + foes.length; i++) {
-			boolean foe = i >= party.length;
-			int j = foe ? i - party.length : i;
-			if (hp(foe, j) > 0) {
-				c = foe ? Math.min(c, 50 + fastestHero() * 5 - foes[j].speed * 5) : c;
-			}
-		}
-		return Math.max(10, Math.min(90, c));
+		return Math.max(10, Math.min(90, 50 + (fastest(false) - fastest(true)) * 5));
 	}
 
-	int fastestHero() {
+	/** Speed of the fastest living enemy or hero. */
+	int fastest(boolean foe) {
 		int s = 0;
-		for (int i = 0; i < party.length; i++) {
-			if (party[i].hp > 0) {
-				s = Math.max(s, party[i].speed);
+		for (int i = 0; i < (foe ? foes.length : party.length); i++) {
+			if (hp(foe, i) > 0) {
+				s = Math.max(s, foe ? foes[i].speed : party[i].speed);
 			}
 		}
 		return s;

@@ -2584,6 +2584,12 @@ public class GameScreen
                     // it again.
                     if (sprite.kind == 2 && other.equals(this.player) || other.kind == 2 && sprite.equals(this.player)) {
                         if (!this.fadeIn && scriptState == 2) {
+                            // The enemy's own script starts its battle; it runs first, so the push
+                            // below triggers neither a tile script nor a second contact.
+                            Sprite enemy = other.equals(this.player) ? sprite : other;
+                            if (enemy.script != null) {
+                                this.loadScript(enemy.script);
+                            }
                             if (other.equals(this.player)) {
                                 pendingActors.addElement(sprite);
                                 sprites.removeElement(sprite);
