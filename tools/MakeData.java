@@ -40,6 +40,7 @@ public class MakeData {
 		{"村民", "npc_man", "npc_man", 1, "/talk.s", 1},
 		{"野狼", "wolf", "wolf", 2, "/wolf.s", 1},
 		{"守卫", "npc_guard", "npc_guard", 1, "/guard.s", 1},
+		{"演示者", "npc_demo", "npc_demo", 1, "/demo.s", 1},
 	};
 
 	// ---- fightnpc.tbd: name, growthIndex, description, hp, mp, attack, defense, magicAttack,
@@ -453,6 +454,23 @@ public class MakeData {
 		png("/logo/exit1.png", 320, 240, 0xff102040, "更多精彩游戏", null);
 		png("/logo/exit2.png", 320, 240, 0xff102040, "谢谢使用", null);
 		png("/yangguang.png", 320, 240, 0x40fff0a0, null, null);
+		// map sprites (see action/hero0.an): 3x3 frames of 16x24, one flat colour per figure
+		String[] figures = {"hero0", "hero1", "hero2", "npc_chief", "npc_shop", "npc_man", "wolf", "npc_guard", "npc_demo"};
+		int[] colours = {0xff3060c0, 0xffc03060, 0xff30a060, 0xffa08030, 0xff8040a0, 0xff40a0a0, 0xff806040, 0xff606060, 0xffc0c040};
+		for (int i = 0; i < figures.length; i++) {
+			png("/action/" + figures[i] + ".png", 48, 72, colours[i], null, null);
+		}
+		png("/action/face0.png", 160, 96, 0xff705030, null, null);
+		png("/action/keypress.png", 12, 8, 0xfffea000, null, null);
+		png("/action/npc_bq.png", 24, 48, 0xfff0f0f0, null, null);
+		png("/action/spawn.png", 96, 24, 0x80ffffff, null, null);
+		// /map/tiles.png: tiles 1 grass, 2 wall, 3 roof/tree top, 4 path (see map/village.txt)
+		BufferedImage tiles = new BufferedImage(64, 16, BufferedImage.TYPE_INT_ARGB);
+		int[] tileColours = {0xff4a8a3a, 0xff6a6a6a, 0xff8a3a2a, 0xffc8b078};
+		for (int i = 0; i < tileColours.length; i++) {
+			fill(tiles, 16 * i, 0, 16, 16, tileColours[i]);
+		}
+		save(tiles, "/map/tiles.png");
 	}
 
 	static void fill(BufferedImage img, int x, int y, int w, int h, int argb) {

@@ -3304,6 +3304,7 @@ public class GameScreen
 				g.setClip(x + 5, y - 30 + 4, GameScreen.smallFont.stringWidth(this.actionName) + 10, 30);
 				ImageLoader.drawText(g, this.actionName, x + 5 + 5, y - GameScreen.smallFont.getHeight() - 5 + 4, 16777215, 0);
 			}
+			g.setClip(0, 0, 320, 240);
 		}
 		// The buy list hugs the left or right edge, following alignRight, and is flipped on the
 		// right side.
@@ -6269,9 +6270,9 @@ public class GameScreen
 
             this.heroes[index].expGained = 0;
 
-            // expToNext is recomputed from expForLevel for the level after the one just
-            // reached.
-            this.heroes[index].expToNext = this.expForLevel(this.heroes[index].level + 1);
+            // expToNext is recomputed from expForLevel for the level just reached, as initHeroes
+            // does; at maxLevel it is 0.
+            this.heroes[index].expToNext = this.expForLevel(this.heroes[index].level);
 
             // Skills are granted only on the exact step that reaches level 5, 10 or 15, and only
             // for heroes 0, 1 and 2.

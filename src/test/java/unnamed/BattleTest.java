@@ -27,6 +27,8 @@ public class BattleTest {
 		GameScreen.paused = true;
 		screen = new GameScreen();
 		screen.gameThread.join();
+		// startGame builds the tables and the battle only while active is set (once per JVM)
+		GameScreen.active = true;
 		screen.startGame();
 	}
 
