@@ -1543,6 +1543,8 @@ public class GameScreen
                             sprite.direction = (byte)sprite.endDirection;
                             sprite.animFrame = 0;
                             if (sprite.name.equals(lastMessage)) {
+                                lastMessage = null;
+                                lastIndex = 0;
                                 setMode(0);
                             }
                             // An endDirection of -1 removes the sprite. The continue skips AI and
@@ -2423,16 +2425,16 @@ public class GameScreen
 
     protected void hideNotify() {
         // The state to return to is kept in currentSong before switching to 20. The guard stops a
-        // second hide from overwriting it with 20 itself.
+        // second hide from overwriting it with 20 itself, and from releasing the camera again.
         if (screenState != 20) {
             currentSong = prevState;
             setState((byte) 20);
-        }
 
-        // The camera is dropped only while busy; otherwise it is kept across the hide.
-        if (busy) {
-            this.camera.release();
-            this.camera = null;
+            // The camera is dropped only while busy; otherwise it is kept across the hide.
+            if (busy) {
+                this.camera.release();
+                this.camera = null;
+            }
         }
 
     }
@@ -3978,6 +3980,18 @@ public class GameScreen
 	
 	battleMenu.setItemHeight(16);
 	battleMenu.drawList(g, panelX + 17, panelY + 138, 25, getSkillValues(currentEntryId));
+	// The selected skill's description under the list, laid out again only when another skill
+	// is selected.
+	if (battleMenu.itemCount != 0) {
+	    if (battleBar.text != skills[heroes[heroIndex].skillIds[battleMenu.selectedIndex]].info) {
+		battleBar.setColors(0, 6438915, 201759);
+		battleBar.setText(skills[heroes[heroIndex].skillIds[battleMenu.selectedIndex]].info, 135);
+		if (battleBar.getTextHeight() >= 25) {
+		    battleBar.setColorsAndHeight(0, 6438915, 201759, 25);
+		}
+	    }
+	    battleBar.draw(g, panelX + 19, panelY + 170);
+	}
     }
 
     public void paintHero(Graphics g) {
@@ -5744,7 +5758,8 @@ public class GameScreen
     public void showOptions(String[] options) {
         choiceMenu = new Menu();
         choiceMenu.framed = false;
-        // At most three options are shown at once
+        // At most three options are shown at once, with arrows while more lie above or below
+        choiceMenu.scrollable = true;
         if (options.length < 4) {
             choiceMenu.setItems(options, options.length, 128, false);
         } else {
@@ -6762,18 +6777,19 @@ public class GameScreen
                 this.followTrail[i][2] = this.player.direction;
             } else {
 
-                // Each later entry is player.speed further along one axis: direction 0 lowers y, 1
-                // raises y, 2 raises x and 3 lowers x. The other coordinate keeps its stored
-                // value, and any other direction leaves the position as it was.
+                // Each later entry is player.speed further behind the player along one axis:
+                // direction 0 raises y, 1 lowers y, 2 raises x and 3 lowers x. The other
+                // coordinate keeps its stored value, and any other direction leaves the position
+                // as it was.
                 switch (this.player.direction) {
 
                     case 0:
-                        this.followTrail[i][1] = this.followTrail[i - 1][1] - this.player.speed;
+                        this.followTrail[i][1] = this.followTrail[i - 1][1] + this.player.speed;
 
                         break;
 
                     case 1:
-                        this.followTrail[i][1] = this.followTrail[i - 1][1] + this.player.speed;
+                        this.followTrail[i][1] = this.followTrail[i - 1][1] - this.player.speed;
 
                         break;
 
@@ -7258,6 +7274,7 @@ public class GameScreen
                     inventory.questItems.addElement(skill);
                 }
                 int groupCount = datainputstream.readInt();
+                groupList.removeAllElements();
 				
                 for(int i = 0; i < groupCount; i++)
                 {

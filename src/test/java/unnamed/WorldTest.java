@@ -75,8 +75,8 @@ public class WorldTest {
 	public void newGameLoadsThenRunsTheStartScriptOntoTheMap() {
 		assertEquals(4, GameScreen.screenState);
 		assertTrue(screen.infoBox.lines.length > 0);
-		// the progress counts the 13 lines before the "5" that ends the loading
-		assertEquals(13, GameScreen.difficulty);
+		// the progress counts the 16 lines before the "5" that ends the loading
+		assertEquals(16, GameScreen.difficulty);
 		frame(0);
 		assertEquals(1, GameScreen.cheatLevel);
 		// loading, map, caption, map, text panel (skipped); the dialogs, the messages of the set
