@@ -428,11 +428,11 @@ public class MakeData {
 		frame("/kuang_4.png", 10, 0xfbde90, 0x8a6109);
 		frame("/kuang_5.png", 10, 0xfea000, 0x624003);
 		frame("/kuang_6.png", 5, 0xebe985, 0x624003);
-		png("/cover.png", 320, 240, 0xff1a2a4a, "COVER", null);
+		png("/cover.png", 320, 240, 0xff1a2a4a, null, null);
 		png("/chibang.png", 16, 16, 0xfff0c040, null, null);
-		// title menu: one 97x19 label row per entry of mainMenuItems
+		// title menu: one 97x19 row per entry of mainMenuItems, with its label, so the selected entry shows
 		png("/word.png", 97, 19 * 7, 0, null, new String[] {"开始游戏", "读取进度", "更多游戏", "游戏设定", "游戏帮助", "关于我们", "退出游戏"});
-		png("/loading_1.png", 320, 240, 0xff202020, "读取中", null);
+		png("/loading_1.png", 320, 240, 0xff202020, null, null);
 		png("/loading_2.png", 10, 30, 0xfffeffd3, null, null);
 		BufferedImage bar = new BufferedImage(300, 20, BufferedImage.TYPE_INT_ARGB);
 		fill(bar, 0, 0, 300, 10, 0xff404040);
@@ -445,14 +445,14 @@ public class MakeData {
 		}
 		save(tabs, "/gamemenu_top.png");
 		png("/tiaotiao.png", 10, 10, 0xfffea000, null, null);
-		png("/head01.png", 40, 40, 0xff3060c0, "云", null);
-		png("/head02.png", 40, 40, 0xffc03060, "柳", null);
-		png("/head03.png", 40, 40, 0xff30a060, "苏", null);
+		png("/head01.png", 40, 40, 0xff3060c0, null, null);
+		png("/head02.png", 40, 40, 0xffc03060, null, null);
+		png("/head03.png", 40, 40, 0xff30a060, null, null);
 		digits("/number01.png");
-		png("/logo/logo1.png", 200, 100, 0xff2060a0, "LOGO 1", null);
-		png("/logo/logo2.png", 200, 100, 0xffa06020, "LOGO 2", null);
-		png("/logo/exit1.png", 320, 240, 0xff102040, "更多精彩游戏", null);
-		png("/logo/exit2.png", 320, 240, 0xff102040, "谢谢使用", null);
+		png("/logo/logo1.png", 200, 100, 0xff2060a0, null, null);
+		png("/logo/logo2.png", 200, 100, 0xffa06020, null, null);
+		png("/logo/exit1.png", 320, 240, 0xff102040, null, null);
+		png("/logo/exit2.png", 320, 240, 0xff102040, null, null);
 		png("/yangguang.png", 320, 240, 0x40fff0a0, null, null);
 		// map sprites (see action/hero0.an): 3x3 frames of 16x24, one flat colour per figure
 		String[] figures = {"hero0", "hero1", "hero2", "npc_chief", "npc_shop", "npc_man", "wolf", "npc_guard", "npc_demo"};
