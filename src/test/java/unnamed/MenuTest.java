@@ -87,6 +87,9 @@ public class MenuTest {
 
 	@Test
 	public void everyTabWorksAndTheRightSoftKeyLeavesEachLevel() {
+		// a main quest goes first
+		screen.addQuest(0, true);
+		toMap();
 		openTab(0);
 		assertEquals(9, GameScreen.screenState);
 		frame(FIRE);
@@ -104,8 +107,11 @@ public class MenuTest {
 		frame(RIGHT);
 		frame(RIGHT);
 		frame(FIRE);
+		assertEquals(GameScreen.chapters[0].name + "[主线]", screen.detailMenu.items[0]);
+		frame(DOWN);
 		frame(FIRE);
 		assertEquals(10, GameScreen.screenState);
+		assertEquals("支线", screen.detailLine2);
 		assertTrue(screen.dialogPanel2.text.indexOf("杀死怪物") > 0);
 		frame(BACK);
 		frame(BACK);
