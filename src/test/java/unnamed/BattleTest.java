@@ -22,14 +22,7 @@ public class BattleTest {
 
 	@BeforeClass
 	public static void createScreen() throws Exception {
-		MidpContext.init();
-		// the frame loop ends at once: the tests run the frames themselves
-		GameScreen.paused = true;
-		screen = new GameScreen();
-		screen.gameThread.join();
-		// startGame builds the tables and the battle only while active is set (once per JVM)
-		GameScreen.active = true;
-		screen.startGame();
+		screen = MidpContext.newScreen();
 	}
 
 	@Before

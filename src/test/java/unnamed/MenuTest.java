@@ -9,7 +9,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,19 +25,8 @@ public class MenuTest {
 
 	@BeforeClass
 	public static void createScreen() throws Exception {
-		MidpContext.init();
-		// the frame loop ends at once; startGame loads the tables into this screen
-		GameScreen.paused = true;
-		GameScreen.active = true;
-		screen = new GameScreen();
-		screen.gameThread.join();
-		screen.startGame();
+		screen = MidpContext.newScreen();
 		g = Image.createImage(320, 240).getGraphics();
-	}
-
-	@AfterClass
-	public static void letTheNextScreenLoadTables() {
-		GameScreen.active = true;
 	}
 
 	@Before

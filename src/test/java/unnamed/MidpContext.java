@@ -75,4 +75,18 @@ public final class MidpContext {
 		MIDletBridge.setCurrentMIDlet(new GameMidlet());
 		ready = true;
 	}
+
+	/**
+	 * A GameScreen whose frame loop ended at once (the tests run the frames themselves), with the
+	 * tables loaded: startGame builds them, the battle and the rain only while active is set.
+	 */
+	static GameScreen newScreen() throws InterruptedException {
+		init();
+		GameScreen.paused = true;
+		GameScreen screen = new GameScreen();
+		screen.gameThread.join();
+		GameScreen.active = true;
+		screen.startGame();
+		return screen;
+	}
 }

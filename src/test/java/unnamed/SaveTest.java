@@ -7,7 +7,6 @@ import static unnamed.MenuTest.*;
 
 import java.util.Vector;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,11 +19,6 @@ public class SaveTest {
 	@BeforeClass
 	public static void createScreen() throws Exception {
 		MenuTest.createScreen();
-	}
-
-	@AfterClass
-	public static void letTheNextScreenLoadTables() {
-		GameScreen.active = true;
 	}
 
 	@Before

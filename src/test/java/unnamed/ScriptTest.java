@@ -25,13 +25,7 @@ public class ScriptTest {
 
 	@BeforeClass
 	public static void createScreen() throws Exception {
-		MidpContext.init();
-		GameScreen.paused = true;
-		screen = new GameScreen();
-		screen.gameThread.join();
-		// startGame builds the tables, the battle and the rain only on the first call of the JVM
-		GameScreen.active = true;
-		screen.startGame();
+		screen = MidpContext.newScreen();
 		g = Image.createImage(320, 240).getGraphics();
 	}
 

@@ -23,13 +23,7 @@ public class WorldTest {
 
 	@BeforeClass
 	public static void createScreen() throws Exception {
-		MidpContext.init();
-		GameScreen.paused = true;
-		screen = new GameScreen();
-		screen.gameThread.join();
-		// startGame builds the tables and the battle only on the first call of the JVM
-		GameScreen.active = true;
-		screen.startGame();
+		screen = MidpContext.newScreen();
 		g = Image.createImage(320, 240).getGraphics();
 	}
 
