@@ -1417,8 +1417,7 @@ public class GameScreen
     }
 
     /**
-     * Runs once per frame after input. ImageLoader.update runs in every state, before the
-     * state-specific work.
+     * Runs once per frame after input: the state-specific work, then the shake and the rain.
      */
     void updateScreen() {
 
@@ -6132,8 +6131,8 @@ public class GameScreen
                     int killed = 0;
                     for (int n = 0; n < groupList.size(); n++) {
                         if (((DataEntry) groupList.elementAt(n)).id == questId) {
-                            // A kill count appears only while the quest is in activeQuests, and
-                            // counts[k] matches the k-th (monster, amount) pair. Otherwise it
+                            // A kill count appears only while the quest is in groupList, and
+                            // progress[k] matches the k-th (monster, amount) pair. Otherwise it
                             // shows 0.
                             killed = ((DataEntry) groupList.elementAt(n)).progress[k];
                         }
