@@ -756,7 +756,7 @@ public class GameScreen
 					drawScene(param);
 					paintByMode(param);
 				}
-				ImageLoader.drawFramedPanel(param, backgroundImage2, 10, 10, 0xfbde90, musicMenu.x - 10, musicMenu.y - 10, musicMenu.width + 10, musicMenu.height + 20);
+				ImageLoader.drawFramedPanel(param, backgroundImage2, 10, 10, 0xfbde90, musicMenu.x - 10, musicMenu.y - 10, musicMenu.width + 20, musicMenu.height + 20);
 				musicMenu.draw(param, (320 - musicMenu.width) / 2, (240 - musicMenu.height) / 2);
 				break;
 			case 12:
@@ -1547,9 +1547,11 @@ public class GameScreen
                                 setMode(0);
                             }
                             // An endDirection of -1 removes the sprite. The continue skips AI and
-                            // animation for the removed sprite.
+                            // animation for the removed sprite; i-- lets the sprite that moves into
+                            // its place have its update.
                             if (sprite.endDirection == - 1) {
                                 removeSprite(sprite.name);
+                                i--;
                                 continue;
                             }
                         }
@@ -2556,7 +2558,7 @@ public class GameScreen
         int spriteHeight = sprite.anim.frameHeight;
         // A frame that touches or passes the map edge is rejected; a coordinate of exactly 0
         // already counts as out.
-        if (nextX <= 0 || nextY - spriteHeight <= 0 || nextX + spriteWidth >= this.map.pixelWidth || nextY + spriteHeight >= this.map.pixelHeight) {
+        if (nextX <= 0 || nextY <= 0 || nextX + spriteWidth >= this.map.pixelWidth || nextY + spriteHeight >= this.map.pixelHeight) {
             return false;
         } else {
             // Every tile under the frame rectangle is tested, including the column and row of the
@@ -4603,8 +4605,8 @@ public class GameScreen
         graphics.setClip(0, 0, 320, 240);
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, 320, 240);
-        ImageLoader.drawText(graphics, "读取中          " + cheatLevel * 100 / difficulty + "%", (320 - smallFont.stringWidth("读取中          " + cheatLevel * 100 / difficulty + "%")) / 2, 290, 0xFEFFD3, 0x8A6109);
         ImageLoader.drawImage(graphics, background, 0, 0, 0);
+        ImageLoader.drawText(graphics, "读取中          " + cheatLevel * 100 / difficulty + "%", (320 - smallFont.stringWidth("读取中          " + cheatLevel * 100 / difficulty + "%")) / 2, 200, 0xFEFFD3, 0x8A6109);
         infoBox.draw(graphics, 30, 90);
         ImageLoader.drawRegion(graphics, buttonImage2, 0, 0, 300, 10, 0, 10, 180);
         ImageLoader.drawRegion(graphics, buttonImage2, 0, 10, 300 * (cheatLevel * 100 / difficulty) / 100, 10, 0, 10, 180);
@@ -5519,7 +5521,7 @@ public class GameScreen
     void removeSprite(String string) {
         for (int i = 0; i < sprites.size(); i++) {
             if (((Sprite) sprites.elementAt(i)).name.equals(string)) {
-                sprites.removeElementAt(i);
+                sprites.removeElementAt(i--);
             }
         }
     }
@@ -6234,10 +6236,13 @@ public class GameScreen
 
             Hero hero = this.heroes[index];
 
-            // The level is raised before the cap check, so the check sees the new level.
+            // The level is raised before the cap check, so the check sees the new level; past
+            // maxLevel it is put back.
             hero.level = hero.level + 1;
 
             if (this.heroes[index].level > maxLevel) {
+
+                hero.level = maxLevel;
 
                 System.out.println("已经达到最高等级");
 

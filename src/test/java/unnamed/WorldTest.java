@@ -111,6 +111,10 @@ public class WorldTest {
 		assertEquals(208, screen.player.posY);
 		walk(InputHandler.UP, 1);
 		assertEquals(204, screen.player.posY);
+		// the top row inside the border wall is reachable: 20 steps up to 16, then the wall
+		place(44, 20);
+		walk(InputHandler.UP, 2);
+		assertEquals(16, screen.player.posY);
 		// tile (15,10) runs /sign.s when the player's centre enters it, once per entry
 		place(228, 152);
 		walk(InputHandler.RIGHT, 1);
