@@ -150,7 +150,7 @@ public class MakeData {
 	static final String[] VARS = {"CHOICE", "KEY", "POSX", "POSY", "ISMISSION", "STEP", "TALK", "SHOP",
 			"QUEST1", "QUEST2", "BATTLE", "CHEST", "TRIGGER", "FLAG0", "FLAG1", "FLAG2", "FLAG3", "FLAG4", "OPENING"};
 
-	// ---- music: the title music (mapName "youshang") and the battle; op 45 names are added
+	// ---- music: the title music (musicName "youshang") and the battle; op 45 names are added
 	static final String[] MUSIC = {"youshang", "fight"};
 
 	public static void main(String[] args) throws IOException {

@@ -22,11 +22,11 @@ public class GameScreen
 	
 	static int frameDelay;
 	
-	static boolean active;
+	static boolean tablesPending;
 	
-	static boolean paused;
+	static boolean quitting;
 	
-	static boolean loaded;
+	static boolean moreGamesRequested;
 	
 	public static final Font smallFont;
 	
@@ -50,45 +50,45 @@ public class GameScreen
 	
 	public static byte prevState;
 	
-	public static byte currentSong;
+	public static byte pausedState;
 	
-	Image backgroundImage;
+	Image exitImage1;
 	
-	Image cursorImage;
+	Image exitImage2;
 	
 	static Panel helpBox;
 	
 	static Panel aboutPanel;
 	
-	static int frameCount;
+	static int scrollStep;
 	
-	static boolean exiting;
+	static boolean keyReleasePending;
 	
-	int cursor;
+	int releasedKeyCode;
 	
-	Image[] buttonImages;
+	Image[] logoImages;
 	
-	int buttonIndex;
+	int logoTick;
 	
-	public Camera camera;
+	public Camera musicPlayer;
 	
-	String mapName;
+	String musicName;
 	
-	public boolean busy;
+	public boolean musicEnabled;
 	
 	ItemData dialogState;
 	
 	int animFrame;
 	
-	Image frameImage;
+	Image coverImage;
 	
 	Image chibangImage;
 	
-	Image cornerImageC;
+	Image titleMenuImage;
 	
 	String[] mainMenuItems;
 	
-	int tick;
+	int titleIndex;
 	
 	Menu musicMenu;
 	
@@ -104,13 +104,13 @@ public class GameScreen
 	
 	public static Image arrowImage;
 	
-	public static Image background;
+	public static Image loadingBackground;
 	
-	public static Image buttonImage;
+	public static Image loadingMarker;
 	
-	public static Image buttonImage2;
+	public static Image loadingBar;
 	
-	Panel infoBox;
+	Panel loadingTip;
 	
 	static String[] tipTexts;
 	
@@ -136,13 +136,13 @@ public class GameScreen
 	
 	static byte mapIndex;
 	
-	static boolean reloadPending;
+	static boolean walkUp;
 	
-	static boolean reloadSecondary;
+	static boolean walkDown;
 	
-	static boolean requestState2;
+	static boolean walkLeft;
 	
-	static boolean loadRequested;
+	static boolean walkRight;
 	
 	Sprite player;
 	
@@ -445,9 +445,9 @@ public class GameScreen
 	
 	int lastIndex;
 	
-	static int difficulty;
+	static int scriptLineCount;
 	
-	static int cheatLevel;
+	static int scriptLinesRun;
 	
 	static String lastError;
 	
@@ -458,11 +458,11 @@ public class GameScreen
 	public static boolean debugMode;
 
 	public GameScreen() {
-		this.cursor = 0;
-		this.busy = false;
+		this.releasedKeyCode = 0;
+		this.musicEnabled = false;
 		this.animFrame = 0;
 		this.mainMenuItems = new String[]{"开始游戏", "读取进度", "更多游戏", "游戏设定", "游戏帮助", "关于我们", "退出游戏"};
-		this.tick = 0;
+		this.titleIndex = 0;
 		this.followers = new Vector();
 		this.followTrail = new int[11][3];
 		this.battleOrder = new int[]{0, 1, 2};
@@ -558,28 +558,28 @@ public class GameScreen
 		frameImageA = ImageLoader.load("kuang_3", 1, null);
 		buttonIcon = ImageLoader.load("kuang_5", 1, null);
 		// The logo screens (state 0) lead on to the music prompt.
-		buttonImages = new Image[]{ImageLoader.loadImage("/logo/logo1.png"), ImageLoader.loadImage("/logo/logo2.png")};
+		logoImages = new Image[]{ImageLoader.loadImage("/logo/logo1.png"), ImageLoader.loadImage("/logo/logo2.png")};
 		setState((byte) 0);
 	}
 
 	
 	public void run() {
 		// frame loop: input, pending scene switch, update, repaint, then sleep out the rest of the frame
-		while (!paused) {
+		while (!quitting) {
 			long t = System.currentTimeMillis();
 			handleInput();
-			// The flag is cleared first so this reset runs once per request. InputHandler.select
-			// still sees the old cursor; the cursor is zeroed only afterwards, and every pending
+			// The flag is cleared first so this reset runs once per request. InputHandler.releaseKey
+			// still sees the old releasedKeyCode; it is zeroed only afterwards, and every pending
 			// load and reload request is dropped.
-			if (exiting) {
-				exiting = false;
-				InputHandler.select(this.cursor);
+			if (keyReleasePending) {
+				keyReleasePending = false;
+				InputHandler.releaseKey(this.releasedKeyCode);
 				InputHandler.reset();
-				requestState2 = false;
-				loadRequested = false;
-				reloadSecondary = false;
-				reloadPending = false;
-				this.cursor = 0;
+				walkLeft = false;
+				walkRight = false;
+				walkDown = false;
+				walkUp = false;
+				this.releasedKeyCode = 0;
 			}
 			updateScreen();
 			refresh();
@@ -600,9 +600,9 @@ public class GameScreen
 
 		}
 
-		// Reached only after paused turns true. A failing platform request is ignored, so
+		// Reached only after quitting turns true. A failing platform request is ignored, so
 		// GameMidlet.quit always runs.
-		if (loaded)
+		if (moreGamesRequested)
 			try {
 				GameMidlet.instance.platformRequest("http://portal.example/gamecms/go/jpgd");
 			} catch (Exception exception) {
@@ -612,15 +612,15 @@ public class GameScreen
 
 	static {
 		frameDelay = 50;
-		active = true;
-		loaded = false;
+		tablesPending = true;
+		moreGamesRequested = false;
 		// System face, plain style, small size.
 		smallFont = Font.getFont(0, 0, 8);
 		screenState = -1;
 		prevState = -1;
-		currentSong = 0;
-		frameCount = 0;
-		exiting = false;
+		pausedState = 0;
+		scrollStep = 0;
+		keyReleasePending = false;
 		tipTexts = new String[]{"不要错过任何一个宝箱，里面可能藏着绝世神器！", "怪物分有物系和法系之分，物理攻击能对法系怪造成致命伤害。",
 				"怪物分有物系和法系之分，法术攻击能对物系怪造成致命伤害。 ", "助人为乐会有丰厚的报酬的咧~", "凑齐一套装备会有属性奖励，是不是很心动？",
 				"据说军营有个神秘商人，专门出售独一无二的神器。", "打不过怪物怎么办？试试逃跑吧！", "迷宫中，每排地刺机关都有相对应的开关。", "据说沛县有个爱讲故事的老爷爷，要不要去听听。",
@@ -642,8 +642,8 @@ public class GameScreen
 				{19, 58, 50, 97}, {3, 9, 16}, {20, 59, 84, 91}, {21, 60, 94}, {22, 61}, {23, 62}, {1, 3, 6, 8, 11, 14, 15}};
 		scriptState = 0;
 		eventQueue = new Vector();
-		difficulty = 1;
-		cheatLevel = 0;
+		scriptLineCount = 1;
+		scriptLinesRun = 0;
 		emptySaveLabels = new String[]{"没有存档", "没有存档", "没有存档"};
 		debugMode = false;
 	}
@@ -660,10 +660,10 @@ public class GameScreen
 				param.setClip(0, 0, 320, 240);
 				param.setColor(0xffffff);
 				param.fillRect(0, 0, 320, 240);
-				// Each image stays up for 20 steps of buttonIndex (45 shows image 2), so
-				// buttonIndex must stay below 20 * buttonImages.length.
-				param.drawImage(buttonImages[buttonIndex / 20], (320 - buttonImages[buttonIndex / 20].getWidth()) / 2,(240 - buttonImages[buttonIndex / 20].getHeight()) / 2, 0);
-				ImageLoader.drawText(param, "这里是logo" + buttonIndex / 20, 5, 240 - smallFont.getHeight(), 0xffffff, 0x660000);
+				// Each image stays up for 20 steps of logoTick (45 shows image 2), so
+				// logoTick must stay below 20 * logoImages.length.
+				param.drawImage(logoImages[logoTick / 20], (320 - logoImages[logoTick / 20].getWidth()) / 2,(240 - logoImages[logoTick / 20].getHeight()) / 2, 0);
+				ImageLoader.drawText(param, "这里是logo" + logoTick / 20, 5, 240 - smallFont.getHeight(), 0xffffff, 0x660000);
 				break;
 			case 1:
 				param.setClip(0, 0, 320, 240);
@@ -877,13 +877,13 @@ public class GameScreen
 				// drawing, so they show on the next frame.
 				helpBox.scrollY -= helpBox.scrollSpeed;
 				helpBox.draw(param, 10, smallFont.getHeight());
-				if (frameCount == 1) {
+				if (scrollStep == 1) {
 					// A step of -40 is taken only while scrollY is above 40, so one step never
 					// brings it to zero or below. The +40 step in the next branch has no limit.
 					if (helpBox.scrollY > 40) {
 						helpBox.scrollY -= 40;
 					}
-				} else if (frameCount == 2) {
+				} else if (scrollStep == 2) {
 					helpBox.scrollY += 40;
 				}
 				param.setColor(0x9f5d07);
@@ -909,11 +909,11 @@ public class GameScreen
 				param.setClip(0, 0, 320, 240);
 				aboutPanel.scrollY -= aboutPanel.scrollSpeed;
 				aboutPanel.draw(param, 10, smallFont.getHeight());
-				if (frameCount == 1) {
+				if (scrollStep == 1) {
 					if (aboutPanel.scrollY > 40) {
 						aboutPanel.scrollY -= 40;
 					}
-				} else if (frameCount == 2) {
+				} else if (scrollStep == 2) {
 					aboutPanel.scrollY += 40;
 				}
 				if (InputHandler.backKeyLeft) {
@@ -945,13 +945,13 @@ public class GameScreen
 				param.setClip(0, 0, 320, 240);
 				param.setColor(0x000000);
 				param.fillRect(0, 0, 320, 240);
-				ImageLoader.drawImage(param, backgroundImage, 0, 0, 0);
+				ImageLoader.drawImage(param, exitImage1, 0, 0, 0);
 				break;
 			case 22:
 				param.setClip(0, 0, 320, 240);
 				param.setColor(0x000000);
 				param.fillRect(0, 0, 320, 240);
-				ImageLoader.drawImage(param, cursorImage, 0, 0, 0);
+				ImageLoader.drawImage(param, exitImage2, 0, 0, 0);
 				break;
 			case 23:
 				param.setClip(0, 0, 320, 240);
@@ -977,14 +977,14 @@ public class GameScreen
 
             // 片头界面
             case 1:
-                // busy takes the same value here as the on or off choice in the music menu of
+                // musicEnabled takes the same value here as the on or off choice in the music menu of
                 // state 11.
                 if (InputHandler.isKeyPressed(16, true)
                         || InputHandler.isRightSoftKey() || InputHandler.isKeyPressed(4, true)) {
-                    busy = false;
+                    musicEnabled = false;
                     this.startGame();
                 } else if (InputHandler.isLeftSoftKey()) {
-                    busy = true;
+                    musicEnabled = true;
                     startGame();
                 }
                 break;
@@ -994,17 +994,17 @@ public class GameScreen
                 // 按下向上或向左的键
                 if (InputHandler.isUpKey() || InputHandler.isLeftKey()) {
                     // The selection wraps from the first item to the last and back.
-                    tick--;
-                    if (tick < 0) {
-                        tick = mainMenuItems.length - 1;
+                    titleIndex--;
+                    if (titleIndex < 0) {
+                        titleIndex = mainMenuItems.length - 1;
                     }
                 } else if (InputHandler.isDownKey() || InputHandler.isRightKey()) {
-                    tick++;
-                    if (tick > mainMenuItems.length - 1) {
-                        tick = 0;
+                    titleIndex++;
+                    if (titleIndex > mainMenuItems.length - 1) {
+                        titleIndex = 0;
                     }
                 } else if (InputHandler.isConfirmKey()) {
-                    switch (tick) {
+                    switch (titleIndex) {
                         case 0:
                             releaseResources();
                             // 加载游戏
@@ -1017,8 +1017,8 @@ public class GameScreen
                             break;
                         case 2:
                             // Same flags as the left soft key in state 22.
-                            loaded = true;
-                            paused = true;
+                            moreGamesRequested = true;
+                            quitting = true;
                             break;
                         case 3:
                             if (musicMenu == null) {	// 音效菜单
@@ -1079,16 +1079,16 @@ public class GameScreen
                         player.setDirection(0);
                         // Direction keys only set a facing and a flag here; no step is taken in
                         // this method.
-                        reloadPending = true;
+                        walkUp = true;
                     } else if (InputHandler.isDownKey()) {
                         player.setDirection(1);
-                        reloadSecondary = true;
+                        walkDown = true;
                     } else if (InputHandler.isLeftKey()) {
                         player.setDirection(2);
-                        requestState2 = true;
+                        walkLeft = true;
                     } else if (InputHandler.isRightKey()) {
                         player.setDirection(3);
-                        loadRequested = true;
+                        walkRight = true;
                     } else if (InputHandler.isFireKey()) {
                         if (selected != null) {
                             // The NPC and the player turn to face each other before the NPC's
@@ -1181,10 +1181,10 @@ public class GameScreen
                 musicMenu.update();
                 if (InputHandler.isConfirmKey()) {
                     if (musicMenu.selectedIndex == 0) {	// 音乐选项: 0-开启, 1-关闭
-                        busy = true;
+                        musicEnabled = true;
                         setMusic(1); // 打开音乐
                     } else {
-                        busy = false;
+                        musicEnabled = false;
                         setMusic(1); // 关闭音乐
                     }
                     setState(prevState);
@@ -1359,9 +1359,9 @@ public class GameScreen
             // 游戏帮助界面
 			case 18:
                 if(InputHandler.isUpKey())	//向上
-                    this.frameCount = 1;
+                    this.scrollStep = 1;
                 else if(InputHandler.isDownKey())	//向下
-                    this.frameCount = 2;
+                    this.scrollStep = 2;
 
                 if (InputHandler.isBackKey()) {
                     this.setState(prevState);	//按右软键返回上一节
@@ -1370,9 +1370,9 @@ public class GameScreen
             // 游戏介绍界面
 			case 19:
                 if(InputHandler.isUpKey())	//向上
-                    this.frameCount = 1;
+                    this.scrollStep = 1;
                 else if(InputHandler.isDownKey())	//向下
-                    this.frameCount = 2;
+                    this.scrollStep = 2;
 
                 if (InputHandler.isBackKey()) {
                     this.setState(prevState);
@@ -1380,8 +1380,8 @@ public class GameScreen
                 break;
 			case 20:
                 if (InputHandler.isBackKey()) {
-                    // Music is restarted on leaving only when busy is set.
-                    if(this.busy)			// 界面推出前开启音效
+                    // Music is restarted on leaving only when musicEnabled is set.
+                    if(this.musicEnabled)			// 界面推出前开启音效
                         setMusic(this.musicIndex);
                     this.setState(prevState);
                 }
@@ -1397,11 +1397,11 @@ public class GameScreen
                 break;
 			case 22:
                 if (InputHandler.isLeftSoftKey()) {
-                    loaded = true;
-                    paused = true;
+                    moreGamesRequested = true;
+                    quitting = true;
 
                 } else if (InputHandler.isRightSoftKey()) {
-                    paused = true;
+                    quitting = true;
                 }
                 break;
 			case 23:
@@ -1424,12 +1424,12 @@ public class GameScreen
         switch (screenState) {
             // 片头动画
 			case 0:
-                buttonIndex++;
+                logoTick++;
                 // Each intro image lasts 20 frames. With 3 images that is 60 frames, or 3 seconds
                 // at frameDelay 50. The images and cache are then dropped before state 1.
-                if(buttonIndex >= buttonImages.length * 20) {
-                    buttonImages = null;
-                    buttonIndex = 0;
+                if(logoTick >= logoImages.length * 20) {
+                    logoImages = null;
+                    logoTick = 0;
                     ImageLoader.clearCache();
                     setState((byte) 1);
                 }
@@ -1486,7 +1486,7 @@ public class GameScreen
                     ((Sprite) sprites.elementAt(i)).moved = false;
                 }
                 if(scriptState == 2)
-                applyPendingState();
+                applyWalkKeys();
 
                 for (int i = 0; i < sprites.size(); i++) {
                     // 方向和动作更新
@@ -1497,7 +1497,7 @@ public class GameScreen
                         // only steps it actually took.
                         if (sprite.stepCount < sprite.stepTotal) { // 单位移动
                             if (sprite.name == player.name) { // 玩家角色
-                                moveSelected(sprite.moveDirection);
+                                movePlayer(sprite.moveDirection);
                                 sprite.stepCount++;
                             } else if(selected != sprite || scriptState == 2) {
                                 sprite.setDirection(sprite.moveDirection);
@@ -2425,16 +2425,16 @@ public class GameScreen
     }
 
     protected void hideNotify() {
-        // The state to return to is kept in currentSong before switching to 20. The guard stops a
-        // second hide from overwriting it with 20 itself, and from releasing the camera again.
+        // The state to return to is kept in pausedState before switching to 20. The guard stops a
+        // second hide from overwriting it with 20 itself, and from releasing the music player again.
         if (screenState != 20) {
-            currentSong = prevState;
+            pausedState = prevState;
             setState((byte) 20);
 
-            // The camera is dropped only while busy; otherwise it is kept across the hide.
-            if (busy) {
-                this.camera.release();
-                this.camera = null;
+            // The music player is dropped only while musicEnabled; otherwise it is kept across the hide.
+            if (musicEnabled) {
+                this.musicPlayer.release();
+                this.musicPlayer = null;
             }
         }
 
@@ -2449,10 +2449,10 @@ public class GameScreen
     }
 
     public void keyReleased(int keyCode) {
-        // A release restarts frameCount and keeps the released key code in cursor.
-        frameCount = 0;
-        exiting = true;
-        this.cursor = keyCode;
+        // A release restarts scrollStep and keeps the released key code in releasedKeyCode.
+        scrollStep = 0;
+        keyReleasePending = true;
+        this.releasedKeyCode = keyCode;
     }
 
     void refresh() {
@@ -2461,7 +2461,7 @@ public class GameScreen
         this.serviceRepaints();
     }
 
-    void moveSelected(int direction) {
+    void movePlayer(int direction) {
         int noDirection = -1;
         // Set the facing first because canMove reads the direction from the sprite, not from the
         // argument.
@@ -2596,11 +2596,11 @@ public class GameScreen
                             if (other.equals(this.player)) {
                                 pendingActors.addElement(sprite);
                                 sprites.removeElement(sprite);
-                                this.moveSelected(sprite.pushDirection);
+                                this.movePlayer(sprite.pushDirection);
                             } else {
                                 pendingActors.addElement(other);
                                 sprites.removeElement(other);
-                                this.moveSelected(other.pushDirection);
+                                this.movePlayer(other.pushDirection);
                             }
                         }
                     }
@@ -2821,7 +2821,7 @@ public class GameScreen
     void startGame() {
         // Data tables, inventory, battlers and the battle are built once per run. The cover images
         // below are reloaded on every call, because releaseResources drops them.
-        if (active) {
+        if (tablesPending) {
             loadScriptKeys();
             loadNpcs();
             loadFightNpcs();
@@ -2835,24 +2835,24 @@ public class GameScreen
             initHeroes();
             battle = new Battle(this);
             animator2 = new Animator();
-            active = false;
+            tablesPending = false;
         }
 
-        frameImage = ImageLoader.load("cover", 1, null);
+        coverImage = ImageLoader.load("cover", 1, null);
         chibangImage = ImageLoader.load("chibang", 1, null);
-        cornerImageC = ImageLoader.load("word", 1, null);
+        titleMenuImage = ImageLoader.load("word", 1, null);
         dialogState = new ItemData();
-        mapName = "youshang";
-        tick = 0;
+        musicName = "youshang";
+        titleIndex = 0;
 
         setMusic(1);
         setState((byte) 2);
     }
 
     void releaseResources() {
-        frameImage = null;
+        coverImage = null;
         chibangImage = null;
-        cornerImageC = null;
+        titleMenuImage = null;
         ImageLoader.clearCache();
     }
 
@@ -3187,46 +3187,46 @@ public class GameScreen
 		}
 		screenState = state;
 		if (screenState == 4) {
-			if (background == null) {
-				background = ImageLoader.load("loading_1", 1, null);
+			if (loadingBackground == null) {
+				loadingBackground = ImageLoader.load("loading_1", 1, null);
 			}
-			if (buttonImage == null) {
-				buttonImage = ImageLoader.load("loading_2", 1, null);
+			if (loadingMarker == null) {
+				loadingMarker = ImageLoader.load("loading_2", 1, null);
 			}
-			if (buttonImage2 == null) {
-				buttonImage2 = ImageLoader.load("loading_3", 1, null);
+			if (loadingBar == null) {
+				loadingBar = ImageLoader.load("loading_3", 1, null);
 			}
-			if (this.infoBox == null) {
-				this.infoBox = new Panel();
+			if (this.loadingTip == null) {
+				this.loadingTip = new Panel();
 			}
-			this.infoBox.setColors(2, 16711635, 9068809);
-			this.infoBox.lines = this.infoBox.wrapText(GameScreen.tipTexts[ImageLoader.random(0, GameScreen.tipTexts.length)], 260);
+			this.loadingTip.setColors(2, 16711635, 9068809);
+			this.loadingTip.lines = this.loadingTip.wrapText(GameScreen.tipTexts[ImageLoader.random(0, GameScreen.tipTexts.length)], 260);
 		}
 		// The loading images are released as soon as any other state follows 4. They are static,
 		// so entering 4 again reloads them.
 		if (prevState == 4) {
-			background = null;
-			buttonImage = null;
-			buttonImage2 = null;
+			loadingBackground = null;
+			loadingMarker = null;
+			loadingBar = null;
 		}
-		// Whenever prevState is 20, it is overwritten with currentSong, so afterwards it no longer
+		// Whenever prevState is 20, it is overwritten with pausedState, so afterwards it no longer
 		// records 20.
 		if (prevState == 20) {
-			prevState = currentSong;
+			prevState = pausedState;
 		}
 		// The exit images for states 21 and 22 are loaded only on entry and dropped once that
 		// state becomes the previous one.
-		if (screenState == 21 && this.backgroundImage == null) {
-			this.backgroundImage = ImageLoader.loadImage("/logo/exit1.png");
+		if (screenState == 21 && this.exitImage1 == null) {
+			this.exitImage1 = ImageLoader.loadImage("/logo/exit1.png");
 		}
 		if (prevState == 21) {
-			this.backgroundImage = null;
+			this.exitImage1 = null;
 		}
-		if (screenState == 22 && this.cursorImage == null) {
-			this.cursorImage = ImageLoader.loadImage("/logo/exit2.png");
+		if (screenState == 22 && this.exitImage2 == null) {
+			this.exitImage2 = ImageLoader.loadImage("/logo/exit2.png");
 		}
 		if (prevState == 22) {
-			this.cursorImage = null;
+			this.exitImage2 = null;
 		}
 	}
 	
@@ -3374,13 +3374,13 @@ public class GameScreen
 		g.setClip(0, 0, 320, 240);
 		g.setColor(0);
 		g.fillRect(0, 0, 320, 240);
-		g.drawImage(this.frameImage, 160 - this.frameImage.getWidth() / 2, 0, 0);
+		g.drawImage(this.coverImage, 160 - this.coverImage.getWidth() / 2, 0, 0);
 		// animFrame % 5 moves the two copies 0 to 4 px outward in step. The second copy uses
 		// transform 2.
 		ImageLoader.drawImage(g, this.chibangImage, 85 - this.animFrame % 5, 223, 0);
 		ImageLoader.drawImage(g, this.chibangImage, 220 + this.animFrame % 5, 223, 2);
-		// Each tick selects the next 19 px tall row of cornerImageC.
-		ImageLoader.drawRegion(g, this.cornerImageC, 0, this.tick * 19, 97, 19, 0, 111, 220);
+		// Each titleIndex selects the next 19 px tall row of titleMenuImage.
+		ImageLoader.drawRegion(g, this.titleMenuImage, 0, this.titleIndex * 19, 97, 19, 0, 111, 220);
 		++this.animFrame;
 		// animFrame counts from 0 to 50, so 51 frames pass before it wraps.
 		if (this.animFrame > 50) {
@@ -4523,39 +4523,39 @@ public class GameScreen
         return true;
     }
 
-    void applyPendingState() {
-        if (reloadPending) {
-            moveSelected(0);
-        } else if (loadRequested) {
-            moveSelected(3);
-        } else if (requestState2) {
-            moveSelected(2);
-        } else if (reloadSecondary) {
-            moveSelected(1);
+    void applyWalkKeys() {
+        if (walkUp) {
+            movePlayer(0);
+        } else if (walkRight) {
+            movePlayer(3);
+        } else if (walkLeft) {
+            movePlayer(2);
+        } else if (walkDown) {
+            movePlayer(1);
         }
     }
 
     public void setMusic(int index) {
         this.musicIndex = index;
-        if (busy) {
-            if (camera != null) {
-                camera.stop();
-                camera = null;
+        if (musicEnabled) {
+            if (musicPlayer != null) {
+                musicPlayer.stop();
+                musicPlayer = null;
             }
             String name = null;
             switch (index) {
                 case 1:
-                    name = mapName;
+                    name = musicName;
                     break;
                 case 2:
                     name = "fight";
                     break;
             }
-            camera = new Camera("/music/" + name + ".mid", -1);
-            camera.play();
-        } else if (camera != null) {
-            camera.stop();
-            camera = null;
+            musicPlayer = new Camera("/music/" + name + ".mid", -1);
+            musicPlayer.play();
+        } else if (musicPlayer != null) {
+            musicPlayer.stop();
+            musicPlayer = null;
         }
     }
 
@@ -4605,12 +4605,12 @@ public class GameScreen
         graphics.setClip(0, 0, 320, 240);
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, 320, 240);
-        ImageLoader.drawImage(graphics, background, 0, 0, 0);
-        ImageLoader.drawText(graphics, "读取中          " + cheatLevel * 100 / difficulty + "%", (320 - smallFont.stringWidth("读取中          " + cheatLevel * 100 / difficulty + "%")) / 2, 200, 0xFEFFD3, 0x8A6109);
-        infoBox.draw(graphics, 30, 90);
-        ImageLoader.drawRegion(graphics, buttonImage2, 0, 0, 300, 10, 0, 10, 180);
-        ImageLoader.drawRegion(graphics, buttonImage2, 0, 10, 300 * (cheatLevel * 100 / difficulty) / 100, 10, 0, 10, 180);
-        ImageLoader.drawImage(graphics, buttonImage, 0 + 300 * (cheatLevel * 100 / difficulty) / 100, 145, 0);
+        ImageLoader.drawImage(graphics, loadingBackground, 0, 0, 0);
+        ImageLoader.drawText(graphics, "读取中          " + scriptLinesRun * 100 / scriptLineCount + "%", (320 - smallFont.stringWidth("读取中          " + scriptLinesRun * 100 / scriptLineCount + "%")) / 2, 200, 0xFEFFD3, 0x8A6109);
+        loadingTip.draw(graphics, 30, 90);
+        ImageLoader.drawRegion(graphics, loadingBar, 0, 0, 300, 10, 0, 10, 180);
+        ImageLoader.drawRegion(graphics, loadingBar, 0, 10, 300 * (scriptLinesRun * 100 / scriptLineCount) / 100, 10, 0, 10, 180);
+        ImageLoader.drawImage(graphics, loadingMarker, 0 + 300 * (scriptLinesRun * 100 / scriptLineCount) / 100, 145, 0);
     }
 
     void drawFadeText(Graphics graphics) {
@@ -4773,8 +4773,8 @@ public class GameScreen
             }
             count++;
         }
-        difficulty = count;
-        cheatLevel = 0;
+        scriptLineCount = count;
+        scriptLinesRun = 0;
         try {
             stream.close();
             stream = null;
@@ -4794,7 +4794,7 @@ public class GameScreen
             if (lastTouchX < eventQueue.size()) {
                 runScript((String) eventQueue.elementAt(lastTouchX));
                 lastTouchX++;
-                cheatLevel = lastTouchX;
+                scriptLinesRun = lastTouchX;
             } else {
                 scriptState = 2;
                 eventQueue.removeAllElements();
@@ -5308,7 +5308,7 @@ public class GameScreen
                 setVar("KEY", getVar("KEY") + getIntArg(str, 1));
                 break;
             case 45:
-                mapName = getArg(str, 1);
+                musicName = getArg(str, 1);
                 setMusic(1);
                 break;
             case 46:

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Key input. keyPressed records the code (pressKey) and turns it into an action bit
  * (handleKeys). Each query sees a press once and consumes it, so holding a key does not
- * repeat. run() reports every release (select) and then drops presses nobody asked for (reset).
+ * repeat. run() reports every release (releaseKey) and then drops presses nobody asked for (reset).
  * Bits, in keypad order 2 4 6 8 5: UP 1, LEFT 2, RIGHT 4, DOWN 8, FIRE 16; left soft key 32,
  * right soft key 64, any other key 128.
  */
@@ -38,7 +38,7 @@ public class InputHandler {
 	}
 
 	/** The release of the key code. */
-	public static synchronized void select(int code) {
+	public static synchronized void releaseKey(int code) {
 		held &= ~bits(code);
 	}
 

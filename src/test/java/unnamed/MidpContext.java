@@ -78,14 +78,14 @@ public final class MidpContext {
 
 	/**
 	 * A GameScreen whose frame loop ended at once (the tests run the frames themselves), with the
-	 * tables loaded: startGame builds them, the battle and the rain only while active is set.
+	 * tables loaded: startGame builds them, the battle and the rain only while tablesPending is set.
 	 */
 	static GameScreen newScreen() throws InterruptedException {
 		init();
-		GameScreen.paused = true;
+		GameScreen.quitting = true;
 		GameScreen screen = new GameScreen();
 		screen.gameThread.join();
-		GameScreen.active = true;
+		GameScreen.tablesPending = true;
 		screen.startGame();
 		return screen;
 	}

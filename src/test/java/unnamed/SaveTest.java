@@ -121,11 +121,11 @@ public class SaveTest {
 	public void aHiddenCanvasPausesUntilTheRightSoftKey() {
 		byte before = GameScreen.prevState;
 		// music on: the pause stops it, the return starts the map music again
-		screen.busy = true;
+		screen.musicEnabled = true;
 		screen.setMusic(1);
 		screen.hideNotify();
 		assertEquals(20, GameScreen.screenState);
-		assertNull(screen.camera);
+		assertNull(screen.musicPlayer);
 		// another hide keeps the screen to return to
 		screen.hideNotify();
 		frame(FIRE);
@@ -134,8 +134,8 @@ public class SaveTest {
 		assertEquals(5, GameScreen.screenState);
 		assertEquals(before, GameScreen.prevState);
 		assertEquals(1, screen.musicIndex);
-		assertNotNull(screen.camera);
-		screen.busy = false;
+		assertNotNull(screen.musicPlayer);
+		screen.musicEnabled = false;
 		screen.setMusic(1);
 		openTab(2);
 		screen.hideNotify();

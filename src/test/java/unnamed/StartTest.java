@@ -31,8 +31,8 @@ public class StartTest {
 	@Before
 	public void start() throws Exception {
 		// the frame loop ends at once: the test runs the frames itself
-		GameScreen.paused = true;
-		GameScreen.loaded = false;
+		GameScreen.quitting = true;
+		GameScreen.moreGamesRequested = false;
 		screen = new GameScreen();
 		screen.gameThread.join();
 		InputHandler.pressed = 0;
@@ -43,7 +43,7 @@ public class StartTest {
 		screen.keyPressed(code);
 		frame();
 		screen.keyReleased(code);
-		InputHandler.select(code);
+		InputHandler.releaseKey(code);
 		InputHandler.reset();
 	}
 
@@ -79,12 +79,12 @@ public class StartTest {
 		}
 		assertEquals("two logos of 20 frames each", 0, GameScreen.screenState);
 		toTitle(true);
-		assertTrue(screen.busy);
-		assertNotNull("the title music plays", screen.camera);
+		assertTrue(screen.musicEnabled);
+		assertNotNull("the title music plays", screen.musicPlayer);
 		assertNotNull("startGame loaded the tables", GameScreen.skills);
 		// the menu wraps round from the first item to the last
 		press(UP);
-		assertEquals(6, screen.tick);
+		assertEquals(6, screen.titleIndex);
 	}
 
 	@Test
@@ -92,8 +92,8 @@ public class StartTest {
 		toTitle(true);
 		GameScreen.screenState = 1;
 		press(FIRE);
-		assertFalse(screen.busy);
-		assertNull(screen.camera);
+		assertFalse(screen.musicEnabled);
+		assertNull(screen.musicPlayer);
 	}
 
 	@Test
@@ -104,13 +104,13 @@ public class StartTest {
 		press(DOWN);
 		press(FIRE);
 		assertEquals(2, GameScreen.screenState);
-		assertFalse(screen.busy);
-		assertNull(screen.camera);
+		assertFalse(screen.musicEnabled);
+		assertNull(screen.musicPlayer);
 		press(FIRE);
 		press(UP);
 		press(FIRE);
-		assertTrue(screen.busy);
-		assertNotNull(screen.camera);
+		assertTrue(screen.musicEnabled);
+		assertNotNull(screen.musicPlayer);
 	}
 
 	@Test
@@ -127,7 +127,7 @@ public class StartTest {
 		// a held down key steps the text, kept within its height
 		screen.keyPressed(DOWN);
 		frame();
-		assertEquals(2, GameScreen.frameCount);
+		assertEquals(2, GameScreen.scrollStep);
 		press(RIGHT_SOFT);
 		assertEquals(2, GameScreen.screenState);
 	}
@@ -142,18 +142,18 @@ public class StartTest {
 		press(FIRE);
 		press(LEFT_SOFT);
 		assertEquals(22, GameScreen.screenState);
-		GameScreen.paused = false;
+		GameScreen.quitting = false;
 		press(RIGHT_SOFT);
-		assertTrue("the frame loop ends and the MIDlet quits", GameScreen.paused);
-		assertFalse("no platform request", GameScreen.loaded);
+		assertTrue("the frame loop ends and the MIDlet quits", GameScreen.quitting);
+		assertFalse("no platform request", GameScreen.moreGamesRequested);
 	}
 
 	@Test
 	public void moreGamesMakesThePlatformRequestThenQuits() {
 		toTitle(false);
-		GameScreen.paused = false;
+		GameScreen.quitting = false;
 		choose(2);
-		assertTrue(GameScreen.paused);
-		assertTrue(GameScreen.loaded);
+		assertTrue(GameScreen.quitting);
+		assertTrue(GameScreen.moreGamesRequested);
 	}
 }

@@ -58,7 +58,7 @@ public class WorldTest {
 		for (int i = 0; i < n; i++) {
 			frame(key);
 		}
-		GameScreen.loadRequested = GameScreen.requestState2 = GameScreen.reloadPending = GameScreen.reloadSecondary = false;
+		GameScreen.walkRight = GameScreen.walkLeft = GameScreen.walkUp = GameScreen.walkDown = false;
 	}
 
 	static void place(int x, int y) {
@@ -68,11 +68,11 @@ public class WorldTest {
 	@Test
 	public void newGameLoadsThenRunsTheStartScriptOntoTheMap() {
 		assertEquals(4, GameScreen.screenState);
-		assertTrue(screen.infoBox.lines.length > 0);
+		assertTrue(screen.loadingTip.lines.length > 0);
 		// the progress counts the 16 lines before the "5" that ends the loading
-		assertEquals(16, GameScreen.difficulty);
+		assertEquals(16, GameScreen.scriptLineCount);
 		frame(0);
-		assertEquals(1, GameScreen.cheatLevel);
+		assertEquals(1, GameScreen.scriptLinesRun);
 		// loading, map, caption, map, text panel (skipped); the dialogs, the messages of the set
 		// bonuses, gold and quest follow one another in the frames that close the one before
 		assertEquals("4,5,3,5,7,6,8,5", play());
