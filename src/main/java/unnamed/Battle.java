@@ -111,7 +111,7 @@ public class Battle {
 			party[i].hp = Math.max(1, party[i].hp);
 		}
 		screen.setMusic(1);
-		screen.setMode(0);
+		screen.setScriptState(0);
 		screen.setState((byte) 5);
 	}
 
@@ -203,7 +203,7 @@ public class Battle {
 				} else {
 					DataEntry e = (DataEntry) GameScreen.inventory.items.elementAt(i);
 					listIds[i] = e.id;
-					names[i] = GameScreen.enemyTable[e.id].name;
+					names[i] = GameScreen.itemTable[e.id].name;
 					listValues[i] = e.value + "";
 				}
 			}
@@ -233,7 +233,7 @@ public class Battle {
 			} else {
 				openTargets(s.kind == 2);
 			}
-		} else if (GameScreen.enemyTable[actionId].target != 0) {
+		} else if (GameScreen.itemTable[actionId].target != 0) {
 			perform(-1);
 		} else {
 			openTargets(true);
@@ -265,7 +265,7 @@ public class Battle {
 			h.mp -= GameScreen.scaleStat(h.level, s.cost);
 			sb.append(s.message != null && !s.message.equals("null") ? s.message : s.name);
 		} else {
-			sb.append(command == 0 ? "攻击" : "使用" + GameScreen.enemyTable[actionId].name);
+			sb.append(command == 0 ? "攻击" : "使用" + GameScreen.itemTable[actionId].name);
 		}
 		for (int i = 0; i < (onFoes ? foes.length : party.length); i++) {
 			if ((t == -1 || t == i) && hp(onFoes, i) > 0) {
@@ -414,7 +414,7 @@ public class Battle {
 
 	/**
 	 * Every party member gets the summed expReward (addExperience levels up), the gold the
-	 * summed goldReward; each enemy counts for the kind-2 quests in groupList and may drop.
+	 * summed goldReward; each enemy counts for the kind-2 quests in killCounters and may drop.
 	 */
 	void win() {
 		state = WON;
@@ -438,9 +438,9 @@ public class Battle {
 
 	/** Counts a kill of fightNpcs[id] for each pair that names it, up to its count. */
 	void countKill(int id) {
-		for (int q = 0; q < GameScreen.groupList.size(); q++) {
-			DataEntry e = (DataEntry) GameScreen.groupList.elementAt(q);
-			int[] req = GameScreen.chapters[e.id].requirements;
+		for (int q = 0; q < GameScreen.killCounters.size(); q++) {
+			DataEntry e = (DataEntry) GameScreen.killCounters.elementAt(q);
+			int[] req = GameScreen.quests[e.id].requirements;
 			boolean counted = false;
 			for (int k = 0; k < e.progress.length; k++) {
 				if (req[k * 2] == id && e.progress[k] < req[k * 2 + 1]) {
@@ -450,14 +450,14 @@ public class Battle {
 			}
 			// as obtainItem does for collected items; this also sets ISMISSION
 			if (counted && screen.checkQuestRequirements(e.id)) {
-				screen.showMessage(GameScreen.chapters[e.id].name + "-任务目标已完成", 0, true);
+				screen.showMessage(GameScreen.quests[e.id].name + "-任务目标已完成", 0, true);
 			}
 		}
 	}
 
-	/** Drops of fightNpcs[id] by areaDefs: each listed id at its percent rate, at most count of them. */
+	/** Drops of fightNpcs[id] by dropChances: each listed id at its percent rate, at most count of them. */
 	void drop(int id) {
-		ChanceEntry c = id < GameScreen.areaDefs.length ? GameScreen.areaDefs[id] : null;
+		ChanceEntry c = id < GameScreen.dropChances.length ? GameScreen.dropChances[id] : null;
 		for (int j = 0, n = 0; c != null && j < c.itemIds.length && j < c.rates.length && n < c.count; j++) {
 			if (ImageLoader.random(0, 100) < c.rates[j]) {
 				if (c.kind == 0) {

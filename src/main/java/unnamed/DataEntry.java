@@ -6,6 +6,6 @@ public class DataEntry {
 	int id;
 	/** Stack count; for activeQuests 1 = main quest. */
 	int value;
-	/** Kill counters of a kind-2 quest in groupList, one per requirement pair. */
+	/** Kill counters of a kind-2 quest in killCounters, one per requirement pair. */
 	int[] progress;
 }

@@ -30,7 +30,7 @@ public class GameScreen
 	
 	public static final Font smallFont;
 	
-	public static MapTemplate[] maps;
+	public static MapTemplate[] roleTemplates;
 	
 	public static MonsterInfo[] fightNpcs;
 	
@@ -40,11 +40,11 @@ public class GameScreen
 	
 	public static EquipData[] equipTemplates;
 	
-	public static ItemData[] enemyTable;
+	public static ItemData[] itemTable;
 	
-	public static QuestInfo[] chapters;
+	public static QuestInfo[] quests;
 	
-	public static ChanceEntry[] areaDefs;
+	public static ChanceEntry[] dropChances;
 	
 	public static byte screenState;
 	
@@ -120,7 +120,7 @@ public class GameScreen
 	
 	static Vector activeQuests;
 	
-	static Vector groupList;
+	static Vector killCounters;
 	
 	static int cameraX;
 	
@@ -134,7 +134,7 @@ public class GameScreen
 	
 	GameMap map;
 	
-	static byte mapIndex;
+	static byte playerTemplateIndex;
 	
 	static boolean walkUp;
 	
@@ -156,7 +156,7 @@ public class GameScreen
 	
 	static int maxLevel;
 	
-	int[] battleOrder;
+	int[] heroTemplateIds;
 	
 	static Inventory inventory;
 	
@@ -186,7 +186,7 @@ public class GameScreen
 	
 	static String currentText;
 	
-	static String levelName;
+	static String mapScriptName;
 	
 	boolean musicOn;
 	
@@ -354,7 +354,7 @@ public class GameScreen
 	
 	Menu choiceMenu;
 	
-	String choiceReturn;
+	String choiceScript;
 	
 	Menu closeButton;
 	
@@ -427,29 +427,29 @@ public class GameScreen
 	
 	static int scriptState;
 	
-	public int lastTouchX;
+	public int scriptPos;
 	
-	public int gamePause;
+	public int scriptWait;
 	
-	static Vector eventQueue;
+	static Vector scriptLines;
 	
-	static int scriptCount;
+	static int varCount;
 	
-	static String[] menuLabels2;
+	static String[] varNames;
 	
-	static int[] flags;
+	static int[] varValues;
 	
-	Vector notes;
+	Vector tileScripts;
 	
-	String lastMessage;
+	String waitSpriteName;
 	
-	int lastIndex;
+	int waitSteps;
 	
 	static int scriptLineCount;
 	
 	static int scriptLinesRun;
 	
-	static String lastError;
+	static String scriptName;
 	
 	public static String[] emptySaveLabels;
 	
@@ -465,7 +465,7 @@ public class GameScreen
 		this.titleIndex = 0;
 		this.followers = new Vector();
 		this.followTrail = new int[11][3];
-		this.battleOrder = new int[]{0, 1, 2};
+		this.heroTemplateIds = new int[]{0, 1, 2};
 		this.menuOffset = 0;
 		this.alignRight = false;
 		this.musicOn = false;
@@ -538,9 +538,9 @@ public class GameScreen
 		this.fadeIn = false;
 		this.fadeOut = false;
 		this.lastPosition = null;
-		this.gamePause = 0;
-		this.notes = new Vector();
-		this.lastIndex = 0;
+		this.scriptWait = 0;
+		this.tileScripts = new Vector();
+		this.waitSteps = 0;
 		this.gameThread = new Thread(this);
 		this.gameThread.start();
 		// Same centring from canvasWidthBase and canvasHeightBase, again giving 72 and 16.
@@ -628,10 +628,10 @@ public class GameScreen
 		sprites = new Vector();
 		pendingActors = new Vector();
 		activeQuests = new Vector();
-		groupList = new Vector();
+		killCounters = new Vector();
 		cameraX = 0;
 		cameraY = 0;
-		mapIndex = 0;
+		playerTemplateIndex = 0;
 		partyMembers = new Vector();
 		maxLevel = 60;
 		// Groups overlap and vary from 2 to 7 entries. For example, 50 and 1 each appear in three
@@ -641,7 +641,7 @@ public class GameScreen
 				{11, 15, 50, 54}, {1, 2, 6, 7, 11, 14}, {16, 55, 83, 50, 89}, {17, 56, 85, 92, 93}, {18, 57, 87, 95},
 				{19, 58, 50, 97}, {3, 9, 16}, {20, 59, 84, 91}, {21, 60, 94}, {22, 61}, {23, 62}, {1, 3, 6, 8, 11, 14, 15}};
 		scriptState = 0;
-		eventQueue = new Vector();
+		scriptLines = new Vector();
 		scriptLineCount = 1;
 		scriptLinesRun = 0;
 		emptySaveLabels = new String[]{"没有存档", "没有存档", "没有存档"};
@@ -789,7 +789,7 @@ public class GameScreen
 				// skipped.
 				if (itemIds.length != 0) {
 					// cursorIndex 0 reads descriptions from equipTemplates; any other value reads
-					// them from enemyTable. Both are indexed through itemIds.
+					// them from itemTable. Both are indexed through itemIds.
 					if (cursorIndex == 0) {
 						// This compares references, so setText only re-wraps the text when a
 						// different description object is selected, not on every frame.
@@ -804,9 +804,9 @@ public class GameScreen
 						}
 						itemInfoPanel.draw(param, x + 5, closeButton.y + closeButton.height + 15 + 5);
 					} else {
-						if (itemInfoPanel.text != enemyTable[itemIds[closeButton.selectedIndex]].description) {
+						if (itemInfoPanel.text != itemTable[itemIds[closeButton.selectedIndex]].description) {
 							itemInfoPanel.setColors(0, 0xffffff, 0x03141f);
-							itemInfoPanel.setText(enemyTable[itemIds[closeButton.selectedIndex]].description, listWidth);
+							itemInfoPanel.setText(itemTable[itemIds[closeButton.selectedIndex]].description, listWidth);
 							if (itemInfoPanel.getTextHeight() >= 40) {
 								itemInfoPanel.setColorsAndHeight(0, 0xffffff, 0x03141f, 40);
 							}
@@ -1119,9 +1119,9 @@ public class GameScreen
                         dialog.charIndex = 0;
                         dialog.revealTimer = 0;
                     } else {
-                        // setMode(0) is skipped when scriptState is 2.
+                        // setScriptState(0) is skipped when scriptState is 2.
                         if(scriptState != 2) {
-                        setMode(0);
+                        setScriptState(0);
                         }
                         setState(prevState);
                         if (actionKey != null) {
@@ -1197,7 +1197,7 @@ public class GameScreen
                 choiceMenu.update();
                 if (InputHandler.isConfirmKey()) {
                     setVar("CHOICE", choiceMenu.selectedIndex);
-                    this.loadScript(this.choiceReturn);
+                    this.loadScript(this.choiceScript);
                     setState((byte) 5);
                 }
                 break;
@@ -1522,12 +1522,12 @@ public class GameScreen
                                 }
                                 sprite.scriptMoving = false;
                                 sprite.animFrame = 0;
-                                // When the sprite named in lastMessage finishes, the waiting mode
-                                // is released with setMode(0).
-                                if (sprite.name.equals(lastMessage)) {
-                                    lastMessage = null;
-                                    lastIndex = 0;
-                                    setMode(0);
+                                // When the sprite named in waitSpriteName finishes, the waiting mode
+                                // is released with setScriptState(0).
+                                if (sprite.name.equals(waitSpriteName)) {
+                                    waitSpriteName = null;
+                                    waitSteps = 0;
+                                    setScriptState(0);
                                 }
                             }
                         }
@@ -1541,10 +1541,10 @@ public class GameScreen
                             sprite.direction = (byte)sprite.endDirection;
                             sprite.direction = (byte)sprite.endDirection;
                             sprite.animFrame = 0;
-                            if (sprite.name.equals(lastMessage)) {
-                                lastMessage = null;
-                                lastIndex = 0;
-                                setMode(0);
+                            if (sprite.name.equals(waitSpriteName)) {
+                                waitSpriteName = null;
+                                waitSteps = 0;
+                                setScriptState(0);
                             }
                             // An endDirection of -1 removes the sprite. The continue skips AI and
                             // animation for the removed sprite; i-- lets the sprite that moves into
@@ -1692,7 +1692,7 @@ public class GameScreen
                     // target moves 4, 4, then 4 (12 in all). Once both remainders are 0, control
                     // returns to state 5.
                     if (cameraX2 == 0 && cameraY2 == 0) {
-                        setMode(0);
+                        setScriptState(0);
                         setState((byte) 5);
                     } else {
                         if (cameraX2 > 0) {
@@ -1772,51 +1772,51 @@ public class GameScreen
 
     void initHeroes() {
 
-        // Party size comes from battleOrder, and each entry is an index into fightNpcs.
-        heroes = new Hero[battleOrder.length];
+        // Party size comes from heroTemplateIds, and each entry is an index into fightNpcs.
+        heroes = new Hero[heroTemplateIds.length];
 
 
         for (int i = 0; i < heroes.length; i++) {
 
 
             heroes[i] = new Hero();
-            heroes[i].id = fightNpcs[battleOrder[i]].id;
+            heroes[i].id = fightNpcs[heroTemplateIds[i]].id;
 
-            heroes[i].name = fightNpcs[battleOrder[i]].name;
+            heroes[i].name = fightNpcs[heroTemplateIds[i]].name;
 
 
-            heroes[i].growthIndex = fightNpcs[battleOrder[i]].growthIndex;
+            heroes[i].growthIndex = fightNpcs[heroTemplateIds[i]].growthIndex;
 
 
             heroes[i].level = 1;
 
             // A new hero starts at full health and mana, so current and maximum values both take
             // the template's base value.
-            heroes[i].hp = fightNpcs[battleOrder[i]].hp;
-            heroes[i].maxHp = fightNpcs[battleOrder[i]].hp;
-            heroes[i].mp = fightNpcs[battleOrder[i]].mp;
-            heroes[i].maxMp = fightNpcs[battleOrder[i]].mp;
-            heroes[i].attack = fightNpcs[battleOrder[i]].attack;
-            heroes[i].defense = fightNpcs[battleOrder[i]].defense;
-            heroes[i].magicAttack = fightNpcs[battleOrder[i]].magicAttack;
-            heroes[i].magicDefense = fightNpcs[battleOrder[i]].magicDefense;
+            heroes[i].hp = fightNpcs[heroTemplateIds[i]].hp;
+            heroes[i].maxHp = fightNpcs[heroTemplateIds[i]].hp;
+            heroes[i].mp = fightNpcs[heroTemplateIds[i]].mp;
+            heroes[i].maxMp = fightNpcs[heroTemplateIds[i]].mp;
+            heroes[i].attack = fightNpcs[heroTemplateIds[i]].attack;
+            heroes[i].defense = fightNpcs[heroTemplateIds[i]].defense;
+            heroes[i].magicAttack = fightNpcs[heroTemplateIds[i]].magicAttack;
+            heroes[i].magicDefense = fightNpcs[heroTemplateIds[i]].magicDefense;
 
 
 
-            heroes[i].maxMp = fightNpcs[battleOrder[i]].mp;
+            heroes[i].maxMp = fightNpcs[heroTemplateIds[i]].mp;
 
-            heroes[i].speed = fightNpcs[battleOrder[i]].speed;
-            heroes[i].critical = fightNpcs[battleOrder[i]].critical;
+            heroes[i].speed = fightNpcs[heroTemplateIds[i]].speed;
+            heroes[i].critical = fightNpcs[heroTemplateIds[i]].critical;
 
-            heroes[i].firstParam = fightNpcs[battleOrder[i]].firstParam;
-
-
-
-            heroes[i].secondParam = fightNpcs[battleOrder[i]].secondParam;
-            heroes[i].thirdParam = fightNpcs[battleOrder[i]].thirdParam;
+            heroes[i].firstParam = fightNpcs[heroTemplateIds[i]].firstParam;
 
 
-            heroes[i].description = fightNpcs[battleOrder[i]].description;
+
+            heroes[i].secondParam = fightNpcs[heroTemplateIds[i]].secondParam;
+            heroes[i].thirdParam = fightNpcs[heroTemplateIds[i]].thirdParam;
+
+
+            heroes[i].description = fightNpcs[heroTemplateIds[i]].description;
             // The template's third parameter lists the equipment jobs the hero may wear.
             String[] jobs = ImageLoader.split(heroes[i].thirdParam, ',');
             heroes[i].allowedTypes = new int[jobs.length];
@@ -1854,13 +1854,13 @@ public class GameScreen
             inventory = new Inventory();
 
 
-            groupList = null;
-            groupList = new Vector();
+            killCounters = null;
+            killCounters = new Vector();
         }
 
 
         // Must follow the loop, which resets every hero's skill slots to -1 and would wipe any
-        // skill learned earlier. The first argument indexes heroes, so battleOrder needs at least
+        // skill learned earlier. The first argument indexes heroes, so heroTemplateIds needs at least
         // three entries.
         learnSkill(0, 0, false);
         learnSkill(1, 6, false);
@@ -1874,7 +1874,7 @@ public class GameScreen
         try {
 
             // getResourceAsStream returns null for a missing resource. The first read then throws,
-            // the catch below swallows it, and maps keeps whatever it held before.
+            // the catch below swallows it, and roleTemplates keeps whatever it held before.
             stream = new DataInputStream(
                     getClass().getResourceAsStream("/npc.tbd"));
 
@@ -1882,22 +1882,22 @@ public class GameScreen
             // The file is an int record count followed by that many records, read field by field.
             // The read order and widths must match the file exactly, or every later field is
             // misaligned.
-            maps = new MapTemplate[stream.readInt()];
+            roleTemplates = new MapTemplate[stream.readInt()];
 
-            for (int i = 0; i < maps.length; i++) {
-                maps[i] = new MapTemplate();
+            for (int i = 0; i < roleTemplates.length; i++) {
+                roleTemplates[i] = new MapTemplate();
 
-                maps[i].id = stream.readShort();
-                maps[i].name = stream.readUTF();
+                roleTemplates[i].id = stream.readShort();
+                roleTemplates[i].name = stream.readUTF();
 
-                maps[i].title = stream.readUTF();
-                maps[i].location = stream.readUTF();
+                roleTemplates[i].title = stream.readUTF();
+                roleTemplates[i].location = stream.readUTF();
 
-                maps[i].kind = stream.readByte();
+                roleTemplates[i].kind = stream.readByte();
 
-                maps[i].text = stream.readUTF();
+                roleTemplates[i].text = stream.readUTF();
 
-                maps[i].face = stream.readByte();
+                roleTemplates[i].face = stream.readByte();
             }
 
         } catch (Exception exception) {
@@ -2214,21 +2214,21 @@ public class GameScreen
                     getClass().getResourceAsStream("/item.tbd"));
 
 
-            // Although it is read from item.tbd, this fills enemyTable. Each record has six
+            // Although it is read from item.tbd, this fills itemTable. Each record has six
             // shorts, an int price and a string.
-            enemyTable = new ItemData[stream.readInt()];
-            for (int i = 0; i < enemyTable.length; i++) {
-                enemyTable[i] = new ItemData();
-                enemyTable[i].id = stream.readShort();
-                enemyTable[i].name = stream.readUTF();
+            itemTable = new ItemData[stream.readInt()];
+            for (int i = 0; i < itemTable.length; i++) {
+                itemTable[i] = new ItemData();
+                itemTable[i].id = stream.readShort();
+                itemTable[i].name = stream.readUTF();
 
-                enemyTable[i].kind = stream.readShort();
-                enemyTable[i].target = stream.readShort();
-                enemyTable[i].hpRestore = stream.readShort();
-                enemyTable[i].hpPercent = stream.readShort();
-                enemyTable[i].mpRestore = stream.readShort();
-                enemyTable[i].mpPercent = stream.readShort();
-                enemyTable[i].price = stream.readInt();
+                itemTable[i].kind = stream.readShort();
+                itemTable[i].target = stream.readShort();
+                itemTable[i].hpRestore = stream.readShort();
+                itemTable[i].hpPercent = stream.readShort();
+                itemTable[i].mpRestore = stream.readShort();
+                itemTable[i].mpPercent = stream.readShort();
+                itemTable[i].price = stream.readInt();
 
                 String v1 = stream.readUTF();
 
@@ -2236,40 +2236,40 @@ public class GameScreen
                 // Only kind 0 gets the restore summary. Target 0 gets the first label and any
                 // other target value gets the second. Each non-zero amount or percentage then adds
                 // its own line.
-                if (enemyTable[i].kind == 0) {
-                    if (enemyTable[i].target == 0) {
-                        enemyTable[i].description = "(单体)";
+                if (itemTable[i].kind == 0) {
+                    if (itemTable[i].target == 0) {
+                        itemTable[i].description = "(单体)";
                     } else {
-                        enemyTable[i].description = "(群体)";
+                        itemTable[i].description = "(群体)";
                     }
-                    if (enemyTable[i].hpRestore != 0) {
-                        enemyTable[i].description += new StringBuffer().append("回复").append(
-                                enemyTable[i].hpRestore).append("点生命\n").toString();
+                    if (itemTable[i].hpRestore != 0) {
+                        itemTable[i].description += new StringBuffer().append("回复").append(
+                                itemTable[i].hpRestore).append("点生命\n").toString();
                     }
-                    if (enemyTable[i].hpPercent != 0) {
-                        enemyTable[i].description += new StringBuffer().append("回复").append(
-                                enemyTable[i].hpPercent).append("%生命\n").toString();
-                    }
-
-                    if (enemyTable[i].mpRestore != 0) {
-                        enemyTable[i].description += new StringBuffer().append("回复").append(
-                                enemyTable[i].mpRestore).append("点魔法\n").toString();
+                    if (itemTable[i].hpPercent != 0) {
+                        itemTable[i].description += new StringBuffer().append("回复").append(
+                                itemTable[i].hpPercent).append("%生命\n").toString();
                     }
 
-                    if (enemyTable[i].mpPercent != 0) {
-                        enemyTable[i].description += new StringBuffer().append("回复").append(
-                                enemyTable[i].mpPercent).append("%点魔法\n").toString();
+                    if (itemTable[i].mpRestore != 0) {
+                        itemTable[i].description += new StringBuffer().append("回复").append(
+                                itemTable[i].mpRestore).append("点魔法\n").toString();
+                    }
+
+                    if (itemTable[i].mpPercent != 0) {
+                        itemTable[i].description += new StringBuffer().append("回复").append(
+                                itemTable[i].mpPercent).append("%点魔法\n").toString();
                     }
 
                 } else {
                     // Starts empty so the append below never produces "null".
-                    enemyTable[i].description = "";
+                    itemTable[i].description = "";
                 }
 
                 // For every kind, the record's final string is appended after the summary, between
                 // "<fafa5b>" and "^". Kind 0, target 0, hpRestore 50 with text T gives
                 // "(单体)回复50点生命\n<fafa5b>T^".
-                enemyTable[i].description += new StringBuffer().append("<fafa5b>").append(v1).append("^").toString();
+                itemTable[i].description += new StringBuffer().append("<fafa5b>").append(v1).append("^").toString();
             }
 
         } catch (Exception exception) {
@@ -2298,60 +2298,60 @@ public class GameScreen
                     getClass().getResourceAsStream("/mission.tbd"));
 
 
-            chapters = new QuestInfo[stream.readInt()];
-            for (int i = 0; i < chapters.length; i++) {
-                chapters[i] = new QuestInfo();
-                chapters[i].id = stream.readShort();
-                chapters[i].name = stream.readUTF();
-                chapters[i].kind = stream.readShort();
-                chapters[i].text = stream.readUTF();
+            quests = new QuestInfo[stream.readInt()];
+            for (int i = 0; i < quests.length; i++) {
+                quests[i] = new QuestInfo();
+                quests[i].id = stream.readShort();
+                quests[i].name = stream.readUTF();
+                quests[i].kind = stream.readShort();
+                quests[i].text = stream.readUTF();
 
                 // Each of the three list fields is either the literal "null", which leaves the
                 // field null, or a comma-separated list of ints. Callers must check targets,
                 // rewardItems and followUps for null.
                 String v1 = stream.readUTF();
                 if (v1.equals("null")) {
-                    chapters[i].requirements = null;
+                    quests[i].requirements = null;
                 } else {
 
                     String[] parts = ImageLoader.split(v1, ',');
-                    chapters[i].requirements = new int[parts.length];
+                    quests[i].requirements = new int[parts.length];
 
                     for (int j = 0; j < parts.length; j++) {
-                        chapters[i].requirements[j] = parseInt(parts[j]);
+                        quests[i].requirements[j] = parseInt(parts[j]);
                     }
                 }
 
                 // The two rewards sit between the first and second list strings in the record, so
                 // this read order is fixed.
-                chapters[i].rewardExp = stream.readInt();
-                chapters[i].rewardMoney = stream.readInt();
+                quests[i].rewardExp = stream.readInt();
+                quests[i].rewardMoney = stream.readInt();
 
                 String v2 = stream.readUTF();
 
                 if (v2.equals("null")) {
-                    chapters[i].rewardItems = null;
+                    quests[i].rewardItems = null;
                 } else {
 
                     String[] parts = ImageLoader.split(v2, ',');
-                    chapters[i].rewardItems = new int[parts.length];
+                    quests[i].rewardItems = new int[parts.length];
 
                     for (int j = 0; j < parts.length; j++) {
-                        chapters[i].rewardItems[j] = parseInt(parts[j]);
+                        quests[i].rewardItems[j] = parseInt(parts[j]);
                     }
                 }
 
 
                 String v3 = stream.readUTF();
                 if (v3.equals("null")) {
-                    chapters[i].rewardEquips = null;
+                    quests[i].rewardEquips = null;
                 } else {
 
                     String[] parts = ImageLoader.split(v3, ',');
-                    chapters[i].rewardEquips = new int[parts.length];
+                    quests[i].rewardEquips = new int[parts.length];
 
                     for (int j = 0; j < parts.length; j++) {
-                        chapters[i].rewardEquips[j] = parseInt(parts[j]);
+                        quests[i].rewardEquips[j] = parseInt(parts[j]);
                     }
                 }
 
@@ -2383,32 +2383,32 @@ public class GameScreen
 
         try {
             dis = new DataInputStream(this.getClass().getResourceAsStream("/getchance.tbd"));
-            areaDefs = new ChanceEntry[dis.readInt()];
+            dropChances = new ChanceEntry[dis.readInt()];
 
-            for (int entry = 0; entry < areaDefs.length; ++entry) {
-                areaDefs[entry] = new ChanceEntry();
-                areaDefs[entry].id = dis.readShort();
-                areaDefs[entry].kind = dis.readShort();
+            for (int entry = 0; entry < dropChances.length; ++entry) {
+                dropChances[entry] = new ChanceEntry();
+                dropChances[entry].id = dis.readShort();
+                dropChances[entry].kind = dis.readShort();
                 String[] parts = ImageLoader.split(dis.readUTF(), ',');
-                areaDefs[entry].itemIds = new int[parts.length];
+                dropChances[entry].itemIds = new int[parts.length];
 
                 int part;
                 for (part = 0; part < parts.length; ++part) {
-                    areaDefs[entry].itemIds[part] = parseInt(parts[part]);
+                    dropChances[entry].itemIds[part] = parseInt(parts[part]);
                 }
 
                 parts = ImageLoader.split(dis.readUTF(), ',');
-                areaDefs[entry].rates = new int[parts.length];
+                dropChances[entry].rates = new int[parts.length];
 
                 for (part = 0; part < parts.length; ++part) {
-                    areaDefs[entry].rates[part] = parseInt(parts[part]);
+                    dropChances[entry].rates[part] = parseInt(parts[part]);
                 }
 
-                areaDefs[entry].count = dis.readShort();
+                dropChances[entry].count = dis.readShort();
             }
         } catch (Exception ex) {
             // A read failure keeps whatever was built: entries past the failing one stay null. If
-            // the count itself cannot be read, areaDefs keeps its previous value.
+            // the count itself cannot be read, dropChances keeps its previous value.
             ex.printStackTrace();
         } finally {
             try {
@@ -2488,7 +2488,7 @@ public class GameScreen
             // gives centerX 38; with 16 px tiles that is column 2.
             int centerX = this.player.posX + this.player.anim.frameWidth / 2;
             int centerY = this.player.posY + this.player.anim.frameHeight / 2;
-            String script = getDialogText(centerX / this.map.tileWidth, centerY / this.map.tileHeight);
+            String script = getTileScript(centerX / this.map.tileWidth, centerY / this.map.tileHeight);
             // A script runs only when the trigger under the player differs from the one of the
             // previous step, and only in game mode 2. Walking within one trigger area does not
             // repeat it.
@@ -2822,7 +2822,7 @@ public class GameScreen
         // Data tables, inventory, battlers and the battle are built once per run. The cover images
         // below are reloaded on every call, because releaseResources drops them.
         if (tablesPending) {
-            loadScriptKeys();
+            loadScriptVarNames();
             loadNpcs();
             loadFightNpcs();
             loadSkills();
@@ -2861,7 +2861,7 @@ public class GameScreen
      */
     void loadStage(boolean fromSave, int slot) {
         setState((byte) 4);
-        clearCounters();
+        clearScriptVars();
 
         dialogPainter = new Panel();
         dialogPainter.setColors(1, 4664355, 14062417);
@@ -2884,18 +2884,18 @@ public class GameScreen
         flashCount = 0;
         cameraTarget2 = null;
 
-        cameraTarget2 = new Sprite(maps[mapIndex]);
+        cameraTarget2 = new Sprite(roleTemplates[playerTemplateIndex]);
 
-        // A new game starts from a fresh player, cleared flags, rebuilt battlers and no quests,
+        // A new game starts from a fresh player, cleared script variables, rebuilt battlers and no quests,
         // then runs the start script. A save restores all of this from the slot instead. The party
         // list was emptied above in both cases.
         if (!fromSave) {
-            player = new Sprite(maps[mapIndex]);
+            player = new Sprite(roleTemplates[playerTemplateIndex]);
             player.kind = 0;
-            this.setPartyMember(mapIndex, true);
+            this.setPartyMember(playerTemplateIndex, true);
 
-            for (int flag = 0; flag < flags.length; ++flag) {
-                flags[flag] = 0;
+            for (int flag = 0; flag < varValues.length; ++flag) {
+                varValues[flag] = 0;
             }
 
             initHeroes();
@@ -2936,7 +2936,7 @@ public class GameScreen
 
         panelImage = ImageLoader.load("gamemenu_top", 1, null);
         arrowImage = ImageLoader.load("tiaotiao", 1, null);
-        categoryIcons = new Image[battleOrder.length];
+        categoryIcons = new Image[heroTemplateIds.length];
 
         // One portrait per hero id, loaded as "head01", "head02" and so on, numbered from 1.
         for (int iconIndex = 0; iconIndex < categoryIcons.length; ++iconIndex) {
@@ -3031,7 +3031,7 @@ public class GameScreen
     }
 
     /**
-     * Index 0 lists equipTemplates, any other index lists enemyTable. itemIds must be non-empty,
+     * Index 0 lists equipTemplates, any other index lists itemTable. itemIds must be non-empty,
      * since the first entry's description is shown straight away.
      */
     void showItemList(int index, int[] itemIds) {
@@ -3082,13 +3082,13 @@ public class GameScreen
             }
         } else {
             for (item = 0; item < itemIds.length; ++item) {
-                names[item] = enemyTable[itemIds[item]].name;
-                itemCounts[item] = enemyTable[itemIds[item]].price;
-                itemNames[item] = enemyTable[itemIds[item]].price + "";
+                names[item] = itemTable[itemIds[item]].name;
+                itemCounts[item] = itemTable[itemIds[item]].price;
+                itemNames[item] = itemTable[itemIds[item]].price + "";
             }
 
             itemInfoPanel.setColors(0, 16777215, 201759);
-            itemInfoPanel.setText(enemyTable[this.itemIds[0]].description, listWidth);
+            itemInfoPanel.setText(itemTable[this.itemIds[0]].description, listWidth);
             if (itemInfoPanel.getTextHeight() >= 40) {
                 itemInfoPanel.setColorsAndHeight(0, 16777215, 201759, 40);
             }
@@ -3108,7 +3108,7 @@ public class GameScreen
 		}
 		this.closeButton = new Menu();
 		this.closeButton.scrollable = true;
-		// Category 0 reads from equipTemplates. Any other value reads from enemyTable.
+		// Category 0 reads from equipTemplates. Any other value reads from itemTable.
 		this.cursorIndex = category;
 		this.itemIds = ids;
 		String[] names = new String[ids.length];
@@ -3149,12 +3149,12 @@ public class GameScreen
 				}
 			} else {
 				for (int idx = 0; idx < ids.length; ++idx) {
-					names[idx] = GameScreen.enemyTable[ids[idx]].name;
-					this.itemCounts[idx] = GameScreen.enemyTable[ids[idx]].price * 20 / 100;
-					this.itemNames[idx] = GameScreen.enemyTable[ids[idx]].price * 20 / 100 + "";
+					names[idx] = GameScreen.itemTable[ids[idx]].name;
+					this.itemCounts[idx] = GameScreen.itemTable[ids[idx]].price * 20 / 100;
+					this.itemNames[idx] = GameScreen.itemTable[ids[idx]].price * 20 / 100 + "";
 				}
 				this.itemInfoPanel.setColors(0, 16777215, 201759);
-				this.itemInfoPanel.wrapText(GameScreen.enemyTable[this.itemIds[0]].description, this.listWidth);
+				this.itemInfoPanel.wrapText(GameScreen.itemTable[this.itemIds[0]].description, this.listWidth);
 				if (this.itemInfoPanel.getTextHeight() >= 40) {
 					this.itemInfoPanel.setColorsAndHeight(0, 16777215, 201759, 40);
 				}
@@ -3638,7 +3638,7 @@ public class GameScreen
   public void paintItemPanel(Graphics g) {
     ImageLoader.drawFramedPanel(g, backgroundImage2, 10, 10, 16509317, panelX + 12, panelY + 64, 152, 130);
     // Tab positions must match activeTab: 0 reads inventory.equips, 1 inventory.items and 2
-    // inventory.questItems with enemyTable.
+    // inventory.questItems with itemTable.
     String[] tabNames = new String[]{"装备", "道具", "任务物品"};
     int offsetX = 0;
 
@@ -3696,9 +3696,9 @@ public class GameScreen
       }
     } else if (activeTab == 1 && listOffset == 0) {
       if (buyMenu.itemCount != 0) {
-        if (descBox.text != enemyTable[((DataEntry) inventory.items.elementAt(buyMenu.selectedIndex)).id].description) {
+        if (descBox.text != itemTable[((DataEntry) inventory.items.elementAt(buyMenu.selectedIndex)).id].description) {
           descBox.setColors(0, 6438915, 201759);
-          descBox.setText(enemyTable[((DataEntry) inventory.items.elementAt(buyMenu.selectedIndex)).id].description, 135);
+          descBox.setText(itemTable[((DataEntry) inventory.items.elementAt(buyMenu.selectedIndex)).id].description, 135);
 
           if (descBox.getTextHeight() >= 47) {
             descBox.setColorsAndHeight(0, 6438915, 201759, 47);
@@ -3708,9 +3708,9 @@ public class GameScreen
         descBox.draw(g, panelX + 20, panelY + 137);
       }
     } else if (activeTab == 2 && buyMenu.itemCount != 0) {
-      if (descBox.text != enemyTable[((DataEntry) inventory.questItems.elementAt(buyMenu.selectedIndex)).id].description) {
+      if (descBox.text != itemTable[((DataEntry) inventory.questItems.elementAt(buyMenu.selectedIndex)).id].description) {
         descBox.setColors(0, 6438915, 201759);
-        descBox.setText(enemyTable[((DataEntry) inventory.questItems.elementAt(buyMenu.selectedIndex)).id].description, 135);
+        descBox.setText(itemTable[((DataEntry) inventory.questItems.elementAt(buyMenu.selectedIndex)).id].description, 135);
 
         if (descBox.getTextHeight() >= 47) {
           descBox.setColorsAndHeight(0, 6438915, 201759, 47);
@@ -3808,7 +3808,7 @@ public class GameScreen
             detailLabels = new String[inventory.items.size()];
 
             for (int n = 0; n < labels2.length; n++) {
-              labels2[n] = enemyTable[((DataEntry) inventory.items.elementAt(n)).id].name;
+              labels2[n] = itemTable[((DataEntry) inventory.items.elementAt(n)).id].name;
               detailLabels[n] = new StringBuffer().append(((DataEntry) inventory.items.elementAt(n)).value).append("").toString();
             }
 
@@ -3819,7 +3819,7 @@ public class GameScreen
             detailLabels = new String[inventory.questItems.size()];
 
             for (int n = 0; n < labels3.length; n++) {
-              labels3[n] = enemyTable[((DataEntry) inventory.questItems.elementAt(n)).id].name;
+              labels3[n] = itemTable[((DataEntry) inventory.questItems.elementAt(n)).id].name;
               detailLabels[n] = new StringBuffer().append(((DataEntry) inventory.questItems.elementAt(n)).value).append("").toString();
             }
 
@@ -3892,7 +3892,7 @@ public class GameScreen
             detailLabels = new String[inventory.items.size()];
 
             for (int n = 0; n < labels2.length; n++) {
-              labels2[n] = enemyTable[((DataEntry) inventory.items.elementAt(n)).id].name;
+              labels2[n] = itemTable[((DataEntry) inventory.items.elementAt(n)).id].name;
               detailLabels[n] = new StringBuffer().append(((DataEntry) inventory.items.elementAt(n)).value).append("").toString();
             }
 
@@ -3903,7 +3903,7 @@ public class GameScreen
             detailLabels = new String[inventory.questItems.size()];
 
             for (int n = 0; n < labels3.length; n++) {
-              labels3[n] = enemyTable[((DataEntry) inventory.questItems.elementAt(n)).id].name;
+              labels3[n] = itemTable[((DataEntry) inventory.questItems.elementAt(n)).id].name;
               detailLabels[n] = new StringBuffer().append(((DataEntry) inventory.questItems.elementAt(n)).value).append("").toString();
             }
 
@@ -4004,9 +4004,9 @@ public class GameScreen
 	ImageLoader.drawBox(g, panelX + 16, panelY + 130, 144, 50, 16421152, 10444039, true);
 	if (activeQuests.size() != 0) {
 	    // rebuild the description only when the selected quest changes
-	    if (bottomPanel.text != chapters[((DataEntry)activeQuests.elementAt(detailMenu.selectedIndex)).id].text) {
+	    if (bottomPanel.text != quests[((DataEntry)activeQuests.elementAt(detailMenu.selectedIndex)).id].text) {
 		bottomPanel.setColors(0, 6438915, 201759);
-		bottomPanel.setText(chapters[((DataEntry)activeQuests.elementAt(detailMenu.selectedIndex)).id].text, 135);
+		bottomPanel.setText(quests[((DataEntry)activeQuests.elementAt(detailMenu.selectedIndex)).id].text, 135);
 		if (bottomPanel.getTextHeight() >= 45) {
 		    bottomPanel.setColorsAndHeight(0, 6438915, 201759, 45);
 		}
@@ -4250,9 +4250,9 @@ public class GameScreen
 			    detailLabels = null;
 			    detailLabels = new String[inventory.items.size()];
 			    for (int i = 0 ; i < equipNames.length ; i++) {
-				// Item and scroll names are looked up in enemyTable by id, and equipment names in
+				// Item and scroll names are looked up in itemTable by id, and equipment names in
 				// equipTemplates.
-				equipNames[i] = enemyTable[((DataEntry)inventory.items.elementAt(i)).id].name;
+				equipNames[i] = itemTable[((DataEntry)inventory.items.elementAt(i)).id].name;
 				detailLabels[i] = ((DataEntry)inventory.items.elementAt(i)).value + "";
 			    } 
 			    buyMenu.setItems(equipNames, 2, 140, false); 
@@ -4262,7 +4262,7 @@ public class GameScreen
 			    detailLabels = null;
 			    detailLabels = new String[inventory.questItems.size()];
 			    for (int i = 0 ; i < equipNames.length ; i++) {
-				equipNames[i] = enemyTable[((DataEntry)inventory.questItems.elementAt(i)).id].name;
+				equipNames[i] = itemTable[((DataEntry)inventory.questItems.elementAt(i)).id].name;
 				detailLabels[i] = ((DataEntry)inventory.questItems.elementAt(i)).value + "";
 			    } 
 			    buyMenu.setItems(equipNames, 2, 140, false); 
@@ -4286,7 +4286,7 @@ public class GameScreen
 			    detailLabels = null;
 			    detailLabels = new String[inventory.items.size()];
 			    for (int i = 0 ; i < equipNames.length ; i++) {
-				equipNames[i] = enemyTable[((DataEntry)inventory.items.elementAt(i)).id].name;
+				equipNames[i] = itemTable[((DataEntry)inventory.items.elementAt(i)).id].name;
 				detailLabels[i] = ((DataEntry)inventory.items.elementAt(i)).value + "";
 			    } 
 			    buyMenu.setItems(equipNames, 2, 140, false); 
@@ -4296,7 +4296,7 @@ public class GameScreen
 			    detailLabels = null;
 			    detailLabels = new String[inventory.questItems.size()];
 			    for (int i = 0 ; i < equipNames.length ; i++) {
-				equipNames[i] = enemyTable[((DataEntry)inventory.questItems.elementAt(i)).id].name;
+				equipNames[i] = itemTable[((DataEntry)inventory.questItems.elementAt(i)).id].name;
 				detailLabels[i] = ((DataEntry)inventory.questItems.elementAt(i)).value + "";
 			    }
 			    buyMenu.setItems(equipNames, 2, 140, false); 
@@ -4313,11 +4313,11 @@ public class GameScreen
 			case 1:
 			    {
 				// Items flagged battleOnly are refused here with a notice and are not consumed.
-				if (enemyTable[((DataEntry)inventory.items.elementAt(buyMenu.selectedIndex)).id].kind == 1) { 
+				if (itemTable[((DataEntry)inventory.items.elementAt(buyMenu.selectedIndex)).id].kind == 1) { 
 				    showMessage("<ff0000>只能在战斗中使用^", 0, true);		
 				} else {
 				//1 道具
-				    if (enemyTable[((DataEntry)inventory.items.elementAt(buyMenu.selectedIndex)).id].target == 1) {
+				    if (itemTable[((DataEntry)inventory.items.elementAt(buyMenu.selectedIndex)).id].target == 1) {
 					hpGains = null;
 					mpGains = null;
 					hpGains = new int[partyMembers.size()];
@@ -4382,7 +4382,7 @@ public class GameScreen
 		// else a side quest.
 		if (InputHandler.isConfirmKey() && activeQuests.size() != 0) {
 		    int eid = ((DataEntry)activeQuests.elementAt(detailMenu.selectedIndex)).id;
-		    String equipName = chapters[eid].name;
+		    String equipName = quests[eid].name;
 		    int equipColor = 8843595;
 		    String equipType;
 		    if (((DataEntry)activeQuests.elementAt(detailMenu.selectedIndex)).value == 1) {
@@ -4489,7 +4489,7 @@ public class GameScreen
             case 4:
                 labels = new String[activeQuests.size()];
                 for (int i = 0; i < labels.length; ++i) {
-                    labels[i] = chapters[((DataEntry) activeQuests.elementAt(i)).id].name;
+                    labels[i] = quests[((DataEntry) activeQuests.elementAt(i)).id].name;
                     if (((DataEntry) activeQuests.elementAt(i)).value == 1) {
                         labels[i] = labels[i] + "[主线]";
                     }
@@ -4497,7 +4497,7 @@ public class GameScreen
                 detailMenu.setItems(labels, 3, 130, false);
                 if (activeQuests.size() != 0) {
                     bottomPanel.setColors(0, 0x624003, 0x3141F);
-                    bottomPanel.setText(chapters[((DataEntry) activeQuests.elementAt(0)).id].text, 135);
+                    bottomPanel.setText(quests[((DataEntry) activeQuests.elementAt(0)).id].text, 135);
                     if (bottomPanel.getTextHeight() < 45) break;
                     bottomPanel.setColorsAndHeight(0, 0x624003, 0x3141F, 45);
                 }
@@ -4559,21 +4559,21 @@ public class GameScreen
         }
     }
 
-    void clearCounters() {
-        for (int i = 0; i < flags.length; i++) {
-            flags[i] = 0;
+    void clearScriptVars() {
+        for (int i = 0; i < varValues.length; i++) {
+            varValues[i] = 0;
         }
     }
 
-    void loadScriptKeys() {
+    void loadScriptVarNames() {
         DataInputStream stream = null;
         try {
             stream = new DataInputStream(this.getClass().getResourceAsStream("/script.tbd"));
-            scriptCount = stream.readInt();
-            menuLabels2 = new String[scriptCount];
-            flags = new int[scriptCount];
-            for (int i = 0; i < scriptCount; i++) {
-                menuLabels2[i] = stream.readUTF();
+            varCount = stream.readInt();
+            varNames = new String[varCount];
+            varValues = new int[varCount];
+            for (int i = 0; i < varCount; i++) {
+                varNames[i] = stream.readUTF();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -4698,7 +4698,7 @@ public class GameScreen
                 if (!showSkip) {
                     hasSave = false;
                 }
-                setMode(0);
+                setScriptState(0);
                 musicOn = false;
             }
         }
@@ -4745,21 +4745,21 @@ public class GameScreen
 
     boolean loadScript(String name) {
         scriptState = 1;
-        lastTouchX = 0;
-        gamePause = 0;
+        scriptPos = 0;
+        scriptWait = 0;
         if (name == null) {
             return false;
         }
         if (name.trim().length() <= 0) {
             return false;
         }
-        lastError = name;
+        scriptName = name;
         DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream("/script" + name));
-        eventQueue.removeAllElements();
+        scriptLines.removeAllElements();
         try {
             while (true) {
                 String line = stream.readUTF();
-                eventQueue.addElement(line);
+                scriptLines.addElement(line);
             }
         } catch (EOFException ex) {
         } catch (IOException ex) {
@@ -4767,8 +4767,8 @@ public class GameScreen
         }
         // count the lines before the first '\u0005' marker line
         int count = 0;
-        for (int i = 0; i < eventQueue.size(); i++) {
-            if (((String) eventQueue.elementAt(i)).compareTo(String.valueOf('\u0005')) == 0) {
+        for (int i = 0; i < scriptLines.size(); i++) {
+            if (((String) scriptLines.elementAt(i)).compareTo(String.valueOf('\u0005')) == 0) {
                 break;
             }
             count++;
@@ -4787,17 +4787,17 @@ public class GameScreen
 
     final void stepScript() {
         if (scriptState == 0) {
-            if (gamePause > 0) {
-                gamePause--;
+            if (scriptWait > 0) {
+                scriptWait--;
                 return;
             }
-            if (lastTouchX < eventQueue.size()) {
-                runScript((String) eventQueue.elementAt(lastTouchX));
-                lastTouchX++;
-                scriptLinesRun = lastTouchX;
+            if (scriptPos < scriptLines.size()) {
+                runScript((String) scriptLines.elementAt(scriptPos));
+                scriptPos++;
+                scriptLinesRun = scriptPos;
             } else {
                 scriptState = 2;
-                eventQueue.removeAllElements();
+                scriptLines.removeAllElements();
                 ImageLoader.releaseUnused();
             }
         }
@@ -4866,9 +4866,9 @@ public class GameScreen
     }
 
     static final int findVarIndex(String name) {
-        for (int i = 0; i < scriptCount; i++) {
+        for (int i = 0; i < varCount; i++) {
             try {
-                if (menuLabels2[i].toLowerCase().compareTo(name.toLowerCase()) != 0) {
+                if (varNames[i].toLowerCase().compareTo(name.toLowerCase()) != 0) {
                     continue;
                 }
                 return i;
@@ -4880,9 +4880,9 @@ public class GameScreen
     }
 
     static int getVar(String name) {
-        for (int i = 0; i < scriptCount; i++) {
-            if (menuLabels2[i].toLowerCase().compareTo(name.toLowerCase()) == 0) {
-                return flags[i];
+        for (int i = 0; i < varCount; i++) {
+            if (varNames[i].toLowerCase().compareTo(name.toLowerCase()) == 0) {
+                return varValues[i];
             }
         }
         return 0;
@@ -4897,7 +4897,7 @@ public class GameScreen
     }
 
     static void setVar(String name, int value) {
-        flags[findVarIndex(name)] = value;
+        varValues[findVarIndex(name)] = value;
     }
 
     final boolean evalCondition(String expr) {
@@ -4975,14 +4975,14 @@ public class GameScreen
         switch (str.charAt(0)) {
             // Nothing is skipped on a true condition. With id 0 the skip stops at a line that is
             // exactly char 1; with id n it stops at char 1 followed by n. The pointer is left on
-            // the marker line, or at eventQueue.size() if there is none.
+            // the marker line, or at scriptLines.size() if there is none.
             case 0: {
                 // on a false condition, skip forward to the matching marker line
                 int id = getIntArg(str, 2);
                 boolean isTrue = evalExpression(getArg(str, 1));
                 if (!isTrue) {
-                    for (int i = lastTouchX; i < eventQueue.size(); i++) {
-                        String s = (String) eventQueue.elementAt(i);
+                    for (int i = scriptPos; i < scriptLines.size(); i++) {
+                        String s = (String) scriptLines.elementAt(i);
                         if (id == 0
                                 && s.compareTo(String.valueOf((char) 1)) == 0) {
                             break;
@@ -4990,7 +4990,7 @@ public class GameScreen
                                 && s.compareTo(String.valueOf((char) 1) + id) == 0) {
                             break;
                         }
-                        lastTouchX++;
+                        scriptPos++;
                     }
                 }
                 break;
@@ -4998,7 +4998,7 @@ public class GameScreen
 
             // Moving the pointer to the end makes the rest of the script skipped.
             case 2:
-                lastTouchX = eventQueue.size();
+                scriptPos = scriptLines.size();
                 break;
 
             // Assignment of the form "X=A op B" or "X=A". For "X=A+3", the target is X, the left
@@ -5066,16 +5066,16 @@ public class GameScreen
                         default:
                             break;
                     }
-                    setVar(menuLabels2[var], result);
+                    setVar(varNames[var], result);
                 } else {
                     String strLeftArg = strVar.substring(varEqualPos + 1,
                             strVar.length()).trim();
                     // Plain copy: a known variable name copies its value, anything else is parsed
                     // as a literal.
                     if (findVarIndex(strLeftArg) >= 0) {
-                        setVar(menuLabels2[var], getVar(strLeftArg));
+                        setVar(varNames[var], getVar(strLeftArg));
                     } else {
-                        setVar(menuLabels2[var], parseInt(strLeftArg));
+                        setVar(varNames[var], parseInt(strLeftArg));
                     }
                 }
                 break;
@@ -5092,22 +5092,22 @@ public class GameScreen
             // Runs each following line in place until a line that is exactly char 7. The pointer
             // follows along, so the caller resumes after the block.
             case 6:
-                lastMessage = null;
-                lastIndex = 0;
+                waitSpriteName = null;
+                waitSteps = 0;
                 // run the following lines up to the end marker
-                for (int i = lastTouchX + 1; i < eventQueue.size(); i++) {
-                    String s = (String) eventQueue.elementAt(i);
+                for (int i = scriptPos + 1; i < scriptLines.size(); i++) {
+                    String s = (String) scriptLines.elementAt(i);
                     if (s.compareTo(String.valueOf((char) 7)) == 0) {
                         break;
                     }
-                    runScript((String) eventQueue.elementAt(i));
-                    lastTouchX = i;
+                    runScript((String) scriptLines.elementAt(i));
+                    scriptPos = i;
                 }
                 break;
             case 8:
                 loadScript(getArg(str, 1));
                 // The pointer is set one before the first line of the newly loaded script.
-                lastTouchX = -1;
+                scriptPos = -1;
                 break;
             case 9:
                 loadMap(getArg(str, 1));
@@ -5163,7 +5163,7 @@ public class GameScreen
                 showTextPanel(getArg(str, 1), getArg(str, 2));
                 break;
             case 17:
-                setNote(getIntArg(str, 1), getIntArg(str, 2), getArg(str, 3));
+                setTileScript(getIntArg(str, 1), getIntArg(str, 2), getArg(str, 3));
                 break;
             case 18:
                 showMessage(getArg(str, 1), getIntArg(str, 2), true);
@@ -5208,10 +5208,10 @@ public class GameScreen
             case 31:
                 checkQuestRequirements(getIntArg(str, 1));
                 break;
-            // Menu choice. Argument 1 is kept in choiceReturn, and the options are arguments 2
+            // Menu choice. Argument 1 is kept in choiceScript, and the options are arguments 2
             // onward up to the first null or empty one. For example, "…,r,Yes,No" gives 2 options.
             case 32: {
-                choiceReturn = getArg(str, 1);
+                choiceScript = getArg(str, 1);
                 int count = 0;
                 boolean run = true;
                 while (run) {
@@ -5281,7 +5281,7 @@ public class GameScreen
             }
             case 37:
                 setState((byte) 15);
-                setMode(1);
+                setScriptState(1);
                 battle.begin(false);
                 break;
             case 38:
@@ -5312,7 +5312,7 @@ public class GameScreen
                 setMusic(1);
                 break;
             case 46:
-                gamePause = getIntArg(str, 1);
+                scriptWait = getIntArg(str, 1);
                 break;
             case 47:
                 map.setMapPos(getIntArg(str, 1), getIntArg(str, 2));
@@ -5340,11 +5340,11 @@ public class GameScreen
                 // Sprite becomes the one the script waits on if its run outlasts the current
                 // longest.
                 int i = s3.anim.frames[s3.frame].ticks * getIntArg(str, 3);
-                if (lastIndex < i) {
-                    lastMessage = s3.name;
-                    lastIndex = i;
+                if (waitSteps < i) {
+                    waitSpriteName = s3.name;
+                    waitSteps = i;
                 }
-                setMode(1);
+                setScriptState(1);
                 break;
             }
             case 52:
@@ -5405,7 +5405,7 @@ public class GameScreen
         }
     }
 
-    void setMode(int i) {
+    void setScriptState(int i) {
         scriptState = i;
     }
 
@@ -5443,11 +5443,11 @@ public class GameScreen
      * A drawStyle below 4 is a plain facing direction. Higher values select an animation set, and
      * dir -1 marks it as having no facing. scriptState is 1 only while the sprite is being built.
      */
-    Sprite addSprite(String name, int mapIndex, int drawStyle, String imgName,
+    Sprite addSprite(String name, int templateIndex, int drawStyle, String imgName,
                      int x, int y) {
-        setMode(1);
+        setScriptState(1);
 
-        Sprite sprite = new Sprite(maps[mapIndex]);
+        Sprite sprite = new Sprite(roleTemplates[templateIndex]);
         if (drawStyle < 4) {
             sprite.direction = (byte) drawStyle;
         } else {
@@ -5467,26 +5467,26 @@ public class GameScreen
         }
 
         sprites.addElement(sprite);
-        setMode(0);
+        setScriptState(0);
 
         return sprite;
     }
 
     /**
-     * Clears notes and actors, then reloads into the same 320x240 map object after the first call.
+     * Clears tileScripts and actors, then reloads into the same 320x240 map object after the first call.
      * The player is added back to sprites afterwards, so it must come after clearActors.
      */
-    void loadMap(String map2) {
-        notes.removeAllElements();
+    void loadMap(String mapFile) {
+        tileScripts.removeAllElements();
         clearActors();
-        levelName = lastError;
+        mapScriptName = scriptName;
 
         // 载入地图创建
         if (map == null) {
             map = new GameMap(320, 240);
-            map.load(map2, true);
+            map.load(mapFile, true);
         } else {
-            map.load(map2, true);
+            map.load(mapFile, true);
         }
         sprites.addElement(player);
         followers.removeAllElements();
@@ -5495,7 +5495,7 @@ public class GameScreen
             // takes the template of its party entry.
             for (int i = 0; i < partyMembers.size() - 1; i++) {
                 Sprite newFollower = new Sprite(
-                        maps[((DataEntry) partyMembers.elementAt(i + 1)).id]);
+                        roleTemplates[((DataEntry) partyMembers.elementAt(i + 1)).id]);
 
                 newFollower.kind = 4;
                 followers.addElement(newFollower);
@@ -5518,9 +5518,9 @@ public class GameScreen
         cameraTarget = player;
     }
 
-    void removeSprite(String string) {
+    void removeSprite(String name) {
         for (int i = 0; i < sprites.size(); i++) {
-            if (((Sprite) sprites.elementAt(i)).name.equals(string)) {
+            if (((Sprite) sprites.elementAt(i)).name.equals(name)) {
                 sprites.removeElementAt(i--);
             }
         }
@@ -5536,11 +5536,11 @@ public class GameScreen
         sprite.stepTotal = animtick / sprite.speed;
         sprite.scriptMoving = true;
         sprite.looping = loop;
-        if (lastIndex < sprite.stepTotal) {
-            lastMessage = sprite.name;
-            lastIndex = sprite.stepTotal;
+        if (waitSteps < sprite.stepTotal) {
+            waitSpriteName = sprite.name;
+            waitSteps = sprite.stepTotal;
         }
-        setMode(1);
+        setScriptState(1);
     }
 
     /**
@@ -5598,7 +5598,7 @@ public class GameScreen
         }
 
         setState((byte) 6);
-        setMode(1);
+        setScriptState(1);
         if (name != null) {
             // The speaker name "主角" is shown as the player's own name.
             if (name.equals("主角")) {
@@ -5633,32 +5633,32 @@ public class GameScreen
         scrollOffset = 320;
         hasSave = value;
         fadeOut = false;
-        setMode(1);
+        setScriptState(1);
     }
 
     /**
      * Notes are keyed by (x, y). Null or empty text deletes the note at that spot, other text
      * replaces or adds it, and empty text with no existing note does nothing.
      */
-    public void setNote(int x, int y, String string) {
-        boolean run = false;
-        if (string == null) {
-            string = "";
+    public void setTileScript(int x, int y, String script) {
+        boolean found = false;
+        if (script == null) {
+            script = "";
         }
-        for (int i = 0; i < notes.size(); i++) {
-            Note n = (Note) notes.elementAt(i);
+        for (int i = 0; i < tileScripts.size(); i++) {
+            Note n = (Note) tileScripts.elementAt(i);
             if (n.x == x && n.y == y) {
-                run = true;
-                if (string.length() == 0) {
-                    notes.removeElementAt(i);
+                found = true;
+                if (script.length() == 0) {
+                    tileScripts.removeElementAt(i);
                 } else {
-                    n.text = string;
+                    n.script = script;
                 }
                 break;
             }
         }
-        if ((run == false) && (string.length() > 0)) {
-            notes.addElement(new Note(x, y, string));
+        if ((found == false) && (script.length() > 0)) {
+            tileScripts.addElement(new Note(x, y, script));
         }
     }
 
@@ -5769,13 +5769,13 @@ public class GameScreen
         setState((byte) 12);
     }
 
-    public String getDialogText(int group, int index) {
-        // Linear scan; the first entry matching both group and index wins, and null means none
+    public String getTileScript(int col, int row) {
+        // Linear scan; the first entry matching both col and row wins, and null means none
         // matched.
-        for (int k = 0; k < notes.size(); k++) {
-            Note entry = (Note) notes.elementAt(k);
-            if (entry.x == group && entry.y == index) {
-                return entry.text;
+        for (int k = 0; k < tileScripts.size(); k++) {
+            Note entry = (Note) tileScripts.elementAt(k);
+            if (entry.x == col && entry.y == row) {
+                return entry.script;
             }
         }
         return null;
@@ -5822,10 +5822,10 @@ public class GameScreen
 
     public int findOrderIndex(int roleId) {
         int found = -1;
-        // Searches battleOrder for the id value and returns its position in that order, not an
+        // Searches heroTemplateIds for the id value and returns its position in that order, not an
         // index into heroes.
-        for (int k = 0; k < battleOrder.length; k++) {
-            if (battleOrder[k] == roleId) {
+        for (int k = 0; k < heroTemplateIds.length; k++) {
+            if (heroTemplateIds[k] == roleId) {
                 found = k;
             }
         }
@@ -5841,7 +5841,7 @@ public class GameScreen
             DataEntry member = new DataEntry();
             member.id = roleId;
             partyMembers.addElement(member);
-            Sprite actor = findSprite(maps[roleId].name);
+            Sprite actor = findSprite(roleTemplates[roleId].name);
             if (actor == null) {
                 System.out.println("\u8981\u52a0\u5165\u961f\u4f0d\u7684\u89d2\u8272\u4e0d\u5b58\u5728");
             } else {
@@ -6115,58 +6115,58 @@ public class GameScreen
     }
 
     String questDescription(int questId) {
-        String text = new StringBuffer().append("").append("<ffff00>").append(chapters[questId].text).append("^").toString();
-        if (chapters[questId].requirements != null) {
+        String text = new StringBuffer().append("").append("<ffff00>").append(quests[questId].text).append("^").toString();
+        if (quests[questId].requirements != null) {
             // Requirements are stored as (id, amount) pairs
-            if (chapters[questId].kind == 1) {
+            if (quests[questId].kind == 1) {
                 text = new StringBuffer().append(text).append("\n<00aeff>\u9700\u8981\u7269\u54c1:^").toString();
-                for (int k = 0; k < chapters[questId].requirements.length / 2; k++) {
-                    // For item chapters, progress is the current inventory count, not a stored
+                for (int k = 0; k < quests[questId].requirements.length / 2; k++) {
+                    // For item quests, progress is the current inventory count, not a stored
                     // counter.
-                    text = new StringBuffer().append(text).append("\n").append(enemyTable[chapters[questId].requirements[k * 2]].name).append(":")
-                            .append(inventory.getItemCount(chapters[questId].requirements[k * 2])).append("/").append(chapters[questId].requirements[k * 2 + 1])
+                    text = new StringBuffer().append(text).append("\n").append(itemTable[quests[questId].requirements[k * 2]].name).append(":")
+                            .append(inventory.getItemCount(quests[questId].requirements[k * 2])).append("/").append(quests[questId].requirements[k * 2 + 1])
                             .toString();
                 }
-            } else if (chapters[questId].kind == 2) {
+            } else if (quests[questId].kind == 2) {
                 text = new StringBuffer().append(text).append("\n<00aeff>\u6740\u6b7b\u602a\u7269:^").toString();
-                for (int k = 0; k < chapters[questId].requirements.length / 2; k++) {
+                for (int k = 0; k < quests[questId].requirements.length / 2; k++) {
                     int killed = 0;
-                    for (int n = 0; n < groupList.size(); n++) {
-                        if (((DataEntry) groupList.elementAt(n)).id == questId) {
-                            // A kill count appears only while the quest is in groupList, and
+                    for (int n = 0; n < killCounters.size(); n++) {
+                        if (((DataEntry) killCounters.elementAt(n)).id == questId) {
+                            // A kill count appears only while the quest is in killCounters, and
                             // progress[k] matches the k-th (monster, amount) pair. Otherwise it
                             // shows 0.
-                            killed = ((DataEntry) groupList.elementAt(n)).progress[k];
+                            killed = ((DataEntry) killCounters.elementAt(n)).progress[k];
                         }
                     }
-                    text = new StringBuffer().append(text).append("\n").append(fightNpcs[chapters[questId].requirements[k * 2]].name).append(":")
-                            .append(killed).append("/").append(chapters[questId].requirements[k * 2 + 1]).toString();
+                    text = new StringBuffer().append(text).append("\n").append(fightNpcs[quests[questId].requirements[k * 2]].name).append(":")
+                            .append(killed).append("/").append(quests[questId].requirements[k * 2 + 1]).toString();
                 }
             }
         }
-        if (chapters[questId].rewardMoney != 0 && chapters[questId].rewardExp != 0 && chapters[questId].rewardItems != null && chapters[questId].rewardEquips != null) {
+        if (quests[questId].rewardMoney != 0 && quests[questId].rewardExp != 0 && quests[questId].rewardItems != null && quests[questId].rewardEquips != null) {
             text = new StringBuffer().append(text).append("\n<0cf9ff>\u4efb\u52a1\u5956\u52b1^").toString();
         }
-        if (chapters[questId].rewardMoney != 0) {
-            text = new StringBuffer().append(text).append("\n<ffff00>\u91d1\u94b1:^").append(chapters[questId].rewardMoney).toString();
+        if (quests[questId].rewardMoney != 0) {
+            text = new StringBuffer().append(text).append("\n<ffff00>\u91d1\u94b1:^").append(quests[questId].rewardMoney).toString();
         }
-        if (chapters[questId].rewardExp != 0) {
-            text = new StringBuffer().append(text).append("\n<ffff00>\u7ecf\u9a8c:^").append(chapters[questId].rewardExp).toString();
+        if (quests[questId].rewardExp != 0) {
+            text = new StringBuffer().append(text).append("\n<ffff00>\u7ecf\u9a8c:^").append(quests[questId].rewardExp).toString();
         }
-        if (chapters[questId].rewardItems != null) {
+        if (quests[questId].rewardItems != null) {
             text = new StringBuffer().append(text).append("\n<ffff00>\u5956\u52b1\u9053\u5177:^").toString();
-            // Reward enemyTable are (item id, count) pairs. Reward equipTemplates below are plain equip ids
+            // rewardItems are (item id, count) pairs. rewardEquips below are plain equip ids
             // with no count.
-            for (int k = 0; k < chapters[questId].rewardItems.length / 2; k++) {
-                text = new StringBuffer().append(text).append("\n").append(enemyTable[chapters[questId].rewardItems[k * 2]].name).append("*")
-                        .append(chapters[questId].rewardItems[k * 2 + 1]).toString();
+            for (int k = 0; k < quests[questId].rewardItems.length / 2; k++) {
+                text = new StringBuffer().append(text).append("\n").append(itemTable[quests[questId].rewardItems[k * 2]].name).append("*")
+                        .append(quests[questId].rewardItems[k * 2 + 1]).toString();
             }
         }
-        if (chapters[questId].rewardEquips != null) {
+        if (quests[questId].rewardEquips != null) {
             text = new StringBuffer().append(text).append("\n<ffff00>\u5956\u52b1\u88c5\u5907:^").toString();
-            for (int k = 0; k < chapters[questId].rewardEquips.length; k++) {
-                text = new StringBuffer().append(text).append("\n").append(EquipData.typePrefixes[equipTemplates[chapters[questId].rewardEquips[k]].type])
-                        .append(equipTemplates[chapters[questId].rewardEquips[k]].name).append("^").toString();
+            for (int k = 0; k < quests[questId].rewardEquips.length; k++) {
+                text = new StringBuffer().append(text).append("\n").append(EquipData.typePrefixes[equipTemplates[quests[questId].rewardEquips[k]].type])
+                        .append(equipTemplates[quests[questId].rewardEquips[k]].name).append("^").toString();
             }
         }
         return text;
@@ -6197,18 +6197,18 @@ public class GameScreen
     public int[] computeItemRecovery(int roleId, int itemId) {
         int heroIndex = findPartyIndex(roleId);
         int[] gains = new int[2];
-        if (enemyTable[itemId].hpRestore != 0) {
-            gains[0] += enemyTable[itemId].hpRestore;
+        if (itemTable[itemId].hpRestore != 0) {
+            gains[0] += itemTable[itemId].hpRestore;
         }
-        if (enemyTable[itemId].hpPercent != 0) {
+        if (itemTable[itemId].hpPercent != 0) {
             // Percent gains use integer division: 30 percent of a maxHp of 250 adds 75.
-            gains[0] += enemyTable[itemId].hpPercent * heroes[heroIndex].maxHp / 100;
+            gains[0] += itemTable[itemId].hpPercent * heroes[heroIndex].maxHp / 100;
         }
-        if (enemyTable[itemId].mpRestore != 0) {
-            gains[1] += enemyTable[itemId].mpRestore;
+        if (itemTable[itemId].mpRestore != 0) {
+            gains[1] += itemTable[itemId].mpRestore;
         }
-        if (enemyTable[itemId].mpPercent != 0) {
-            gains[1] += enemyTable[itemId].mpPercent * heroes[heroIndex].maxMp / 100;
+        if (itemTable[itemId].mpPercent != 0) {
+            gains[1] += itemTable[itemId].mpPercent * heroes[heroIndex].maxMp / 100;
         }
         // A hero at 240 of 250 hp gets 10, not 75. A negative gain is cut so at least 1 is left:
         // at 20 hp, a gain of -50 becomes -19. The gains are only returned; the hero is not
@@ -6410,7 +6410,7 @@ public class GameScreen
             activeQuests.addElement(entry);
         }
 
-        if (chapters[questId].kind == 2) {
+        if (quests[questId].kind == 2) {
 
             entry = new DataEntry();
 
@@ -6418,72 +6418,72 @@ public class GameScreen
 
             // requirements holds (itemId, count) pairs, so a kind-2 quest gets one progress
             // counter per pair. A length of 6 gives 3 counters.
-            entry.progress = new int[chapters[questId].requirements.length / 2];
+            entry.progress = new int[quests[questId].requirements.length / 2];
 
-            groupList.addElement(entry);
+            killCounters.addElement(entry);
         }
 
-        this.showMessage(String.valueOf(String.valueOf("得到新任务-")).concat(String.valueOf(String.valueOf(chapters[questId].name))), 0, true);
+        this.showMessage(String.valueOf(String.valueOf("得到新任务-")).concat(String.valueOf(String.valueOf(quests[questId].name))), 0, true);
     }
 
     void completeQuest(int questId) {
 
-        this.showMessage(String.valueOf(String.valueOf("任务")).concat(String.valueOf(String.valueOf(chapters[questId].name))).concat(String.valueOf(String.valueOf("完成"))), 0, true);
+        this.showMessage(String.valueOf(String.valueOf("任务")).concat(String.valueOf(String.valueOf(quests[questId].name))).concat(String.valueOf(String.valueOf("完成"))), 0, true);
 
-        if (chapters[questId].rewardMoney != 0) {
+        if (quests[questId].rewardMoney != 0) {
 
-            inventory.gold += chapters[questId].rewardMoney;
+            inventory.gold += quests[questId].rewardMoney;
 
             this.showMessage(String.valueOf(String.valueOf("得到金钱："))
-                    .concat(String.valueOf(String.valueOf(chapters[questId].rewardMoney))), 0, true);
+                    .concat(String.valueOf(String.valueOf(quests[questId].rewardMoney))), 0, true);
         }
 
-        if (chapters[questId].rewardExp != 0) {
+        if (quests[questId].rewardExp != 0) {
 
             this.showMessage(String.valueOf(String.valueOf("得到经验："))
-                    .concat(String.valueOf(String.valueOf(chapters[questId].rewardExp))), 0, true);
+                    .concat(String.valueOf(String.valueOf(quests[questId].rewardExp))), 0, true);
 
             // Every party member gets the full quest experience and may level up, with messages.
             for (int i = 0; i < partyMembers.size(); i++) {
 
-                this.addExperience(((DataEntry) partyMembers.elementAt(i)).id, chapters[questId].rewardExp);
+                this.addExperience(((DataEntry) partyMembers.elementAt(i)).id, quests[questId].rewardExp);
             }
         }
 
-        if (chapters[questId].rewardItems != null) {
+        if (quests[questId].rewardItems != null) {
 
             // items holds (itemId, count) pairs.
-            for (int i = 0; i < chapters[questId].rewardItems.length / 2; i++) {
+            for (int i = 0; i < quests[questId].rewardItems.length / 2; i++) {
 
-                this.obtainItem(chapters[questId].rewardItems[i * 2], chapters[questId].rewardItems[i * 2 + 1]);
+                this.obtainItem(quests[questId].rewardItems[i * 2], quests[questId].rewardItems[i * 2 + 1]);
             }
         }
 
-        if (chapters[questId].rewardEquips != null) {
+        if (quests[questId].rewardEquips != null) {
 
             // Each listed equipment id is granted once.
-            for (int i = 0; i < chapters[questId].rewardEquips.length; i++) {
+            for (int i = 0; i < quests[questId].rewardEquips.length; i++) {
 
-                this.obtainEquipment(chapters[questId].rewardEquips[i], 1);
+                this.obtainEquipment(quests[questId].rewardEquips[i], 1);
             }
         }
 
         // The required items are taken from the inventory only after the rewards are granted.
-        if (chapters[questId].requirements != null) {
+        if (quests[questId].requirements != null) {
 
-            for (int i = 0; i < chapters[questId].requirements.length / 2; i++) {
+            for (int i = 0; i < quests[questId].requirements.length / 2; i++) {
 
-                inventory.removeItem(chapters[questId].requirements[i * 2], chapters[questId].requirements[i * 2 + 1]);
+                inventory.removeItem(quests[questId].requirements[i * 2], quests[questId].requirements[i * 2 + 1]);
             }
         }
 
-        if (chapters[questId].kind == 2) {
+        if (quests[questId].kind == 2) {
 
-            for (int i = 0; i < groupList.size(); i++) {
+            for (int i = 0; i < killCounters.size(); i++) {
 
-                if (((DataEntry) groupList.elementAt(i)).id == questId) {
+                if (((DataEntry) killCounters.elementAt(i)).id == questId) {
 
-                    groupList.removeElementAt(i);
+                    killCounters.removeElementAt(i);
                 }
             }
         }
@@ -6502,59 +6502,59 @@ public class GameScreen
         int varIndex = findVarIndex("ISMISSION");
 
         // ISMISSION is cleared first, so every path leaves it at 0 or 1 to match the return value.
-        setVar(menuLabels2[varIndex], 0);
+        setVar(varNames[varIndex], 0);
 
         // A quest with no requirements always counts as met.
-        if (chapters[questId].requirements == null) {
+        if (quests[questId].requirements == null) {
 
-            setVar(menuLabels2[varIndex], 1);
+            setVar(varNames[varIndex], 1);
 
             return true;
         }
 
         // Kind 1 compares inventory counts against the required counts.
-        if (chapters[questId].kind == 1) {
+        if (quests[questId].kind == 1) {
 
-            for (int i = 0; i < chapters[questId].requirements.length / 2; i++) {
+            for (int i = 0; i < quests[questId].requirements.length / 2; i++) {
 
-                if (inventory.getItemCount(chapters[questId].requirements[i * 2]) < chapters[questId].requirements[i * 2 + 1]) {
+                if (inventory.getItemCount(quests[questId].requirements[i * 2]) < quests[questId].requirements[i * 2 + 1]) {
 
-                    setVar(menuLabels2[varIndex], 0);
+                    setVar(varNames[varIndex], 0);
 
                     return false;
                 }
             }
 
-            setVar(menuLabels2[varIndex], 1);
+            setVar(varNames[varIndex], 1);
 
             return true;
         }
 
-        // Kind 2 compares the progress counters of this quest's groupList entry against the
+        // Kind 2 compares the progress counters of this quest's killCounters entry against the
         // required counts.
-        if (chapters[questId].kind == 2) {
+        if (quests[questId].kind == 2) {
 
             DataEntry entry = new DataEntry();
 
-            for (int i = 0; i < groupList.size(); i++) {
+            for (int i = 0; i < killCounters.size(); i++) {
 
-                if (((DataEntry) groupList.elementAt(i)).id == questId) {
+                if (((DataEntry) killCounters.elementAt(i)).id == questId) {
 
-                    entry = (DataEntry) groupList.elementAt(i);
+                    entry = (DataEntry) killCounters.elementAt(i);
                 }
             }
 
-            for (int i = 0; i < chapters[questId].requirements.length / 2; i++) {
+            for (int i = 0; i < quests[questId].requirements.length / 2; i++) {
 
-                if (entry.progress[i] < chapters[questId].requirements[i * 2 + 1]) {
+                if (entry.progress[i] < quests[questId].requirements[i * 2 + 1]) {
 
-                    setVar(menuLabels2[varIndex], 0);
+                    setVar(varNames[varIndex], 0);
 
                     return false;
                 }
             }
 
-            setVar(menuLabels2[varIndex], 1);
+            setVar(varNames[varIndex], 1);
 
             return true;
         }
@@ -6573,8 +6573,8 @@ public class GameScreen
 
         inventory.addItem(itemId, count);
 
-        // The item's display name is read from enemyTable at the same index.
-        this.showMessage(String.valueOf(String.valueOf("得到道具：")).concat(String.valueOf(String.valueOf(enemyTable[itemId].name))).concat(String.valueOf(String.valueOf("*"))).concat(String.valueOf(String.valueOf(count))), 0, true);
+        // The item's display name is read from itemTable at the same index.
+        this.showMessage(String.valueOf(String.valueOf("得到道具：")).concat(String.valueOf(String.valueOf(itemTable[itemId].name))).concat(String.valueOf(String.valueOf("*"))).concat(String.valueOf(String.valueOf(count))), 0, true);
 
         for (int i = 0; i < activeQuests.size(); i++) {
 
@@ -6583,13 +6583,13 @@ public class GameScreen
             // This also rewrites the ISMISSION variable as a side effect. The "collected" message
             // appears only for a kind-1 quest whose requirements are now all met and that lists
             // the item just received.
-            if (chapters[questId].requirements != null && chapters[questId].kind == 1 && this.checkQuestRequirements(questId)) {
+            if (quests[questId].requirements != null && quests[questId].kind == 1 && this.checkQuestRequirements(questId)) {
 
-                for (int j = 0; j < chapters[questId].requirements.length / 2; j++) {
+                for (int j = 0; j < quests[questId].requirements.length / 2; j++) {
 
-                    if (itemId == chapters[questId].requirements[j * 2]) {
+                    if (itemId == quests[questId].requirements[j * 2]) {
 
-                        this.showMessage(String.valueOf(String.valueOf(chapters[questId].name)).concat(String.valueOf(String.valueOf("-任务物品已集齐"))), 0, true);
+                        this.showMessage(String.valueOf(String.valueOf(quests[questId].name)).concat(String.valueOf(String.valueOf("-任务物品已集齐"))), 0, true);
                     }
                 }
             }
@@ -6705,7 +6705,7 @@ public class GameScreen
         // The battle fields must be set before switching to state 15 and activating the battle.
         this.setState((byte) 15);
 
-        this.setMode(1);
+        this.setScriptState(1);
 
         this.battle.setActive(true);
     }
@@ -6731,7 +6731,7 @@ public class GameScreen
 
         this.setState((byte) 16);
 
-        this.setMode(1);
+        this.setScriptState(1);
     }
 
     void shiftFollowTrail() {
@@ -7008,12 +7008,12 @@ public class GameScreen
         {
             ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
             dataoutputstream = new DataOutputStream(bytearrayoutputstream);
-            // writeUTF throws on a null string, so levelName and currentText must be set before
+            // writeUTF throws on a null string, so mapScriptName and currentText must be set before
             // saving.
-            dataoutputstream.writeUTF(levelName);
+            dataoutputstream.writeUTF(mapScriptName);
             dataoutputstream.writeUTF(currentText);
             // 写地图和镜头状态
-            dataoutputstream.writeByte(mapIndex);
+            dataoutputstream.writeByte(playerTemplateIndex);
             dataoutputstream.writeInt(cameraX);
             dataoutputstream.writeInt(cameraY);
             // 写主角状态
@@ -7022,11 +7022,11 @@ public class GameScreen
             // Only the low 8 bits of b are stored.
             dataoutputstream.writeByte(player.direction);
             // 写 FLAG
-            int flagCount = flags.length;
+            int flagCount = varValues.length;
             dataoutputstream.writeInt(flagCount);
             for(int i = 0; i < flagCount; i++)
             {
-                dataoutputstream.writeInt(flags[i]);
+                dataoutputstream.writeInt(varValues[i]);
             }
             // 写当前队伍
             int partyCount = partyMembers.size();
@@ -7105,14 +7105,14 @@ public class GameScreen
                 dataoutputstream.writeInt(((DataEntry)inventory.questItems.elementAt(i)).value);
             }
             // 写敌人队伍
-            dataoutputstream.writeInt(groupList.size());
-            for(int i = 0; i < groupList.size(); i++)
+            dataoutputstream.writeInt(killCounters.size());
+            for(int i = 0; i < killCounters.size(); i++)
             {
-                dataoutputstream.writeInt(((DataEntry)groupList.elementAt(i)).id);
-                dataoutputstream.writeInt(((DataEntry)groupList.elementAt(i)).progress.length);
-                for(int k = 0; k < ((DataEntry)groupList.elementAt(i)).progress.length; k++)
+                dataoutputstream.writeInt(((DataEntry)killCounters.elementAt(i)).id);
+                dataoutputstream.writeInt(((DataEntry)killCounters.elementAt(i)).progress.length);
+                for(int k = 0; k < ((DataEntry)killCounters.elementAt(i)).progress.length; k++)
                 {
-                    dataoutputstream.writeInt(((DataEntry)groupList.elementAt(i)).progress[k]);
+                    dataoutputstream.writeInt(((DataEntry)killCounters.elementAt(i)).progress[k]);
                 }
             }
             // 创建/修改数据记录
@@ -7165,17 +7165,17 @@ public class GameScreen
             }
             else
             {
-                eventQueue.removeAllElements();
+                scriptLines.removeAllElements();
                 ImageLoader.releaseUnused();
                 byte[] bs = store.getRecord(1);
                 ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(bs);
                 DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
-                levelName = datainputstream.readUTF();
+                mapScriptName = datainputstream.readUTF();
                 currentText = datainputstream.readUTF();
-                mapIndex = datainputstream.readByte();
+                playerTemplateIndex = datainputstream.readByte();
                 // The player is rebuilt for the loaded map before its position is read, and the
                 // camera follows it again.
-                player = new Sprite(maps[mapIndex]);
+                player = new Sprite(roleTemplates[playerTemplateIndex]);
                 player.kind = 0;
                 cameraTarget = player;
                 cameraX = datainputstream.readInt();
@@ -7191,11 +7191,11 @@ public class GameScreen
                 dialogFlags = player.direction;
                 int flagCount = datainputstream.readInt();
 				
-                // Values go into the existing flags array; a saved count larger than flags.length
+                // Values go into the existing varValues array; a saved count larger than varValues.length
                 // throws and ends the load.
                 for(int i = 0; i < flagCount; i++)
                 {
-                    flags[i] = datainputstream.readInt();
+                    varValues[i] = datainputstream.readInt();
                 }
                 int partyCount = datainputstream.readInt();
                 // Only field a was saved for party members, so each one is rebuilt with just that
@@ -7278,7 +7278,7 @@ public class GameScreen
                     inventory.questItems.addElement(skill);
                 }
                 int groupCount = datainputstream.readInt();
-                groupList.removeAllElements();
+                killCounters.removeAllElements();
 				
                 for(int i = 0; i < groupCount; i++)
                 {
@@ -7292,11 +7292,11 @@ public class GameScreen
                     {
                         group.progress[k] = datainputstream.readInt();
                     }
-                    groupList.addElement(group);
+                    killCounters.addElement(group);
                 }
                 // This is called only after every field has been read, using the loaded level
                 // name.
-                loadScript(levelName);
+                loadScript(mapScriptName);
                 datainputstream.close();
                 bs = null;
                 bytearrayinputstream = null;

@@ -12,7 +12,7 @@ public class Inventory {
 	Vector questItems = new Vector();
 
 	Vector itemList(int id) {
-		return GameScreen.enemyTable[id].kind == 2 ? questItems : items;
+		return GameScreen.itemTable[id].kind == 2 ? questItems : items;
 	}
 
 	void addItem(int id, int n) {

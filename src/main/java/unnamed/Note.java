@@ -1,13 +1,13 @@
 package unnamed;
 
-/** A text attached to a map tile by setNote (op 17). */
+/** A script attached to a map tile by setTileScript (op 17). */
 public class Note {
 	int x, y;
-	String text;
+	String script;
 
 	Note(int x, int y, String text) {
 		this.x = x;
 		this.y = y;
-		this.text = text;
+		this.script = text;
 	}
 }

@@ -114,7 +114,7 @@ public class BattleTest {
 			assertEquals(20 + 25, hero(i).expGained);
 		}
 		assertEquals(gold + 15 + 20, GameScreen.inventory.gold);
-		DataEntry quest = (DataEntry) GameScreen.groupList.elementAt(0);
+		DataEntry quest = (DataEntry) GameScreen.killCounters.elementAt(0);
 		assertEquals(1, quest.progress[0]);
 		assertEquals(1, quest.progress[1]);
 		assertNull(Battle.enemyIds);

@@ -95,7 +95,7 @@ public class MenuTest {
 		frame(RIGHT);
 		frame(RIGHT);
 		frame(FIRE);
-		assertEquals(GameScreen.chapters[0].name + "[主线]", screen.detailMenu.items[0]);
+		assertEquals(GameScreen.quests[0].name + "[主线]", screen.detailMenu.items[0]);
 		frame(DOWN);
 		frame(FIRE);
 		assertEquals(10, GameScreen.screenState);

@@ -51,11 +51,11 @@ public class SaveTest {
 	static String state() {
 		GameScreen s = screen;
 		StringBuffer b = new StringBuffer();
-		b.append("script ").append(GameScreen.levelName).append(" label ").append(GameScreen.currentText).append('\n');
-		b.append("map ").append(GameScreen.mapIndex).append(" camera ").append(GameScreen.cameraX).append(',').append(GameScreen.cameraY);
+		b.append("script ").append(GameScreen.mapScriptName).append(" label ").append(GameScreen.currentText).append('\n');
+		b.append("map ").append(GameScreen.playerTemplateIndex).append(" camera ").append(GameScreen.cameraX).append(',').append(GameScreen.cameraY);
 		b.append(" player ").append(s.player.posX).append(',').append(s.player.posY).append(" dir ").append(s.player.direction);
 		b.append(" followers ").append(s.followers.size()).append('\n');
-		b.append("flags").append(ints(GameScreen.flags)).append("party").append(entries(GameScreen.partyMembers));
+		b.append("flags").append(ints(GameScreen.varValues)).append("party").append(entries(GameScreen.partyMembers));
 		for (int i = 0; i < s.heroes.length; i++) {
 			Hero h = s.heroes[i];
 			b.append("hero ").append(i).append(ints(new int[] {h.level, h.hp, h.maxHp, h.mp, h.maxMp, h.attack, h.defense, h.magicAttack,
@@ -64,7 +64,7 @@ public class SaveTest {
 		}
 		b.append("quests").append(entries(GameScreen.activeQuests)).append("gold ").append(GameScreen.inventory.gold).append('\n');
 		b.append("items").append(entries(GameScreen.inventory.items)).append("equips").append(entries(GameScreen.inventory.equips));
-		b.append("quest items").append(entries(GameScreen.inventory.questItems)).append("kills").append(entries(GameScreen.groupList));
+		b.append("quest items").append(entries(GameScreen.inventory.questItems)).append("kills").append(entries(GameScreen.killCounters));
 		return b.toString();
 	}
 
@@ -81,7 +81,7 @@ public class SaveTest {
 		GameScreen.inventory.addItem(17, 2);
 		screen.unequip(1, 2);
 		screen.addQuest(0, true);
-		((DataEntry) GameScreen.groupList.elementAt(0)).progress[1] = 1;
+		((DataEntry) GameScreen.killCounters.elementAt(0)).progress[1] = 1;
 		screen.setVar("QUEST1", 1);
 		toMap();
 		openTab(5);
@@ -101,7 +101,7 @@ public class SaveTest {
 		assertEquals(2, GameScreen.screenState);
 		GameScreen.inventory = new Inventory();
 		GameScreen.activeQuests.removeAllElements();
-		GameScreen.groupList.addElement(new DataEntry());
+		GameScreen.killCounters.addElement(new DataEntry());
 		GameScreen.partyMembers.removeElementAt(2);
 		screen.heroes[0].attack = 1;
 		screen.setVar("QUEST1", 0);

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 /**
  * The script opcodes of GameScreen.runScript as the game runs them: lines written as in
- * tools/scripts ("op,args", compiled to (char) op + args) are put in eventQueue and stepped one
+ * tools/scripts ("op,args", compiled to (char) op + args) are put in scriptLines and stepped one
  * per frame by the game loop; dialogs and messages are confirmed as they come. Each test starts
  * a new game on the village with 云飞 leading 柳烟 and 苏灵, the player at (150,130) facing down.
  */
@@ -38,13 +38,13 @@ public class ScriptTest {
 	}
 
 	static void load(String... lines) {
-		GameScreen.eventQueue.removeAllElements();
+		GameScreen.scriptLines.removeAllElements();
 		for (String l : lines) {
 			int c = l.indexOf(',');
-			GameScreen.eventQueue.addElement((char) Integer.parseInt(c < 0 ? l : l.substring(0, c)) + (c < 0 ? "" : l.substring(c + 1)));
+			GameScreen.scriptLines.addElement((char) Integer.parseInt(c < 0 ? l : l.substring(0, c)) + (c < 0 ? "" : l.substring(c + 1)));
 		}
-		screen.lastTouchX = 0;
-		screen.setMode(0);
+		screen.scriptPos = 0;
+		screen.setScriptState(0);
 	}
 
 	static void run(String... lines) {
@@ -104,7 +104,7 @@ public class ScriptTest {
 		frame(InputHandler.FIRE);
 		assertEquals(2, v("CHOICE"));
 		// the same frame runs its first line, a message
-		assertEquals("/demo_note.s", GameScreen.lastError);
+		assertEquals("/demo_note.s", GameScreen.scriptName);
 		assertEquals(8, GameScreen.screenState);
 		steps(20);
 		assertEquals(2, GameScreen.scriptState);
@@ -150,8 +150,8 @@ public class ScriptTest {
 		assertFalse(screen.animating || screen.flagW || screen.fadeOut || screen.hideMap || screen.dragging);
 		assertNull(screen.findSprite("甲"));
 		assertNotNull(screen.findSprite("演示者"));
-		assertEquals("/sign.s", screen.getDialogText(15, 10));
-		assertEquals("/demo_map.s", GameScreen.levelName);
+		assertEquals("/sign.s", screen.getTileScript(15, 10));
+		assertEquals("/demo_map.s", GameScreen.mapScriptName);
 		assertEquals(5, GameScreen.screenState);
 	}
 

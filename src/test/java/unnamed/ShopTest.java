@@ -111,7 +111,7 @@ public class ShopTest {
 		// the held items 3, 8, 12, 16 (initStartingState) and 1, at 20 % of their prices
 		assertArrayEquals(new int[] {3, 8, 12, 16, 1}, screen.itemIds);
 		for (int i = 0; i < 5; i++) {
-			assertEquals(GameScreen.enemyTable[screen.itemIds[i]].price / 5, screen.itemCounts[i]);
+			assertEquals(GameScreen.itemTable[screen.itemIds[i]].price / 5, screen.itemCounts[i]);
 		}
 		row(4);
 		keys(FIRE, RIGHT, RIGHT, RIGHT);

@@ -119,7 +119,7 @@ public class WorldTest {
 		place(228, 152);
 		walk(InputHandler.RIGHT, 1);
 		assertEquals(0, GameScreen.scriptState);
-		assertEquals("/sign.s", GameScreen.lastError);
+		assertEquals("/sign.s", GameScreen.scriptName);
 		assertEquals("5,8,5", play());
 		// on along the tile: no second run; off it and back: a new entry
 		walk(InputHandler.RIGHT, 4);
