@@ -547,10 +547,10 @@ public class Battle {
 		// soft-key labels while the player chooses
 		if (state >= BANNER && state <= ALLY) {
 			int y = 240 - TextRenderer.height - 2;
-			screen.animator.setColors(-6333177, 0xff000000);
-			screen.animator.drawShadowText(g, "确定", 5, y);
+			screen.textRenderer.setColors(-6333177, 0xff000000);
+			screen.textRenderer.drawShadowText(g, "确定", 5, y);
 			if (state >= SKILL) {
-				screen.animator.drawShadowText(g, "返回", 320 - screen.animator.textWidth("返回") - 5, y);
+				screen.textRenderer.drawShadowText(g, "返回", 320 - screen.textRenderer.textWidth("返回") - 5, y);
 			}
 		}
 	}

@@ -19,7 +19,7 @@ public class GameMap {
 	public short tileWidth = 16, tileHeight = 16;
 	/** Size of the map in pixels. */
 	public int pixelWidth, pixelHeight;
-	/** Frames of screen shake left; GameScreen counts it down while `dragging`. */
+	/** Frames of screen shake left; GameScreen counts it down while `shaking`. */
 	public int shakeTime;
 	int columns, rows, viewWidth, viewHeight, viewX, viewY, offsetX, offsetY, shakePower;
 	boolean shakeVertical;

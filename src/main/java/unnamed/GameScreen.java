@@ -126,11 +126,11 @@ public class GameScreen
 	
 	static int cameraY;
 	
-	int cameraX2;
+	int panRemainingX;
 	
-	int cameraY2;
+	int panRemainingY;
 	
-	int cameraMode;
+	int panSpeed;
 	
 	GameMap map;
 	
@@ -162,61 +162,61 @@ public class GameScreen
 	
 	Sprite cameraTarget;
 	
-	Sprite cameraTarget2;
+	Sprite panTarget;
 	
 	Cursor keyPressHint;
 	
-	int menuOffset;
+	int dialogTopLine;
 	
-	Sprite selected;
+	Sprite nearbyNpc;
 	
 	Panel dialog;
 	
-	String actionName;
+	String speakerName;
 	
-	Cursor buyList;
+	Cursor portrait;
 	
-	String actionKey;
+	String portraitName;
 	
-	boolean dirty;
+	boolean npcMarkerShown;
 	
-	Cursor cameraTween;
+	Cursor npcMarker;
 	
-	boolean alignRight;
+	boolean portraitOnRight;
 	
-	static String currentText;
+	static String placeName;
 	
 	static String mapScriptName;
 	
-	boolean musicOn;
+	boolean wipeActive;
 	
-	boolean showSkip;
+	boolean wipeReveal;
 	
-	int fontSize;
+	int wipeSpeed;
 	
-	int scrollOffset;
+	int wipeX;
 	
-	boolean hasSave;
+	boolean letterbox;
 	
 	final int barHeight;
 	
-	Panel dialogPanel;
+	Panel textPagePanel;
 	
-	Image hudImage;
+	Image textPageImage;
 	
-	int hp;
+	int textPageX;
 	
-	int introY;
+	int textPageY;
 	
 	int cursorX;
 	
 	int dialogLine;
 	
-	Vector logLines;
+	Vector messageQueue;
 	
-	Panel dialogPainter;
+	Panel messagePanel;
 	
-	int animTick;
+	int messageTime;
 	
 	int messageDuration;
 	
@@ -232,9 +232,9 @@ public class GameScreen
 	
 	int marginY;
 	
-	int colWidth;
+	int captionFrames;
 	
-	int colCount;
+	int captionTick;
 	
 	String sceneName;
 	
@@ -242,13 +242,13 @@ public class GameScreen
 	
 	boolean blankBackground;
 	
-	int baseHp;
+	int captionLineFrames;
 	
-	int baseAtk;
+	int captionSlideFrames;
 	
-	int baseDef;
+	int captionHoldFrames;
 	
-	int baseSpeed;
+	int captionFadeFrames;
 	
 	int lineWidth;
 	
@@ -318,7 +318,7 @@ public class GameScreen
 	
 	int detailY;
 	
-	Panel dialogPanel2;
+	Panel detailPanel;
 	
 	String detailLine1;
 	
@@ -383,23 +383,23 @@ public class GameScreen
 	// groups of indices that belong together
 	static final int[][] setGroups;
 	
-	TextRenderer animator;
+	TextRenderer textRenderer;
 	
-	boolean isTouchMode;
+	boolean restorePending;
 	
-	int dialogSelect;
+	int savedCameraX;
 	
-	int dialogCursor;
+	int savedCameraY;
 	
-	int dialogStart;
+	int savedPlayerX;
 	
-	int dialogEnd;
+	int savedPlayerY;
 	
-	byte dialogFlags;
+	byte savedPlayerDirection;
 	
 	Battle battle;
 	
-	boolean dragging;
+	boolean shaking;
 	
 	boolean hideMap;
 	
@@ -407,21 +407,21 @@ public class GameScreen
 	
 	int flashCount;
 	
-	boolean animating;
+	boolean raining;
 	
-	boolean autoSave;
+	boolean lightning;
 	
-	Animator animator2;
+	Animator rain;
 	
-	boolean flagW;
+	boolean sunlightOn;
 	
-	Image backgroundImage3;
+	Image sunlightImage;
 	
 	long lastFrameMillis;
 	
 	boolean fadeIn;
 	
-	boolean fadeOut;
+	boolean blackScreen;
 	
 	String lastPosition;
 	
@@ -466,20 +466,20 @@ public class GameScreen
 		this.followers = new Vector();
 		this.followTrail = new int[11][3];
 		this.heroTemplateIds = new int[]{0, 1, 2};
-		this.menuOffset = 0;
-		this.alignRight = false;
-		this.musicOn = false;
-		this.showSkip = false;
-		this.fontSize = 8;
-		this.scrollOffset = 0;
-		this.hasSave = false;
+		this.dialogTopLine = 0;
+		this.portraitOnRight = false;
+		this.wipeActive = false;
+		this.wipeReveal = false;
+		this.wipeSpeed = 8;
+		this.wipeX = 0;
+		this.letterbox = false;
 		this.barHeight = 30;
-		this.hp = 0;
-		this.introY = 0;
+		this.textPageX = 0;
+		this.textPageY = 0;
 		this.cursorX = 0;
 		this.dialogLine = 0;
-		this.logLines = new Vector();
-		this.animTick = 0;
+		this.messageQueue = new Vector();
+		this.messageTime = 0;
 		this.messageDuration = 0;
 		this.messageX = 0;
 		this.messageY = 0;
@@ -487,17 +487,17 @@ public class GameScreen
 		this.messageHeight = 0;
 		this.marginX = 20;
 		this.marginY = 20;
-		this.colWidth = 30;
-		this.colCount = 0;
+		this.captionFrames = 30;
+		this.captionTick = 0;
 		this.sceneName = "";
 		this.bottomLine = "";
 		this.blankBackground = false;
-		this.baseHp = 20;
+		this.captionLineFrames = 20;
 		// smallFont is assigned in the static block, which always runs before any constructor, so
 		// it is already set here.
-		this.baseAtk = smallFont.getHeight();
-		this.baseDef = 30;
-		this.baseSpeed = 30;
+		this.captionSlideFrames = smallFont.getHeight();
+		this.captionHoldFrames = 30;
+		this.captionFadeFrames = 30;
 		this.lineWidth = 160;
 		this.lineX = 80;
 		this.lineY = 120;
@@ -532,11 +532,11 @@ public class GameScreen
 		this.pageTotal = 0;
 		this.blinkTick = 0;
 		this.musicIndex = 1;
-		this.isTouchMode = false;
-		this.flagW = false;
+		this.restorePending = false;
+		this.sunlightOn = false;
 		this.lastFrameMillis = 0L;
 		this.fadeIn = false;
-		this.fadeOut = false;
+		this.blackScreen = false;
 		this.lastPosition = null;
 		this.scriptWait = 0;
 		this.tileScripts = new Vector();
@@ -546,8 +546,8 @@ public class GameScreen
 		// Same centring from canvasWidthBase and canvasHeightBase, again giving 72 and 16.
 		this.panelX = (320 - this.canvasWidthBase) / 2;
 		this.panelY = (240 - this.canvasHeightBase) / 2;
-		this.animator = new TextRenderer();
-		this.animator.load("/zz.bin");
+		this.textRenderer = new TextRenderer();
+		this.textRenderer.load("/zz.bin");
 		// These fields are static, so every new GameScreen replaces the shared instances.
 		helpDialog = new Menu();
 		helpDialog.scrollable = false;
@@ -681,7 +681,7 @@ public class GameScreen
 				paintTitleScreen(param);
 				break;
 			case 3:
-				drawFadeText(param);
+				drawCaption(param);
 				break;
 			case 4:
 				drawLoading(param);
@@ -692,13 +692,13 @@ public class GameScreen
 				// The menu soft-key label is drawn only on frames where scriptState is exactly 2.
 				if (scriptState == 2) {
 					if (InputHandler.menuKeyLeft) {
-						animator.setColors(-1058740, 0xff000000);
-						animator.setShadowText("菜单");
-						animator.drawShadowText(param, "菜单", 5,240 - TextRenderer.height - 2);
+						textRenderer.setColors(-1058740, 0xff000000);
+						textRenderer.setShadowText("菜单");
+						textRenderer.drawShadowText(param, "菜单", 5,240 - TextRenderer.height - 2);
 					} else {
-						animator.setColors(-1058740, 0xff000000);
-						animator.setShadowText("菜单");
-						animator.drawShadowText(param, "菜单", 320 - animator.textWidth("菜单") - 5,240 - TextRenderer.height - 2);
+						textRenderer.setColors(-1058740, 0xff000000);
+						textRenderer.setShadowText("菜单");
+						textRenderer.drawShadowText(param, "菜单", 320 - textRenderer.textWidth("菜单") - 5,240 - TextRenderer.height - 2);
 					}
 				}
 				break;
@@ -723,7 +723,7 @@ public class GameScreen
 				paintTipAndPanels(param, 0, 180, 55);
 				break;
 			case 7:
-				paintSkipScreen(param);
+				paintTextPage(param);
 				break;
 			case 8:
 				if (prevState == 5) {
@@ -892,13 +892,13 @@ public class GameScreen
 				param.fillTriangle(307, 210, 317, 210, 312, 216);
 				param.setClip(0, 0, 320, 240);
 				if (InputHandler.backKeyLeft) {
-					animator.setColors(-6333177, 0xff000000);
-					animator.setShadowText("返回");
-					animator.drawShadowText(param, "返回", 5, 240 - TextRenderer.height - 2);
+					textRenderer.setColors(-6333177, 0xff000000);
+					textRenderer.setShadowText("返回");
+					textRenderer.drawShadowText(param, "返回", 5, 240 - TextRenderer.height - 2);
 				} else {
-					animator.setColors(-6333177, 0xff000000);
-					animator.setShadowText("返回");
-					animator.drawShadowText(param, "返回", 320 - animator.textWidth("返回") - 5, 240 - TextRenderer.height - 5);
+					textRenderer.setColors(-6333177, 0xff000000);
+					textRenderer.setShadowText("返回");
+					textRenderer.drawShadowText(param, "返回", 320 - textRenderer.textWidth("返回") - 5, 240 - TextRenderer.height - 5);
 				}
 				break;
 			case 19:
@@ -917,13 +917,13 @@ public class GameScreen
 					aboutPanel.scrollY += 40;
 				}
 				if (InputHandler.backKeyLeft) {
-					animator.setColors(-6333177, 0xff000000);
-					animator.setShadowText("返回");
-					animator.drawShadowText(param, "返回", 5, 240 - TextRenderer.height - 2);
+					textRenderer.setColors(-6333177, 0xff000000);
+					textRenderer.setShadowText("返回");
+					textRenderer.drawShadowText(param, "返回", 5, 240 - TextRenderer.height - 2);
 				} else {
-					animator.setColors(-6333177, 0xff000000);
-					animator.setShadowText("返回");
-					animator.drawShadowText(param, "返回", 320 - animator.textWidth("返回") - 5, 240 - TextRenderer.height - 2);
+					textRenderer.setColors(-6333177, 0xff000000);
+					textRenderer.setShadowText("返回");
+					textRenderer.drawShadowText(param, "返回", 320 - textRenderer.textWidth("返回") - 5, 240 - TextRenderer.height - 2);
 				}
 				break;
 			case 20:
@@ -932,13 +932,13 @@ public class GameScreen
 				param.fillRect(0, 0, 320, 240);
 				ImageLoader.drawText(param, "暂停中", (320 - smallFont.stringWidth("暂停中")) / 2, 120, 0xffffff, 0);
 				if (InputHandler.backKeyLeft) {
-					animator.setColors(-6333177, 0xff000000);
-					animator.setShadowText("返回");
-					animator.drawShadowText(param, "返回", 5, 240 - TextRenderer.height - 2);
+					textRenderer.setColors(-6333177, 0xff000000);
+					textRenderer.setShadowText("返回");
+					textRenderer.drawShadowText(param, "返回", 5, 240 - TextRenderer.height - 2);
 				} else {
-					animator.setColors(-6333177, 0xff000000);
-					animator.setShadowText("返回");
-					animator.drawShadowText(param, "返回", 320 - animator.textWidth("返回") - 5, 240 - TextRenderer.height - 2);
+					textRenderer.setColors(-6333177, 0xff000000);
+					textRenderer.setShadowText("返回");
+					textRenderer.drawShadowText(param, "返回", 320 - textRenderer.textWidth("返回") - 5, 240 - TextRenderer.height - 2);
 				}
 				break;
 			case 21:
@@ -1090,12 +1090,12 @@ public class GameScreen
                         player.setDirection(3);
                         walkRight = true;
                     } else if (InputHandler.isFireKey()) {
-                        if (selected != null) {
+                        if (nearbyNpc != null) {
                             // The NPC and the player turn to face each other before the NPC's
                             // script is loaded.
-                            selected.setDirection(selected.directionTo(player.posX, player.posY));
-                            player.setDirection(player.directionTo(selected.posX, selected.posY));
-                            loadScript(selected.script);
+                            nearbyNpc.setDirection(nearbyNpc.directionTo(player.posX, player.posY));
+                            player.setDirection(player.directionTo(nearbyNpc.posX, nearbyNpc.posY));
+                            loadScript(nearbyNpc.script);
                         }
                     } else if(InputHandler.isLeftSoftKey()){
 						System.out.println("按下了左软件");
@@ -1112,9 +1112,9 @@ public class GameScreen
                     // is false.
                     if (dialog.revealState == 1) {
                         dialog.revealState = 0;
-                        dialog.visibleLines = menuOffset + 2;
-                    } else if (menuOffset < dialog.lines.length - 2) {
-                        menuOffset += 2;
+                        dialog.visibleLines = dialogTopLine + 2;
+                    } else if (dialogTopLine < dialog.lines.length - 2) {
+                        dialogTopLine += 2;
                         dialog.revealState = 1;
                         dialog.charIndex = 0;
                         dialog.revealTimer = 0;
@@ -1124,12 +1124,12 @@ public class GameScreen
                         setScriptState(0);
                         }
                         setState(prevState);
-                        if (actionKey != null) {
-                            ImageLoader.cache.remove("/action/" + actionKey + ".p");
+                        if (portraitName != null) {
+                            ImageLoader.cache.remove("/action/" + portraitName + ".p");
                         }
-                        ImageLoader.cache.remove("/action/" + actionKey + ".an");
-                        buyList.release();
-                        this.dirty = false;
+                        ImageLoader.cache.remove("/action/" + portraitName + ".an");
+                        portrait.release();
+                        this.npcMarkerShown = false;
                         System.gc();
                     }
                 }
@@ -1141,11 +1141,11 @@ public class GameScreen
                 break;
 			case 8:
                 if (InputHandler.isConfirmKey()) {
-                    // logLines is a queue. The shown head is dropped, and the next line is shown
+                    // messageQueue is a queue. The shown head is dropped, and the next line is shown
                     // or the previous screen returns when the queue is empty.
-                    logLines.removeElementAt(0);	//删除第一行文字
-                    if (logLines.size() > 0) {
-                        showMessage((String) logLines.elementAt(0), 0, false);
+                    messageQueue.removeElementAt(0);	//删除第一行文字
+                    if (messageQueue.size() > 0) {
+                        showMessage((String) messageQueue.elementAt(0), 0, false);
                     } else{
                         this.setState(prevState);
                     }
@@ -1157,19 +1157,19 @@ public class GameScreen
             // 滚动文字界面
 			case 10:
                 if (InputHandler.isPageDownKey()
-                        && dialogPanel2.getTextHeight() > boxHeight - smallFont.getHeight() * 3 - 15) {
-                    dialogPanel2.scrollY += 40;
+                        && detailPanel.getTextHeight() > boxHeight - smallFont.getHeight() * 3 - 15) {
+                    detailPanel.scrollY += 40;
                     // The limit is scaled by 10 to match scrollY. Visible height is boxHeight
                     // minus (5 + 3 font lines + 5 + 15). With text height 200, boxHeight 150 and a
                     // font height of 12, visible height is 89 and scrollY stops at 2000 - 890 =
                     // 1110.
-                    if (dialogPanel2.scrollY > dialogPanel2.getTextHeight() * 10 - (boxHeight - (5 + smallFont.getHeight() * 3 + 5 + 15)) * 10) {
-                        dialogPanel2.scrollY = dialogPanel2.getTextHeight() * 10 - (boxHeight - (5 + smallFont.getHeight() * 3 + 5 + 15)) * 10;
+                    if (detailPanel.scrollY > detailPanel.getTextHeight() * 10 - (boxHeight - (5 + smallFont.getHeight() * 3 + 5 + 15)) * 10) {
+                        detailPanel.scrollY = detailPanel.getTextHeight() * 10 - (boxHeight - (5 + smallFont.getHeight() * 3 + 5 + 15)) * 10;
                     }
                 } else if(InputHandler.isPageUpKey()){
-                    dialogPanel2.scrollY -= 40;
-                    if (dialogPanel2.scrollY < 0) {
-                        dialogPanel2.scrollY = 0;
+                    detailPanel.scrollY -= 40;
+                    if (detailPanel.scrollY < 0) {
+                        detailPanel.scrollY = 0;
                     }
                 } else if(InputHandler.isConfirmKey() || InputHandler.isBackKey()){
                     this.setState(prevState);	//按确定或右软键返回
@@ -1435,9 +1435,9 @@ public class GameScreen
                 }
                 break;
             case 3:
-                colCount++;
-                // State 3 counts frames up to colWidth, then returns to the previous state.
-                if (colCount == colWidth) {
+                captionTick++;
+                // State 3 counts frames up to captionFrames, then returns to the previous state.
+                if (captionTick == captionFrames) {
                     setState(prevState);
                 }
                 break;
@@ -1461,7 +1461,7 @@ public class GameScreen
                     // kind 1, a script, and overlap with the NPC's box grown by 20 on every side.
                     // For example, an NPC at (100, 100) sized 16x32 is reachable inside x 80..136
                     // and y 80..152.
-                    selected = null;
+                    nearbyNpc = null;
                     for (int i = 0; i < sprites.size(); i++) {
                         Sprite sp = ((Sprite) sprites.elementAt(i));
                         if (sp.equals(player) || sp.kind != 1
@@ -1469,16 +1469,16 @@ public class GameScreen
 
                         if (ImageLoader.intersects(player.posX, player.posY, player.width, player.height,
                                     sp.posX - 20, sp.posY - 20, sp.width + 40, sp.height + 40)) {
-                            selected = sp;
-                            dirty = true;
-                            cameraTween.action = 3;
+                            nearbyNpc = sp;
+                            npcMarkerShown = true;
+                            npcMarker.action = 3;
                             // The marker is placed 6 left of the NPC's centre and 2 above its top.
-                            cameraTween.posX = selected.posX + selected.width / 2 - 6;
-                            cameraTween.posY = selected.top - 2;
+                            npcMarker.posX = nearbyNpc.posX + nearbyNpc.width / 2 - 6;
+                            npcMarker.posY = nearbyNpc.top - 2;
                         }
                     }
-                    if (selected == null) {
-                        dirty = false;
+                    if (nearbyNpc == null) {
+                        npcMarkerShown = false;
                     }
                 }
                 // 角色行为
@@ -1499,7 +1499,7 @@ public class GameScreen
                             if (sprite.name == player.name) { // 玩家角色
                                 movePlayer(sprite.moveDirection);
                                 sprite.stepCount++;
-                            } else if(selected != sprite || scriptState == 2) {
+                            } else if(nearbyNpc != sprite || scriptState == 2) {
                                 sprite.setDirection(sprite.moveDirection);
                                 if (!sprite.looping) {
                                     sprite.stepCount++;
@@ -1686,63 +1686,63 @@ public class GameScreen
                         map.scrollTo(cameraX, cameraY);
                     }
 
-                    // cameraX2 and cameraY2 hold the pan distance still to go, and cameraMode is
+                    // panRemainingX and panRemainingY hold the pan distance still to go, and panSpeed is
                     // the step per frame. When less than one step remains, the target still moves
                     // a full step and the remainder is set to 0. With 10 left and a step of 4, the
                     // target moves 4, 4, then 4 (12 in all). Once both remainders are 0, control
                     // returns to state 5.
-                    if (cameraX2 == 0 && cameraY2 == 0) {
+                    if (panRemainingX == 0 && panRemainingY == 0) {
                         setScriptState(0);
                         setState((byte) 5);
                     } else {
-                        if (cameraX2 > 0) {
-                            if (cameraX2 >= cameraMode) {
-                                cameraX2 -= cameraMode;
-                                cameraTarget2.posX -= cameraMode;
+                        if (panRemainingX > 0) {
+                            if (panRemainingX >= panSpeed) {
+                                panRemainingX -= panSpeed;
+                                panTarget.posX -= panSpeed;
                             } else {
-                                cameraTarget2.posX -= cameraMode;
-                                cameraX2 = 0;
+                                panTarget.posX -= panSpeed;
+                                panRemainingX = 0;
                             }
                         }
-                        if (cameraX2 < 0) {
-                            if (cameraX2 <= -cameraMode) {
-                                cameraX2 += cameraMode;
-                                cameraTarget2.posX += cameraMode;
+                        if (panRemainingX < 0) {
+                            if (panRemainingX <= -panSpeed) {
+                                panRemainingX += panSpeed;
+                                panTarget.posX += panSpeed;
                             } else {
-                                cameraTarget2.posX += cameraMode;
-                                cameraX2 = 0;
+                                panTarget.posX += panSpeed;
+                                panRemainingX = 0;
                             }
                         }
-                        if (cameraY2 > 0) {
-                            if (cameraY2 >= cameraMode) {
-                                cameraY2 -= cameraMode;
-                                cameraTarget2.posY -= cameraMode;
+                        if (panRemainingY > 0) {
+                            if (panRemainingY >= panSpeed) {
+                                panRemainingY -= panSpeed;
+                                panTarget.posY -= panSpeed;
                             } else {
-                                cameraTarget2.posY -= cameraMode;
-                                cameraY2 = 0;
+                                panTarget.posY -= panSpeed;
+                                panRemainingY = 0;
                             }
                         }
-                        if (cameraY2 < 0) {
-                            if (cameraY2 <= -cameraMode) {
-                                cameraY2 += cameraMode;
-                                cameraTarget2.posY += cameraMode;
+                        if (panRemainingY < 0) {
+                            if (panRemainingY <= -panSpeed) {
+                                panRemainingY += panSpeed;
+                                panTarget.posY += panSpeed;
                             } else {
-                                cameraTarget2.posY += cameraMode;
-                                cameraY2 = 0;
+                                panTarget.posY += panSpeed;
+                                panRemainingY = 0;
                             }
                         }
                     }
                 }
                 break;
             case 8:
-                animTick += frameDelay; // 增加延时
+                messageTime += frameDelay; // 增加延时
 
                 // A messageDuration of 0 never times out; the line then waits for the confirm key.
-                // Otherwise animTick adds frameDelay each frame, so 1000 ms takes 20 frames at 50.
-                if (messageDuration > 0 && animTick >= messageDuration) {
-                    logLines.removeElementAt(0);	//删除头
-                    if (logLines.size() > 0) {
-                        showMessage((String) logLines.elementAt(0), 0, false);
+                // Otherwise messageTime adds frameDelay each frame, so 1000 ms takes 20 frames at 50.
+                if (messageDuration > 0 && messageTime >= messageDuration) {
+                    messageQueue.removeElementAt(0);	//删除头
+                    if (messageQueue.size() > 0) {
+                        showMessage((String) messageQueue.elementAt(0), 0, false);
                     } else {
                         this.setState(prevState);
                     }
@@ -1756,16 +1756,16 @@ public class GameScreen
                 break;
         }
 
-        // The screen shake counts shakeTime down by one per frame, then clears dragging.
-        if (this.dragging) {
+        // The screen shake counts shakeTime down by one per frame, then clears shaking.
+        if (this.shaking) {
             if(map.shakeTime > 0)
                 map.shakeTime--;
             else
-                dragging = false;
+                shaking = false;
         }
 
-        if (this.animating) {
-            this.animator2.update();
+        if (this.raining) {
+            this.rain.update();
         }
     }
 
@@ -2834,7 +2834,7 @@ public class GameScreen
             inventory = new Inventory();
             initHeroes();
             battle = new Battle(this);
-            animator2 = new Animator();
+            rain = new Animator();
             tablesPending = false;
         }
 
@@ -2863,28 +2863,28 @@ public class GameScreen
         setState((byte) 4);
         clearScriptVars();
 
-        dialogPainter = new Panel();
-        dialogPainter.setColors(1, 4664355, 14062417);
+        messagePanel = new Panel();
+        messagePanel.setColors(1, 4664355, 14062417);
         dialog = new Panel();
         dialog.setColorsAndBorder(1, 4664355, 14062417, 3);
-        dialogPanel = new Panel();
-        dirty = false;
+        textPagePanel = new Panel();
+        npcMarkerShown = false;
 
-        cameraTween = new Cursor();
-        cameraTween.load("npc_bq", "npc_bq", null);
-        buyList = new Cursor();
+        npcMarker = new Cursor();
+        npcMarker.load("npc_bq", "npc_bq", null);
+        portrait = new Cursor();
         keyPressHint = new Cursor();
         keyPressHint.load("keypress", "keypress", null);
         partyMembers.removeAllElements();
-        dialogPanel2 = new Panel();
-        dragging = false;
+        detailPanel = new Panel();
+        shaking = false;
         hideMap = false;
         flashing = false;
-        animating = false;
+        raining = false;
         flashCount = 0;
-        cameraTarget2 = null;
+        panTarget = null;
 
-        cameraTarget2 = new Sprite(roleTemplates[playerTemplateIndex]);
+        panTarget = new Sprite(roleTemplates[playerTemplateIndex]);
 
         // A new game starts from a fresh player, cleared script variables, rebuilt battlers and no quests,
         // then runs the start script. A save restores all of this from the slot instead. The party
@@ -2914,16 +2914,16 @@ public class GameScreen
      */
     void setSceneInfo(boolean blankBackground, String sceneName, String bottomLine) {
         this.blankBackground = blankBackground;
-        colCount = 0;
+        captionTick = 0;
         this.sceneName = sceneName;
         alpha = 255;
         if (bottomLine == null) {
-            colWidth = baseHp + baseAtk + baseDef + baseSpeed;
+            captionFrames = captionLineFrames + captionSlideFrames + captionHoldFrames + captionFadeFrames;
         } else {
-            // A bottom line widens the caption by one extra baseAtk. Example: base values 10, 14,
+            // A bottom line widens the caption by one extra captionSlideFrames. Example: frame counts 10, 14,
             // 4, 4 give 32 without a bottom line and 46 with one. A null bottom line leaves the
             // field as it was.
-            colWidth = baseHp + 2 * baseAtk + baseDef + baseSpeed;
+            captionFrames = captionLineFrames + 2 * captionSlideFrames + captionHoldFrames + captionFadeFrames;
             this.bottomLine = bottomLine;
         }
         setState((byte) 3);
@@ -3011,22 +3011,22 @@ public class GameScreen
         detailMenu = null;
         bottomPanel = null;
         mainMenu = null;
-        // The menu images and widgets are dropped before leaving for state 5. The animator is
+        // The menu images and widgets are dropped before leaving for state 5. The text renderer is
         // cleared as well.
-        this.animator.clear();
+        this.textRenderer.clear();
         setState((byte) 5);
     }
 
-    void showMessage(String weaponName, int color, String level, String text) {
-        detailLine1 = weaponName;
+    void showMessage(String title, int color, String subtitle, String text) {
+        detailLine1 = title;
         detailColor = color;
-        detailLine2 = level;
+        detailLine2 = subtitle;
         // The text panel gets what remains of the box after three font lines and 15 px of padding.
         // Example: boxHeight 160 and font height 14 leave 160 - 5 - 42 - 5 - 5 = 103.
-        dialogPanel2.setColorsAndHeight(0, 16777215, 201759, boxHeight - 5 - smallFont.getHeight() * 3 - 5 - 5);
-        dialogPanel2.setText(text, boxWidth - 12);
-        dialogPanel2.scrollY = 0;
-        dialogPanel2.scrollY = 0;
+        detailPanel.setColorsAndHeight(0, 16777215, 201759, boxHeight - 5 - smallFont.getHeight() * 3 - 5 - 5);
+        detailPanel.setText(text, boxWidth - 12);
+        detailPanel.scrollY = 0;
+        detailPanel.scrollY = 0;
         setState((byte) 10);
     }
 
@@ -3294,34 +3294,34 @@ public class GameScreen
 	}
 	
 	void paintTipAndPanels(Graphics g, int x, int y, int w) {
-		if (this.actionName != null) {
-			if (!this.alignRight) {
+		if (this.speakerName != null) {
+			if (!this.portraitOnRight) {
 				// The tip box is the text width plus 10 and sits 5 px inside the right edge of the
 				// 320 px panel, 4 px overlapping its top. For a text width of 40, the box is 50
 				// wide at x + 265.
-				ImageLoader.drawFramedPanel(g, GameScreen.cursorImage2, 5, 5, 15460741, x + 320 - (GameScreen.smallFont.stringWidth(this.actionName) + 10) - 5, y - 30 + 4, GameScreen.smallFont.stringWidth(this.actionName) + 10, 30);
-				g.setClip(x + 320 - (GameScreen.smallFont.stringWidth(this.actionName) + 10) - 5, y - 30 + 4, GameScreen.smallFont.stringWidth(this.actionName) + 10, 30);
-				ImageLoader.drawText(g, this.actionName, x + 320 - (GameScreen.smallFont.stringWidth(this.actionName) + 10) - 5 + 5, y - GameScreen.smallFont.getHeight() - 5 + 4, 16777215, 0);
+				ImageLoader.drawFramedPanel(g, GameScreen.cursorImage2, 5, 5, 15460741, x + 320 - (GameScreen.smallFont.stringWidth(this.speakerName) + 10) - 5, y - 30 + 4, GameScreen.smallFont.stringWidth(this.speakerName) + 10, 30);
+				g.setClip(x + 320 - (GameScreen.smallFont.stringWidth(this.speakerName) + 10) - 5, y - 30 + 4, GameScreen.smallFont.stringWidth(this.speakerName) + 10, 30);
+				ImageLoader.drawText(g, this.speakerName, x + 320 - (GameScreen.smallFont.stringWidth(this.speakerName) + 10) - 5 + 5, y - GameScreen.smallFont.getHeight() - 5 + 4, 16777215, 0);
 			} else {
-				ImageLoader.drawFramedPanel(g, GameScreen.cursorImage2, 5, 5, 15460741, x + 5, y - 30 + 4, GameScreen.smallFont.stringWidth(this.actionName) + 10, 30);
-				g.setClip(x + 5, y - 30 + 4, GameScreen.smallFont.stringWidth(this.actionName) + 10, 30);
-				ImageLoader.drawText(g, this.actionName, x + 5 + 5, y - GameScreen.smallFont.getHeight() - 5 + 4, 16777215, 0);
+				ImageLoader.drawFramedPanel(g, GameScreen.cursorImage2, 5, 5, 15460741, x + 5, y - 30 + 4, GameScreen.smallFont.stringWidth(this.speakerName) + 10, 30);
+				g.setClip(x + 5, y - 30 + 4, GameScreen.smallFont.stringWidth(this.speakerName) + 10, 30);
+				ImageLoader.drawText(g, this.speakerName, x + 5 + 5, y - GameScreen.smallFont.getHeight() - 5 + 4, 16777215, 0);
 			}
 			g.setClip(0, 0, 320, 240);
 		}
-		// The buy list hugs the left or right edge, following alignRight, and is flipped on the
+		// The portrait hugs the left or right edge, following portraitOnRight, and is flipped on the
 		// right side.
-		if (this.buyList.target != null) {
-			if (!this.alignRight) {
-				this.buyList.posX = x + this.buyList.getSize().width / 2;
-				this.buyList.posY = y;
-				this.buyList.paint(g, false);
-				this.buyList.update();
+		if (this.portrait.target != null) {
+			if (!this.portraitOnRight) {
+				this.portrait.posX = x + this.portrait.getSize().width / 2;
+				this.portrait.posY = y;
+				this.portrait.paint(g, false);
+				this.portrait.update();
 			} else {
-				this.buyList.posX = x + 320 - this.buyList.getSize().width / 2;
-				this.buyList.posY = y;
-				this.buyList.paint(g, true);
-				this.buyList.update();
+				this.portrait.posX = x + 320 - this.portrait.getSize().width / 2;
+				this.portrait.posY = y;
+				this.portrait.paint(g, true);
+				this.portrait.update();
 			}
 		}
 		ImageLoader.drawFramedPanel(g, GameScreen.backgroundImage2, 10, 10, 16509317, x, y, 320, w);
@@ -3330,12 +3330,12 @@ public class GameScreen
 		int ty = y + 5;
 		g.setClip(tx, ty, 320, w);
 		g.setColor(-1);
-		this.dialog.drawRange(g, tx, ty, this.menuOffset, 2);
-		// Two lines are shown from menuOffset. When the reveal reaches the end of that page, or
-		// runs past the last line, it is held at menuOffset + 2 and its tick is reset.
-		if (this.dialog.visibleLines == this.menuOffset + 2 || this.dialog.visibleLines > this.dialog.lines.length - 1) {
+		this.dialog.drawRange(g, tx, ty, this.dialogTopLine, 2);
+		// Two lines are shown from dialogTopLine. When the reveal reaches the end of that page, or
+		// runs past the last line, it is held at dialogTopLine + 2 and its tick is reset.
+		if (this.dialog.visibleLines == this.dialogTopLine + 2 || this.dialog.visibleLines > this.dialog.lines.length - 1) {
 			this.dialog.charIndex = 0;
-			this.dialog.visibleLines = this.menuOffset + 2;
+			this.dialog.visibleLines = this.dialogTopLine + 2;
 		}
 		this.keyPressHint.posX = x + 320 - 12;
 		this.keyPressHint.posY = y + w + 3;
@@ -3343,15 +3343,15 @@ public class GameScreen
 		this.keyPressHint.update();
 	}
 	
-	void paintSkipScreen(Graphics g) {
+	void paintTextPage(Graphics g) {
 		g.setClip(0, 0, 320, 240);
 		g.setColor(0);
 		g.fillRect(0, 0, 320, 240);
-		if (this.hudImage != null) {
+		if (this.textPageImage != null) {
 			// The image is centred horizontally; a width of 200 puts it at x = 60.
-			ImageLoader.drawImage(g, this.hudImage, (320 - this.hudImage.getWidth()) / 2, 10, 0);
+			ImageLoader.drawImage(g, this.textPageImage, (320 - this.textPageImage.getWidth()) / 2, 10, 0);
 		}
-		this.dialogPanel.draw(g, this.hp, this.introY);
+		this.textPagePanel.draw(g, this.textPageX, this.textPageY);
 		g.setClip(0, 0, 320, 240);
 		g.setColor(16777215);
 		g.drawString("\u8df3\u8fc7", 320 - GameScreen.smallFont.stringWidth("\u8df3\u8fc7"), 240 - GameScreen.smallFont.getHeight(), 0);
@@ -3360,7 +3360,7 @@ public class GameScreen
 	void paintNamePanel(Graphics g) {
 		// The box adds a 10 px margin on every side of the messageWidth by messageHeight text area.
 		ImageLoader.drawFramedPanel(g, GameScreen.cursorImage2, 5, 5, 16509317, this.messageX - 10, this.messageY - 10, this.messageWidth + 20, this.messageHeight + 20);
-		this.dialogPainter.draw(g, this.messageX, this.messageY);
+		this.messagePanel.draw(g, this.messageX, this.messageY);
 		// The key hint shows only while messageDuration is 0.
 		if (this.messageDuration == 0) {
 			this.keyPressHint.posX = 162;
@@ -3404,7 +3404,7 @@ public class GameScreen
 		g.fillTriangle(this.detailX + this.boxWidth - 12 + 4, this.detailY + 5 + 2, this.detailX + this.boxWidth - 12 - 1, this.detailY + 5 + 10, this.detailX + this.boxWidth - 12 + 9, this.detailY + 5 + 10);
 		g.fillTriangle(this.detailX + this.boxWidth - 12 - 1, this.detailY + this.boxHeight - 5 - 10, this.detailX + this.boxWidth - 12 + 9, this.detailY + this.boxHeight - 5 - 10, this.detailX + this.boxWidth - 12 + 4, this.detailY + this.boxHeight - 5 - 4);
 		// The wrapped panel starts below the title and the two detail lines, plus 5 px.
-		this.dialogPanel2.draw(g, this.detailX + 5, this.detailY + 5 + GameScreen.smallFont.getHeight() * 3 + 5);
+		this.detailPanel.draw(g, this.detailX + 5, this.detailY + 5 + GameScreen.smallFont.getHeight() * 3 + 5);
 		this.keyPressHint.posX = this.detailX + this.boxWidth / 2;
 		this.keyPressHint.posY = this.detailY + this.boxHeight + 3 - 5;
 		this.keyPressHint.paint(g, false);
@@ -3460,18 +3460,18 @@ public class GameScreen
 				ImageLoader.drawRegion(g, GameScreen.panelImage, 0 + 15 * i, 0, 15, 16, 0, this.panelX + 34 + i * 19, this.panelY + 15);
 			}
 		}
-		this.animator.setColors(-273774, -10142461);
-		this.animator.setShadowText(this.menuLabels[this.menuIndex]);
-		this.animator.drawShadowText(g, this.menuLabels[this.menuIndex], this.panelX + 31 + this.menuIndex * 19, this.panelY + 33 + (this.inBattle ? -2 : 0));
+		this.textRenderer.setColors(-273774, -10142461);
+		this.textRenderer.setShadowText(this.menuLabels[this.menuIndex]);
+		this.textRenderer.drawShadowText(g, this.menuLabels[this.menuIndex], this.panelX + 31 + this.menuIndex * 19, this.panelY + 33 + (this.inBattle ? -2 : 0));
 		// The back label goes to the left or the right corner, following InputHandler.backKeyLeft.
 		if (InputHandler.backKeyLeft) {
-			this.animator.setColors(-1058740, -16777216);
-			this.animator.setShadowText("\u8fd4\u56de");
-			this.animator.drawShadowText(g, "\u8fd4\u56de", 5, 240 - TextRenderer.height - 2);
+			this.textRenderer.setColors(-1058740, -16777216);
+			this.textRenderer.setShadowText("\u8fd4\u56de");
+			this.textRenderer.drawShadowText(g, "\u8fd4\u56de", 5, 240 - TextRenderer.height - 2);
 		} else {
-			this.animator.setColors(-1058740, -16777216);
-			this.animator.setShadowText("\u8fd4\u56de");
-			this.animator.drawShadowText(g, "\u8fd4\u56de", 320 - this.animator.textWidth("\u8fd4\u56de") - 5, 240 - TextRenderer.height - 2);
+			this.textRenderer.setColors(-1058740, -16777216);
+			this.textRenderer.setShadowText("\u8fd4\u56de");
+			this.textRenderer.drawShadowText(g, "\u8fd4\u56de", 320 - this.textRenderer.textWidth("\u8fd4\u56de") - 5, 240 - TextRenderer.height - 2);
 		}
 	}
 	
@@ -3485,17 +3485,17 @@ public class GameScreen
 			g.setClip(this.panelX, this.panelY, this.canvasWidthBase, this.canvasHeightBase);
 			// Tabs run left to right, each the name width plus 10, with 7 px gaps. Names 40 and 30
 			// wide put the tabs at +23 and +80.
-			final int tabWidth = this.animator.textWidth(this.heroes[((DataEntry)GameScreen.partyMembers.elementAt(i)).id].name) + 10;
+			final int tabWidth = this.textRenderer.textWidth(this.heroes[((DataEntry)GameScreen.partyMembers.elementAt(i)).id].name) + 10;
 			ImageLoader.drawFramedPanel(g, GameScreen.cursorImage2, 5, 5, 16509317, this.panelX + 23 + offsetX, this.panelY + 47, tabWidth, 18);
-			this.animator.setColor(-10142461);
-			this.animator.setText(this.heroes[((DataEntry)GameScreen.partyMembers.elementAt(i)).id].name);
-			this.animator.drawText(g, this.heroes[((DataEntry)GameScreen.partyMembers.elementAt(i)).id].name, this.panelX + 23 + offsetX + 5, this.panelY + 47 + 4);
+			this.textRenderer.setColor(-10142461);
+			this.textRenderer.setText(this.heroes[((DataEntry)GameScreen.partyMembers.elementAt(i)).id].name);
+			this.textRenderer.drawText(g, this.heroes[((DataEntry)GameScreen.partyMembers.elementAt(i)).id].name, this.panelX + 23 + offsetX + 5, this.panelY + 47 + 4);
 			if (this.currentEntryId == ((DataEntry)GameScreen.partyMembers.elementAt(i)).id) {
 				g.setClip(this.panelX, this.panelY, this.canvasWidthBase, this.canvasHeightBase);
 				ImageLoader.drawBox(g, this.panelX + 23 + offsetX + 1, this.panelY + 47 + 4, tabWidth - 2, 18, 16509317, -1, false);
-				this.animator.setColors(-267899, -3836667);
-				this.animator.setShadowText(this.heroes[heroIdx].name);
-				this.animator.drawShadowText(g, this.heroes[heroIdx].name, this.panelX + 23 + offsetX + 5, this.panelY + 47 + 4);
+				this.textRenderer.setColors(-267899, -3836667);
+				this.textRenderer.setShadowText(this.heroes[heroIdx].name);
+				this.textRenderer.drawShadowText(g, this.heroes[heroIdx].name, this.panelX + 23 + offsetX + 5, this.panelY + 47 + 4);
 			}
 			offsetX += tabWidth + 7;
 		}
@@ -3514,49 +3514,49 @@ public class GameScreen
 		ImageLoader.drawImage(g, GameScreen.arrowImage, this.panelX + 120, this.panelY + 71, 0);
 		ImageLoader.drawImage(g, GameScreen.arrowImage, this.panelX + 120, this.panelY + 71 + 17, 0);
 		ImageLoader.drawImage(g, GameScreen.arrowImage, this.panelX + 120, this.panelY + 71 + 34, 0);
-		this.animator.setColor(-10142461);
-		this.animator.setText("\u751f\u547d");
-		this.animator.drawText(g, "\u751f\u547d", this.panelX + 90, this.panelY + 71);
+		this.textRenderer.setColor(-10142461);
+		this.textRenderer.setText("\u751f\u547d");
+		this.textRenderer.drawText(g, "\u751f\u547d", this.panelX + 90, this.panelY + 71);
 		ImageLoader.drawCounterPair(g, this.statIcons, 5, this.heroes[heroIdx].hp, this.heroes[heroIdx].maxHp, this.panelX + 136, this.panelY + 74);
-		this.animator.setColor(-10142461);
-		this.animator.setText("\u9b54\u6cd5");
-		this.animator.drawText(g, "\u9b54\u6cd5", this.panelX + 90, this.panelY + 71 + 13 + 4);
+		this.textRenderer.setColor(-10142461);
+		this.textRenderer.setText("\u9b54\u6cd5");
+		this.textRenderer.drawText(g, "\u9b54\u6cd5", this.panelX + 90, this.panelY + 71 + 13 + 4);
 		ImageLoader.drawCounterPair(g, this.statIcons, 5, this.heroes[heroIdx].mp, this.heroes[heroIdx].maxMp, this.panelX + 136, this.panelY + 74 + 13 + 4);
-		this.animator.setColor(-10142461);
-		this.animator.setText("\u7ecf\u9a8c");
-		this.animator.drawText(g, "\u7ecf\u9a8c", this.panelX + 90, this.panelY + 71 + 34);
+		this.textRenderer.setColor(-10142461);
+		this.textRenderer.setText("\u7ecf\u9a8c");
+		this.textRenderer.drawText(g, "\u7ecf\u9a8c", this.panelX + 90, this.panelY + 71 + 34);
 		ImageLoader.drawCounterPair(g, this.statIcons, 5, this.heroes[heroIdx].expGained, this.heroes[heroIdx].expToNext, this.panelX + 136, this.panelY + 74 + 34);
-		this.animator.setColor(-10142461);
-		this.animator.setText("\u7b49\u7ea7");
-		this.animator.drawText(g, "\u7b49\u7ea7", this.panelX + 20, this.panelY + 71 + 51);
+		this.textRenderer.setColor(-10142461);
+		this.textRenderer.setText("\u7b49\u7ea7");
+		this.textRenderer.drawText(g, "\u7b49\u7ea7", this.panelX + 20, this.panelY + 71 + 51);
 		ImageLoader.drawCounter(g, this.statIcons, 5, 1, this.heroes[heroIdx].level, this.panelX + 50, this.panelY + 74 + 51);
-		this.animator.setColor(-10142461);
-		this.animator.setText("\u91d1\u94b1");
-		this.animator.drawText(g, "\u91d1\u94b1", this.panelX + 90, this.panelY + 71 + 51);
+		this.textRenderer.setColor(-10142461);
+		this.textRenderer.setText("\u91d1\u94b1");
+		this.textRenderer.drawText(g, "\u91d1\u94b1", this.panelX + 90, this.panelY + 71 + 51);
 		ImageLoader.drawCounter(g, this.statIcons, 5, 1, GameScreen.inventory.gold, this.panelX + 130, this.panelY + 74 + 51);
-		this.animator.setColor(-10142461);
-		this.animator.setText("\u653b\u51fb");
-		this.animator.drawText(g, "\u653b\u51fb", this.panelX + 20, this.panelY + 71 + 68);
+		this.textRenderer.setColor(-10142461);
+		this.textRenderer.setText("\u653b\u51fb");
+		this.textRenderer.drawText(g, "\u653b\u51fb", this.panelX + 20, this.panelY + 71 + 68);
 		ImageLoader.drawCounter(g, this.statIcons, 5, 1, this.heroes[heroIdx].attack, this.panelX + 55, this.panelY + 74 + 68);
-		this.animator.setColor(-10142461);
-		this.animator.setText("\u9632\u5fa1");
-		this.animator.drawText(g, "\u9632\u5fa1", this.panelX + 90, this.panelY + 71 + 68);
+		this.textRenderer.setColor(-10142461);
+		this.textRenderer.setText("\u9632\u5fa1");
+		this.textRenderer.drawText(g, "\u9632\u5fa1", this.panelX + 90, this.panelY + 71 + 68);
 		ImageLoader.drawCounter(g, this.statIcons, 5, 1, this.heroes[heroIdx].defense, this.panelX + 130, this.panelY + 74 + 68);
-		this.animator.setColor(-10142461);
-		this.animator.setText("\u9b54\u653b");
-		this.animator.drawText(g, "\u9b54\u653b", this.panelX + 20, this.panelY + 71 + 85);
+		this.textRenderer.setColor(-10142461);
+		this.textRenderer.setText("\u9b54\u653b");
+		this.textRenderer.drawText(g, "\u9b54\u653b", this.panelX + 20, this.panelY + 71 + 85);
 		ImageLoader.drawCounter(g, this.statIcons, 5, 1, this.heroes[heroIdx].magicAttack, this.panelX + 55, this.panelY + 74 + 85);
-		this.animator.setColor(-10142461);
-		this.animator.setText("\u9b54\u9632");
-		this.animator.drawText(g, "\u9b54\u9632", this.panelX + 90, this.panelY + 71 + 85);
+		this.textRenderer.setColor(-10142461);
+		this.textRenderer.setText("\u9b54\u9632");
+		this.textRenderer.drawText(g, "\u9b54\u9632", this.panelX + 90, this.panelY + 71 + 85);
 		ImageLoader.drawCounter(g, this.statIcons, 5, 1, this.heroes[heroIdx].magicDefense, this.panelX + 130, this.panelY + 74 + 85);
-		this.animator.setColor(-10142461);
-		this.animator.setText("\u66b4\u51fb");
-		this.animator.drawText(g, "\u66b4\u51fb", this.panelX + 20, this.panelY + 71 + 102);
+		this.textRenderer.setColor(-10142461);
+		this.textRenderer.setText("\u66b4\u51fb");
+		this.textRenderer.drawText(g, "\u66b4\u51fb", this.panelX + 20, this.panelY + 71 + 102);
 		ImageLoader.drawCounter(g, this.statIcons, 5, 1, this.heroes[heroIdx].critical, this.panelX + 55, this.panelY + 74 + 102);
-		this.animator.setColor(-10142461);
-		this.animator.setText("\u901f\u5ea6");
-		this.animator.drawText(g, "\u901f\u5ea6", this.panelX + 90, this.panelY + 71 + 102);
+		this.textRenderer.setColor(-10142461);
+		this.textRenderer.setText("\u901f\u5ea6");
+		this.textRenderer.drawText(g, "\u901f\u5ea6", this.panelX + 90, this.panelY + 71 + 102);
 		ImageLoader.drawCounter(g, this.statIcons, 5, 1, this.heroes[heroIdx].speed, this.panelX + 130, this.panelY + 74 + 102);
 	}
 
@@ -3570,20 +3570,20 @@ public class GameScreen
 
     for (int idx = 0; idx < partyMembers.size(); idx++) {
       g.setClip(panelX, panelY, canvasWidthBase, canvasHeightBase);
-      int itemWidth = animator.textWidth(heroes[((DataEntry) partyMembers.elementAt(idx)).id].name) + 10;
+      int itemWidth = textRenderer.textWidth(heroes[((DataEntry) partyMembers.elementAt(idx)).id].name) + 10;
       ImageLoader.drawFramedPanel(g, cursorImage2, 5, 5, 16509317, panelX + 23 + offsetX, panelY + 47, itemWidth, 18);
-      animator.setColor(-10142461);
-      animator.setText(heroes[((DataEntry) partyMembers.elementAt(idx)).id].name);
-      animator.drawText(g, heroes[((DataEntry) partyMembers.elementAt(idx)).id].name, panelX + 23 + offsetX + 5, panelY + 47 + 4);
+      textRenderer.setColor(-10142461);
+      textRenderer.setText(heroes[((DataEntry) partyMembers.elementAt(idx)).id].name);
+      textRenderer.drawText(g, heroes[((DataEntry) partyMembers.elementAt(idx)).id].name, panelX + 23 + offsetX + 5, panelY + 47 + 4);
 
       // The selected hero's tab gets a frame and its name is drawn again in shadow colours over
       // the plain text.
       if (currentEntryId == ((DataEntry) partyMembers.elementAt(idx)).id) {
         g.setClip(panelX, panelY, canvasWidthBase, canvasHeightBase);
         ImageLoader.drawBox(g, panelX + 23 + offsetX + 1, panelY + 47 + 4, itemWidth - 2, 18, 16509317, -1, false);
-        animator.setColors(-267899, -3836667);
-        animator.setShadowText(heroes[heroSlot].name);
-        animator.drawShadowText(g, heroes[heroSlot].name, panelX + 23 + offsetX + 5, panelY + 47 + 4);
+        textRenderer.setColors(-267899, -3836667);
+        textRenderer.setShadowText(heroes[heroSlot].name);
+        textRenderer.drawShadowText(g, heroes[heroSlot].name, panelX + 23 + offsetX + 5, panelY + 47 + 4);
       }
 
       // Tabs are laid out left to right, each as wide as its text plus 10 px, with a 7 px gap.
@@ -3598,17 +3598,17 @@ public class GameScreen
     g.fillRect(panelX + 87, panelY + 69 + 34, 73, 13);
     ImageLoader.drawImage(g, arrowImage, panelX + 120, panelY + 71 + 17, 0);
     ImageLoader.drawImage(g, arrowImage, panelX + 120, panelY + 71 + 34, 0);
-    animator.setColor(-10142461);
-    animator.setText("等级");
-    animator.drawText(g, "等级", panelX + 90, panelY + 71);
+    textRenderer.setColor(-10142461);
+    textRenderer.setText("等级");
+    textRenderer.drawText(g, "等级", panelX + 90, panelY + 71);
     ImageLoader.drawCounter(g, statIcons, 5, 1, heroes[heroSlot].level, panelX + 135, panelY + 74);
-    animator.setColor(-10142461);
-    animator.setText("生命");
-    animator.drawText(g, "生命", panelX + 90, panelY + 71 + 13 + 4);
+    textRenderer.setColor(-10142461);
+    textRenderer.setText("生命");
+    textRenderer.drawText(g, "生命", panelX + 90, panelY + 71 + 13 + 4);
     ImageLoader.drawCounterPair(g, statIcons, 5, heroes[heroSlot].hp, heroes[heroSlot].maxHp, panelX + 136, panelY + 74 + 13 + 4);
-    animator.setColor(-10142461);
-    animator.setText("魔法");
-    animator.drawText(g, "魔法", panelX + 90, panelY + 71 + 34);
+    textRenderer.setColor(-10142461);
+    textRenderer.setText("魔法");
+    textRenderer.drawText(g, "魔法", panelX + 90, panelY + 71 + 34);
     ImageLoader.drawCounterPair(g, statIcons, 5, heroes[heroSlot].mp, heroes[heroSlot].maxMp, panelX + 136, panelY + 74 + 34);
     bagMenu.setItemHeight(16);
     bagMenu.setPosition(panelX + 17, panelY + 117);
@@ -3644,18 +3644,18 @@ public class GameScreen
 
     for (int idx = 0; idx < tabNames.length; idx++) {
       g.setClip(panelX, panelY, canvasWidthBase, canvasHeightBase);
-      int itemWidth = animator.textWidth(tabNames[idx]) + 8;
+      int itemWidth = textRenderer.textWidth(tabNames[idx]) + 8;
       ImageLoader.drawFramedPanel(g, cursorImage2, 5, 5, 16509317, panelX + 23 + offsetX, panelY + 47, itemWidth, 18);
-      animator.setColor(-10142461);
-      animator.setText(tabNames[idx]);
-      animator.drawText(g, tabNames[idx], panelX + 23 + offsetX + 4, panelY + 47 + 4);
+      textRenderer.setColor(-10142461);
+      textRenderer.setText(tabNames[idx]);
+      textRenderer.drawText(g, tabNames[idx], panelX + 23 + offsetX + 4, panelY + 47 + 4);
 
       if (activeTab == idx) {
         g.setClip(panelX, panelY, canvasWidthBase, canvasHeightBase);
         ImageLoader.drawBox(g, panelX + 23 + offsetX + 1, panelY + 47 + 4, itemWidth - 2, 18, 16509317, -1, false);
-        animator.setColors(-267899, -3836667);
-        animator.setShadowText(tabNames[activeTab]);
-        animator.drawShadowText(g, tabNames[activeTab], panelX + 23 + offsetX + 4, panelY + 47 + 4);
+        textRenderer.setColors(-267899, -3836667);
+        textRenderer.setShadowText(tabNames[activeTab]);
+        textRenderer.drawShadowText(g, tabNames[activeTab], panelX + 23 + offsetX + 4, panelY + 47 + 4);
       }
 
       offsetX += itemWidth + 6;
@@ -3664,12 +3664,12 @@ public class GameScreen
     g.setClip(panelX, panelY, canvasWidthBase, canvasHeightBase);
     g.setColor(16421152);
     g.fillRect(panelX + 16, panelY + 70, 144, 14);
-    animator.setColor(-10142461);
-    animator.setText("名称");
-    animator.drawText(g, "名称", panelX + 30, panelY + 72);
-    animator.setColor(-10142461);
-    animator.setText("数量");
-    animator.drawText(g, "数量", panelX + 110, panelY + 72);
+    textRenderer.setColor(-10142461);
+    textRenderer.setText("名称");
+    textRenderer.drawText(g, "名称", panelX + 30, panelY + 72);
+    textRenderer.setColor(-10142461);
+    textRenderer.setText("数量");
+    textRenderer.drawText(g, "数量", panelX + 110, panelY + 72);
     buyMenu.setItemHeight(16);
     buyMenu.drawList(g, panelX + 18, panelY + 85, 30, detailLabels);
     // The clip is widened to the full screen before drawing the description box, since the earlier
@@ -3740,12 +3740,12 @@ public class GameScreen
       drawFrame(g, (320 - characterList.width) / 2 + 15 + 40 + 1, 90 + characterList.height + 10 + 15 + 3 + 5 + 1 + 20, heroes[heroSlot].mp * 100 / heroes[heroSlot].maxMp * 83 / 100, 8, 2944947, 12713979, 54940);
       ImageLoader.drawCounterPair(g, statIcons, 5, heroes[heroSlot].hp, heroes[heroSlot].maxHp, (320 - characterList.width) / 2 + 15 + 80, 90 + characterList.height + 10 + 15);
       ImageLoader.drawCounterPair(g, statIcons, 5, heroes[heroSlot].mp, heroes[heroSlot].maxMp, (320 - characterList.width) / 2 + 15 + 80, 90 + characterList.height + 10 + 15 + 20);
-      animator.setColors(-7545312, -16111301);
-      animator.setShadowText("生命：");
-      animator.drawShadowText(g, "生命：", (320 - characterList.width) / 2 + 15, 90 + characterList.height + 10 + 15 + 3);
-      animator.setColors(-16253697, -16111301);
-      animator.setShadowText("魔法：");
-      animator.drawShadowText(g, "魔法：", (320 - characterList.width) / 2 + 15, 90 + characterList.height + 10 + 15 + 3 + 20);
+      textRenderer.setColors(-7545312, -16111301);
+      textRenderer.setShadowText("生命：");
+      textRenderer.drawShadowText(g, "生命：", (320 - characterList.width) / 2 + 15, 90 + characterList.height + 10 + 15 + 3);
+      textRenderer.setColors(-16253697, -16111301);
+      textRenderer.setShadowText("魔法：");
+      textRenderer.drawShadowText(g, "魔法：", (320 - characterList.width) / 2 + 15, 90 + characterList.height + 10 + 15 + 3 + 20);
     } else if (listOffset == 2) {
       // The counter drops once per paint, so the animation length is counted in paints, not time.
       // Painting this panel more often than once per frame speeds it up.
@@ -3764,12 +3764,12 @@ public class GameScreen
         drawFrame(g, 136, baseY + 3 + 5 + 1 + 20, heroes[heroSlot].mp * 100 / heroes[heroSlot].maxMp * 83 / 100, 8, 2944947, 12713979, 54940);
         ImageLoader.drawCounterPair(g, statIcons, 5, heroes[heroSlot].hp, heroes[heroSlot].maxHp, 170, baseY);
         ImageLoader.drawCounterPair(g, statIcons, 5, heroes[heroSlot].mp, heroes[heroSlot].maxMp, 170, baseY + 20);
-        animator.setColors(-7545312, -16111301);
-        animator.setShadowText("生命：");
-        animator.drawShadowText(g, "生命：", 95, baseY + 3);
-        animator.setColors(-16253697, -16111301);
-        animator.setShadowText("魔法：");
-        animator.drawShadowText(g, "魔法：", 95, baseY + 3 + 20);
+        textRenderer.setColors(-7545312, -16111301);
+        textRenderer.setShadowText("生命：");
+        textRenderer.drawShadowText(g, "生命：", 95, baseY + 3);
+        textRenderer.setColors(-16253697, -16111301);
+        textRenderer.setShadowText("魔法：");
+        textRenderer.drawShadowText(g, "魔法：", 95, baseY + 3 + 20);
         ImageLoader.drawImage(g, categoryIcons[findOrderIndex(((DataEntry) partyMembers.elementAt(characterList.selectedIndex)).id)], 15, baseY, 0);
 
         // Spread the restored HP/MP over animSteps frames; the last step adds the remainder
@@ -3847,12 +3847,12 @@ public class GameScreen
           drawFrame(g, 136, startY + 45 * n + 3 + 5 + 1 + 20, heroes[heroSlot].mp * 100 / heroes[heroSlot].maxMp * 83 / 100, 8, 2944947, 12713979, 54940);
           ImageLoader.drawCounterPair(g, statIcons, 5, heroes[heroSlot].hp, heroes[heroSlot].maxHp, 170, startY + 45 * n);
           ImageLoader.drawCounterPair(g, statIcons, 5, heroes[heroSlot].mp, heroes[heroSlot].maxMp, 170, startY + 45 * n + 20);
-          animator.setColors(-7545312, -16111301);
-          animator.setShadowText("生命：");
-          animator.drawShadowText(g, "生命：", 95, startY + 45 * n + 3);
-          animator.setColors(-16253697, -16111301);
-          animator.setShadowText("魔法：");
-          animator.drawShadowText(g, "魔法：", 95, startY + 45 * n + 3 + 20);
+          textRenderer.setColors(-7545312, -16111301);
+          textRenderer.setShadowText("生命：");
+          textRenderer.drawShadowText(g, "生命：", 95, startY + 45 * n + 3);
+          textRenderer.setColors(-16253697, -16111301);
+          textRenderer.setShadowText("魔法：");
+          textRenderer.drawShadowText(g, "魔法：", 95, startY + 45 * n + 3 + 20);
           ImageLoader.drawImage(g, categoryIcons[findOrderIndex(((DataEntry) partyMembers.elementAt(n)).id)], 15, startY + 45 * n - 5, 0);
         }
 
@@ -3929,17 +3929,17 @@ public class GameScreen
 	    // The clip is reset before each tab because drawPanel and drawText may leave a narrower
 	    // clip.
 	    g.setClip(panelX, panelY, canvasWidthBase, canvasHeightBase);
-	    int partyMemberWidth = animator.textWidth(heroes[((DataEntry)partyMembers.elementAt(i)).id].name) + 10;
+	    int partyMemberWidth = textRenderer.textWidth(heroes[((DataEntry)partyMembers.elementAt(i)).id].name) + 10;
 	    ImageLoader.drawFramedPanel(g, cursorImage2, 5, 5, 16509317, panelX + 23 + itemX, panelY + 47, partyMemberWidth, 18);
-	    animator.setColor(-10142461);
-	    animator.setText(heroes[((DataEntry)partyMembers.elementAt(i)).id].name);
-	    animator.drawText(g, heroes[((DataEntry)partyMembers.elementAt(i)).id].name, panelX + 23 + itemX + 5, panelY + 47 + 4);
+	    textRenderer.setColor(-10142461);
+	    textRenderer.setText(heroes[((DataEntry)partyMembers.elementAt(i)).id].name);
+	    textRenderer.drawText(g, heroes[((DataEntry)partyMembers.elementAt(i)).id].name, panelX + 23 + itemX + 5, panelY + 47 + 4);
 	    if (currentEntryId ==((DataEntry)partyMembers.elementAt(i)).id){
 		g.setClip(panelX, panelY, canvasWidthBase, canvasHeightBase);
 		ImageLoader.drawBox(g, panelX + 23 + itemX + 1, panelY + 47 + 4, partyMemberWidth - 2, 18, 16509317, -1, false);
-		animator.setColors(-267899, -3836667);
-		animator.setShadowText(heroes[heroIndex].name);
-		animator.drawShadowText(g, heroes[heroIndex].name, panelX + 23 + itemX + 5, panelY + 47 + 4);
+		textRenderer.setColors(-267899, -3836667);
+		textRenderer.setShadowText(heroes[heroIndex].name);
+		textRenderer.drawShadowText(g, heroes[heroIndex].name, panelX + 23 + itemX + 5, panelY + 47 + 4);
 	    }
 	    itemX += partyMemberWidth + 7;
 	}
@@ -3954,29 +3954,29 @@ public class GameScreen
 	g.fillRect(panelX + 87, panelY + 69 + 34, 73, 13);
 	ImageLoader.drawImage(g, arrowImage, panelX + 120, panelY + 71 + 17, 0);
 	ImageLoader.drawImage(g, arrowImage, panelX + 120, panelY + 71 + 34, 0);
-	animator.setColor(-10142461);
-	animator.setText("等级");
-	animator.drawText(g, "等级", panelX + 90, panelY + 71);
+	textRenderer.setColor(-10142461);
+	textRenderer.setText("等级");
+	textRenderer.drawText(g, "等级", panelX + 90, panelY + 71);
 	ImageLoader.drawCounter(g, statIcons, 5, 1, heroes[heroIndex].level, panelX + 135, panelY + 74);
-	animator.setColor(-10142461);
-	animator.setText("生命");
-	animator.drawText(g, "生命", panelX + 90, panelY + 71 + 13 + 4);
+	textRenderer.setColor(-10142461);
+	textRenderer.setText("生命");
+	textRenderer.drawText(g, "生命", panelX + 90, panelY + 71 + 13 + 4);
 	ImageLoader.drawCounterPair(g, statIcons, 5, heroes[heroIndex].hp, heroes[heroIndex].maxHp, panelX + 136, panelY + 74 + 13 + 4);
-	animator.setColor(-10142461);
-	animator.setText("魔法");
-	animator.drawText(g,"魔法", panelX + 90, panelY + 71 + 34);
+	textRenderer.setColor(-10142461);
+	textRenderer.setText("魔法");
+	textRenderer.drawText(g,"魔法", panelX + 90, panelY + 71 + 34);
 	ImageLoader.drawCounterPair(g, statIcons, 5, heroes[heroIndex].mp, heroes[heroIndex].maxMp, panelX + 136, panelY + 74 + 34);
 	
 	g.setClip(panelX, panelY, canvasWidthBase, canvasHeightBase);
 	g.setColor(16421152);
 	g.fillRect(panelX + 16, panelY + 120, 144, 14);
-	animator.setColor(-10142461);
-	animator.setText("名称");
-	animator.drawText(g, "名称", panelX + 23, panelY + 122);
+	textRenderer.setColor(-10142461);
+	textRenderer.setText("名称");
+	textRenderer.drawText(g, "名称", panelX + 23, panelY + 122);
 	
-	animator.setColor(-10142461);
-	animator.setText("消耗");
-	animator.drawText(g, "消耗", panelX + 110, panelY + 122);
+	textRenderer.setColor(-10142461);
+	textRenderer.setText("消耗");
+	textRenderer.drawText(g, "消耗", panelX + 110, panelY + 122);
 	
 	
 	battleMenu.setItemHeight(16);
@@ -4613,7 +4613,7 @@ public class GameScreen
         ImageLoader.drawImage(graphics, loadingMarker, 0 + 300 * (scriptLinesRun * 100 / scriptLineCount) / 100, 145, 0);
     }
 
-    void drawFadeText(Graphics graphics) {
+    void drawCaption(Graphics graphics) {
         graphics.setClip(0, 0, 320, 240);
         if (blankBackground) {
             graphics.setColor(0);
@@ -4621,29 +4621,29 @@ public class GameScreen
         } else {
             drawScene(graphics);
         }
-        if (colCount < colWidth - baseSpeed) {
+        if (captionTick < captionFrames - captionFadeFrames) {
             graphics.setColor(0xFFFFFF);
         } else {
-            alpha -= 255 / baseSpeed;
+            alpha -= 255 / captionFadeFrames;
             graphics.setColor(alpha, alpha, alpha);
         }
-        if (colCount < baseHp) {
-            graphics.drawLine(lineX, lineY, lineX + lineWidth * colCount / baseHp, lineY);
+        if (captionTick < captionLineFrames) {
+            graphics.drawLine(lineX, lineY, lineX + lineWidth * captionTick / captionLineFrames, lineY);
         } else {
             graphics.drawLine(lineX, lineY, lineX + lineWidth, lineY);
         }
-        if (colCount > baseHp) {
-            if (colCount < baseHp + baseAtk) {
-                graphics.setClip((320 - smallFont.stringWidth(sceneName)) / 2, lineY - smallFont.getHeight() + (baseAtk - (colCount - baseHp)), smallFont.stringWidth(sceneName), colCount - baseHp);
-                graphics.drawString(sceneName, (320 - smallFont.stringWidth(sceneName)) / 2, lineY - smallFont.getHeight() + (baseAtk - (colCount - baseHp)), 0);
+        if (captionTick > captionLineFrames) {
+            if (captionTick < captionLineFrames + captionSlideFrames) {
+                graphics.setClip((320 - smallFont.stringWidth(sceneName)) / 2, lineY - smallFont.getHeight() + (captionSlideFrames - (captionTick - captionLineFrames)), smallFont.stringWidth(sceneName), captionTick - captionLineFrames);
+                graphics.drawString(sceneName, (320 - smallFont.stringWidth(sceneName)) / 2, lineY - smallFont.getHeight() + (captionSlideFrames - (captionTick - captionLineFrames)), 0);
             } else {
                 graphics.drawString(sceneName, (320 - smallFont.stringWidth(sceneName)) / 2, lineY - smallFont.getHeight(), 0);
             }
         }
-        if (colCount > baseHp + baseAtk) {
-            if (colCount < baseHp + baseAtk + baseAtk) {
-                graphics.setClip((320 - smallFont.stringWidth(bottomLine)) / 2, lineY, smallFont.stringWidth(bottomLine), colCount - baseHp - baseAtk);
-                graphics.drawString(bottomLine, (320 - smallFont.stringWidth(bottomLine)) / 2, lineY - (baseAtk - (colCount - baseHp - baseAtk)), 0);
+        if (captionTick > captionLineFrames + captionSlideFrames) {
+            if (captionTick < captionLineFrames + captionSlideFrames + captionSlideFrames) {
+                graphics.setClip((320 - smallFont.stringWidth(bottomLine)) / 2, lineY, smallFont.stringWidth(bottomLine), captionTick - captionLineFrames - captionSlideFrames);
+                graphics.drawString(bottomLine, (320 - smallFont.stringWidth(bottomLine)) / 2, lineY - (captionSlideFrames - (captionTick - captionLineFrames - captionSlideFrames)), 0);
             } else {
                 graphics.drawString(bottomLine, (320 - smallFont.stringWidth(bottomLine)) / 2, lineY, 0);
             }
@@ -4653,7 +4653,7 @@ public class GameScreen
     void drawScene(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 320, 240);
-        if (fadeOut) {
+        if (blackScreen) {
             return;
         }
         if (map != null && !hideMap) {
@@ -4663,46 +4663,46 @@ public class GameScreen
         if (map != null && !hideMap) {
             map.paintForeground(graphics, 0, 0);
         }
-        if (selected != null && dirty) {
-            cameraTween.paint(graphics, cameraTween.posX - cameraX, cameraTween.posY - cameraY, false);
-            cameraTween.update();
+        if (nearbyNpc != null && npcMarkerShown) {
+            npcMarker.paint(graphics, npcMarker.posX - cameraX, npcMarker.posY - cameraY, false);
+            npcMarker.update();
         }
-        if (currentText != null) {
+        if (placeName != null) {
             graphics.setClip(0, 0, 320, 240);
-            ImageLoader.drawText(graphics, currentText, 320 - smallFont.stringWidth(currentText), 2, 0xFFFFFF, 0);
+            ImageLoader.drawText(graphics, placeName, 320 - smallFont.stringWidth(placeName), 2, 0xFFFFFF, 0);
         }
-        if (animating) {
-            animator2.paint(graphics);
-            if (autoSave && ImageLoader.random(0, 100) % 100 < 3) {
+        if (raining) {
+            rain.paint(graphics);
+            if (lightning && ImageLoader.random(0, 100) % 100 < 3) {
                 flashCount = 2;
                 flashing = true;
             }
         }
-        if (flagW) {
-            ImageLoader.drawImage(graphics, backgroundImage3, 0, 0, 0);
+        if (sunlightOn) {
+            ImageLoader.drawImage(graphics, sunlightImage, 0, 0, 0);
         }
         graphics.setClip(0, 0, 320, 240);
         graphics.setColor(0);
-        if (musicOn) {
-            scrollOffset -= fontSize;
-            if (showSkip) {
-                graphics.fillRect(0, 0, scrollOffset, 240);
-                graphics.fillRect(scrollOffset + 3, 0, 8, 240);
-                graphics.fillRect(scrollOffset + 11 + 6, 0, 4, 240);
+        if (wipeActive) {
+            wipeX -= wipeSpeed;
+            if (wipeReveal) {
+                graphics.fillRect(0, 0, wipeX, 240);
+                graphics.fillRect(wipeX + 3, 0, 8, 240);
+                graphics.fillRect(wipeX + 11 + 6, 0, 4, 240);
             } else {
-                graphics.fillRect(0, 0, 320 - scrollOffset, 240);
-                graphics.fillRect(320 - scrollOffset + 3, 0, 8, 240);
-                graphics.fillRect(320 - scrollOffset + 11 + 6, 0, 4, 240);
+                graphics.fillRect(0, 0, 320 - wipeX, 240);
+                graphics.fillRect(320 - wipeX + 3, 0, 8, 240);
+                graphics.fillRect(320 - wipeX + 11 + 6, 0, 4, 240);
             }
-            if (scrollOffset < 0) {
-                if (!showSkip) {
-                    hasSave = false;
+            if (wipeX < 0) {
+                if (!wipeReveal) {
+                    letterbox = false;
                 }
                 setScriptState(0);
-                musicOn = false;
+                wipeActive = false;
             }
         }
-        if (hasSave) {
+        if (letterbox) {
             graphics.fillRect(0, 0, 320, 30);
             graphics.fillRect(0, 210, 320, 30);
         }
@@ -5082,7 +5082,7 @@ public class GameScreen
             }
             case 4:
                 setState((byte) 4);
-                currentText = getArg(str, 1);
+                placeName = getArg(str, 1);
                 refresh();
                 break;
             case 5:
@@ -5139,11 +5139,11 @@ public class GameScreen
                 break;
             case 12: {
                 Sprite s = findSprite(getArg(str, 1));
-                setSpriteAnim(s, getIntArg(str, 2), getIntArg(str, 3),
+                startScriptedWalk(s, getIntArg(str, 2), getIntArg(str, 3),
                         getBoolArg(str, 4));
                 // A sprite under scripted animation is no longer kept as the selected one.
-                if (selected == s) {
-                    selected = null;
+                if (nearbyNpc == s) {
+                    nearbyNpc = null;
                 }
                 break;
             }
@@ -5157,7 +5157,7 @@ public class GameScreen
                         getIntArg(str, 6));
                 break;
             case 15:
-                openMessageBox(getBoolArg(str, 1), getBoolArg(str, 2));
+                startScreenWipe(getBoolArg(str, 1), getBoolArg(str, 2));
                 break;
             case 16:
                 showTextPanel(getArg(str, 1), getArg(str, 2));
@@ -5352,10 +5352,10 @@ public class GameScreen
                 break;
             case 53:
                 map.moveMap(getIntArg(str, 1), getIntArg(str, 2), getBoolArg(str, 3));
-                dragging = true;
+                shaking = true;
                 break;
             case 54:
-                moveCamera(getIntArg(str, 1), getIntArg(str, 2),
+                panCamera(getIntArg(str, 1), getIntArg(str, 2),
                         getIntArg(str, 3), getBoolArg(str, 4));
                 break;
             case 55:
@@ -5363,23 +5363,23 @@ public class GameScreen
                 centerCamera();
                 break;
             case 56:
-                cameraTarget2.posX = getIntArg(str, 1);
-                cameraTarget2.posY = getIntArg(str, 2);
-                cameraTarget = cameraTarget2;
+                panTarget.posX = getIntArg(str, 1);
+                panTarget.posY = getIntArg(str, 2);
+                cameraTarget = panTarget;
                 break;
             case 57:
                 rebuildFollowTrail();
                 break;
             case 58:
-                animating = getBoolArg(str, 1);
-                autoSave = getBoolArg(str, 2);
+                raining = getBoolArg(str, 1);
+                lightning = getBoolArg(str, 2);
                 break;
             case 59: {
                 int num = getIntArg(str, 1);
                 int updateInterval = getIntArg(str, 2);
                 boolean loop = getBoolArg(str, 3);
 
-                setSpriteAnim(player, num, updateInterval, loop);
+                startScriptedWalk(player, num, updateInterval, loop);
                 break;
             }
             case 60:
@@ -5389,7 +5389,7 @@ public class GameScreen
                 resetView();
                 break;
             case 62:
-                setBackground(getBoolArg(str, 1));
+                setSunlight(getBoolArg(str, 1));
                 break;
             case 63: {
                 Sprite s4 = findSprite(getArg(str, 1));
@@ -5400,7 +5400,7 @@ public class GameScreen
                 break;
             }
             case 64:
-                fadeOut = getBoolArg(str, 1);
+                blackScreen = getBoolArg(str, 1);
                 break;
         }
     }
@@ -5410,18 +5410,18 @@ public class GameScreen
     }
 
     /**
-     * The dialogSelect…dialogFlags fields hold a saved camera and player state, restored only
-     * while isTouchMode is set. The trail and followers collapse as in opcode 11. State 5 is set
+     * The savedCameraX…savedPlayerDirection fields hold a saved camera and player state, restored only
+     * while restorePending is set. The trail and followers collapse as in opcode 11. State 5 is set
      * in either case.
      */
     void restoreState() {
-        if (isTouchMode) {
-            isTouchMode = false;
-            cameraX = dialogSelect;
-            cameraY = dialogCursor;
-            player.posX = dialogStart;
-            player.posY = dialogEnd;
-            player.direction = dialogFlags;
+        if (restorePending) {
+            restorePending = false;
+            cameraX = savedCameraX;
+            cameraY = savedCameraY;
+            player.posX = savedPlayerX;
+            player.posY = savedPlayerY;
+            player.direction = savedPlayerDirection;
             for (int i = 0; i < followTrail.length; i++) {
                 followTrail[i][0] = player.posX;
                 followTrail[i][1] = player.posY;
@@ -5503,18 +5503,18 @@ public class GameScreen
             }
         }
         // Per-map screen effects and overlays are reset so none carry over into the new map.
-        fadeOut = false;
-        dragging = false;
+        blackScreen = false;
+        shaking = false;
         hideMap = false;
         flashing = false;
-        animating = false;
-        flagW = false;
-        if (backgroundImage3 != null) {
-            backgroundImage3 = null;
+        raining = false;
+        sunlightOn = false;
+        if (sunlightImage != null) {
+            sunlightImage = null;
         }
         flashCount = 0;
-        musicOn = false;
-        hasSave = false;
+        wipeActive = false;
+        letterbox = false;
         cameraTarget = player;
     }
 
@@ -5527,13 +5527,13 @@ public class GameScreen
     }
 
     /**
-     * Duration is counted in updates of the sprite: animtick 30 at speed 3 gives 10. A speed of 0
+     * Duration is counted in updates of the sprite: distance 30 at speed 3 gives 10. A speed of 0
      * throws ArithmeticException.
      */
-    void setSpriteAnim(Sprite sprite, int animIndex, int animtick, boolean loop) {
-        sprite.moveDirection = (byte) animIndex;
+    void startScriptedWalk(Sprite sprite, int direction, int distance, boolean loop) {
+        sprite.moveDirection = (byte) direction;
         sprite.stepCount = 0;
-        sprite.stepTotal = animtick / sprite.speed;
+        sprite.stepTotal = distance / sprite.speed;
         sprite.scriptMoving = true;
         sprite.looping = loop;
         if (waitSteps < sprite.stepTotal) {
@@ -5560,9 +5560,9 @@ public class GameScreen
 
     /**
      * Hiding a sprite also stops its animation, and showing it restarts playback. The duration
-     * uses the same tick / speed rule as setSpriteAnim.
+     * uses the same tick / speed rule as startScriptedWalk.
      */
-    public void setSpriteVisible(Sprite sprite, boolean display, int ac, int at) {
+    public void setSpriteVisible(Sprite sprite, boolean display, int direction, int distance) {
         if (display) {
             sprite.visible = true;
             sprite.scriptMoving = true;
@@ -5570,31 +5570,31 @@ public class GameScreen
             sprite.visible = false;
             sprite.scriptMoving = false;
         }
-        sprite.moveDirection = ac;
-        sprite.stepTotal = at / sprite.speed;
+        sprite.moveDirection = direction;
+        sprite.stepTotal = distance / sprite.speed;
         sprite.stepCount = 0;
     }
 
     /**
-     * Text is wrapped at 286 px and shown from the first line. txt2, if present, fills the choice
-     * cursor with easing as the starting selection.
+     * Text is wrapped at 286 px and shown from the first line. faceName, if present, loads the
+     * portrait and plays its action faceAction.
      */
-    void openDialog(String name, String txt1, String txt2, int easing,
-                    boolean type, int zoom) {
-        menuOffset = 0;
-        dialog.wrapText(txt1, 286);
+    void openDialog(String name, String text, String faceName, int faceAction,
+                    boolean onRight, int markerAction) {
+        dialogTopLine = 0;
+        dialog.wrapText(text, 286);
 
         dialog.revealState = 1;
         dialog.visibleLines = 0;
         dialog.charIndex = 0;
         dialog.revealTimer = 0;
-        alignRight = type;
-        if (txt2 == null) {
-            actionKey = null;
+        portraitOnRight = onRight;
+        if (faceName == null) {
+            portraitName = null;
         } else {
-            actionKey = txt2;
-            buyList.load(txt2, txt2, null);
-            buyList.setAction(easing);
+            portraitName = faceName;
+            portrait.load(faceName, faceName, null);
+            portrait.setAction(faceAction);
         }
 
         setState((byte) 6);
@@ -5602,37 +5602,37 @@ public class GameScreen
         if (name != null) {
             // The speaker name "主角" is shown as the player's own name.
             if (name.equals("主角")) {
-                actionName = player.name;
+                speakerName = player.name;
             } else {
-                actionName = name;
+                speakerName = name;
             }
             Sprite s = findSprite(name);
             if (s != null) {
-                // zoom -1 keeps the camera still. Any other value tweens it toward the speaker's
-                // posX and anchorY, with zoom as the easing. If no sprite has that name, dirty is
-                // left as it was.
-                if (zoom == -1) {
-                    dirty = false;
+                // markerAction -1 hides the NPC marker. Any other value plays that action of the
+                // marker at the speaker's posX and anchorY. If no sprite has that name,
+                // npcMarkerShown is left as it was.
+                if (markerAction == -1) {
+                    npcMarkerShown = false;
                 } else {
-                    dirty = true;
-                    cameraTween.action = (byte) zoom;
-                    cameraTween.frame = 0;
-                    cameraTween.posX = s.posX;
-                    cameraTween.posY = s.anchorY;
+                    npcMarkerShown = true;
+                    npcMarker.action = (byte) markerAction;
+                    npcMarker.frame = 0;
+                    npcMarker.posX = s.posX;
+                    npcMarker.posY = s.anchorY;
                 }
             }
         } else {
-            actionName = null;
+            speakerName = null;
         }
     }
 
-    void openMessageBox(boolean type, boolean value) {
-        musicOn = true;
-        showSkip = type;
+    void startScreenWipe(boolean reveal, boolean withLetterbox) {
+        wipeActive = true;
+        wipeReveal = reveal;
         // Scrolling starts one full screen width (320) away.
-        scrollOffset = 320;
-        hasSave = value;
-        fadeOut = false;
+        wipeX = 320;
+        letterbox = withLetterbox;
+        blackScreen = false;
         setScriptState(1);
     }
 
@@ -5668,73 +5668,73 @@ public class GameScreen
     public void showTextPanel(String image, String text) {
         setState((byte) 7);
         if (image != null) {
-            hudImage = ImageLoader.load(
+            textPageImage = ImageLoader.load(
                     image, 1, null);
         }
-        dialogPanel.setColorsAndBorder(1, 0xFFFF00, 0x03141F, 3);
-        dialogPanel.lines = dialogPanel.wrapText(text, 300);
-        int textWidth = dialogPanel.measureText(text);
-        int textHeight = dialogPanel.getTextHeight();
+        textPagePanel.setColorsAndBorder(1, 0xFFFF00, 0x03141F, 3);
+        textPagePanel.lines = textPagePanel.wrapText(text, 300);
+        int textWidth = textPagePanel.measureText(text);
+        int textHeight = textPagePanel.getTextHeight();
         if (image == null) {
             if (textWidth < 300) {
-                // Narrow text is centred. Width 200 and height 100 give hp 60 and introY
+                // Narrow text is centred. Width 200 and height 100 give textPageX 60 and textPageY
                 // (240-100)/2-10 = 60.
-                hp = (320 - textWidth) / 2;
-                introY = (240 - textHeight) / 2 - 10;
+                textPageX = (320 - textWidth) / 2;
+                textPageY = (240 - textHeight) / 2 - 10;
             } else {
-                hp = 10;
+                textPageX = 10;
                 // Text taller than 210 px is clipped to 210 and starts at the top instead of being
                 // centred.
                 if (textHeight > 210) {
-                    introY = 10;
-                    dialogPanel.setColorsAndHeight(0, 0xFFFF00, 0x03141F, 210);
+                    textPageY = 10;
+                    textPagePanel.setColorsAndHeight(0, 0xFFFF00, 0x03141F, 210);
                 } else {
-                    introY = (240 - textHeight) / 2 - 10;
-                    dialogPanel.setColorsAndBorder(1, 0xFFFF00, 0x03141F, 3);
+                    textPageY = (240 - textHeight) / 2 - 10;
+                    textPagePanel.setColorsAndBorder(1, 0xFFFF00, 0x03141F, 3);
                 }
             }
         } else {
             if (textWidth < 300) {
-                hp = (320 - textWidth) / 2;
+                textPageX = (320 - textWidth) / 2;
                 // With an image the text starts 20 px below it, and the clip height shrinks by the
                 // image height.
-                introY = hudImage.getHeight() + 10 + 10;
+                textPageY = textPageImage.getHeight() + 10 + 10;
             } else {
-                hp = 10;
-                if (textHeight > 210 - hudImage.getHeight()) {
-                    introY = hudImage.getHeight() + 10 + 10;
-                    dialogPanel.setColorsAndHeight(0, 0xFFFF00, 0xFFFFFF, 210
-                            - hudImage.getHeight());
+                textPageX = 10;
+                if (textHeight > 210 - textPageImage.getHeight()) {
+                    textPageY = textPageImage.getHeight() + 10 + 10;
+                    textPagePanel.setColorsAndHeight(0, 0xFFFF00, 0xFFFFFF, 210
+                            - textPageImage.getHeight());
                 } else {
-                    introY = hudImage.getHeight() + 10 + 10;
-                    dialogPanel.setColors(0, 0xFFFF00, 0xFFFFFF);
+                    textPageY = textPageImage.getHeight() + 10 + 10;
+                    textPagePanel.setColors(0, 0xFFFF00, 0xFFFFFF);
                 }
             }
         }
         // Wrapped again after the style changes above, so the stored lines match the final style.
-        dialogPanel.lines = dialogPanel.wrapText(text, 300);
+        textPagePanel.lines = textPagePanel.wrapText(text, 300);
     }
 
-    public void showMessage(String text, int mode, boolean enqueue) {
+    public void showMessage(String text, int duration, boolean enqueue) {
         if (enqueue) {
-            logLines.addElement(text);
+            messageQueue.addElement(text);
         }
         // The text shown is always the head of the queue, not necessarily the text passed in. With
         // enqueue false the queue must already hold a message.
-        String current = (String) logLines.elementAt(0);
-        this.messageDuration = mode;
-        animTick = 0;
-        dialogPainter.setColors(0, 6634755, 201759);
-        dialogPainter.setText(current, 320 - marginX * 2);
-        int textWidth = dialogPainter.measureText(current);
-        int textHeight = dialogPainter.getTextHeight();
+        String current = (String) messageQueue.elementAt(0);
+        this.messageDuration = duration;
+        messageTime = 0;
+        messagePanel.setColors(0, 6634755, 201759);
+        messagePanel.setText(current, 320 - marginX * 2);
+        int textWidth = messagePanel.measureText(current);
+        int textHeight = messagePanel.getTextHeight();
         // Single line, wrapped block, or scrolling block filling the screen
         if (textWidth < 320 - marginX * 2) {
             messageX = (320 - textWidth) / 2;
-            messageY = (240 - dialogPainter.lineHeight) / 2;
+            messageY = (240 - messagePanel.lineHeight) / 2;
             messageWidth = textWidth;
-            this.messageHeight = dialogPainter.lineHeight;
-        } else if (textHeight < 240 - 2 * dialogPainter.lineHeight) {
+            this.messageHeight = messagePanel.lineHeight;
+        } else if (textHeight < 240 - 2 * messagePanel.lineHeight) {
             // This works out to marginX: the wrapped block spans the full width between the
             // margins.
             messageX = (320 - (320 - marginX * 2)) / 2;
@@ -5747,7 +5747,7 @@ public class GameScreen
             messageWidth = 320 - marginX * 2;
             this.messageHeight = 240 - marginY * 2;
             // Text too tall to fit is given a fixed box between the margins and scrolls inside it.
-            dialogPainter.setColorsAndHeight(2, 16775601, 201759, this.messageHeight);
+            messagePanel.setColorsAndHeight(2, 16775601, 201759, this.messageHeight);
         }
         keyPressHint.posX = 160;
         // The marker sits 7 pixels below the bottom of the message box, centred on the
@@ -6710,24 +6710,24 @@ public class GameScreen
         this.battle.setActive(true);
     }
 
-    void moveCamera(int dx, int dy, int mode, boolean snapToPlayer) {
+    void panCamera(int dx, int dy, int speed, boolean snapToPlayer) {
 
         // The offsets are stored negated.
-        this.cameraX2 = -dx;
+        this.panRemainingX = -dx;
 
-        this.cameraY2 = -dy;
+        this.panRemainingY = -dy;
 
-        this.cameraMode = mode;
+        this.panSpeed = speed;
 
-        // Snapping puts cameraTarget2 on the player before it becomes the camera target.
+        // Snapping puts panTarget on the player before it becomes the camera target.
         if (snapToPlayer) {
 
-            this.cameraTarget2.posX = this.player.posX;
+            this.panTarget.posX = this.player.posX;
 
-            this.cameraTarget2.posY = this.player.posY;
+            this.panTarget.posY = this.player.posY;
         }
 
-        this.cameraTarget = this.cameraTarget2;
+        this.cameraTarget = this.panTarget;
 
         this.setState((byte) 16);
 
@@ -6849,19 +6849,19 @@ public class GameScreen
         this.initHeroes();
     }
 
-    public void setBackground(boolean enabled) {
+    public void setSunlight(boolean enabled) {
 
-        // Disabling drops the image reference as well as clearing flagW.
+        // Disabling drops the image reference as well as clearing sunlightOn.
         if (enabled) {
 
-            this.flagW = true;
+            this.sunlightOn = true;
 
-            this.backgroundImage3 = ImageLoader.loadImage(String.valueOf(String.valueOf("/yangguang.png")));
+            this.sunlightImage = ImageLoader.loadImage(String.valueOf(String.valueOf("/yangguang.png")));
         } else {
 
-            this.flagW = false;
+            this.sunlightOn = false;
 
-            this.backgroundImage3 = null;
+            this.sunlightImage = null;
         }
     }
 
@@ -7008,10 +7008,10 @@ public class GameScreen
         {
             ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
             dataoutputstream = new DataOutputStream(bytearrayoutputstream);
-            // writeUTF throws on a null string, so mapScriptName and currentText must be set before
+            // writeUTF throws on a null string, so mapScriptName and placeName must be set before
             // saving.
             dataoutputstream.writeUTF(mapScriptName);
-            dataoutputstream.writeUTF(currentText);
+            dataoutputstream.writeUTF(placeName);
             // 写地图和镜头状态
             dataoutputstream.writeByte(playerTemplateIndex);
             dataoutputstream.writeInt(cameraX);
@@ -7140,7 +7140,7 @@ public class GameScreen
             e.printStackTrace();
         }
         // This runs even when the save failed. A slot outside 0 to 2 throws here, outside the try.
-        emptySaveLabels[slot] = currentText;
+        emptySaveLabels[slot] = placeName;
     }
 	
     /**
@@ -7151,7 +7151,7 @@ public class GameScreen
     void loadFromSlot(int slot)
     {
         // This is set before the store is checked, so it is set even when the slot is empty.
-        isTouchMode = true;
+        restorePending = true;
         try
         {
             // Passing true creates an empty store for a slot that was never saved, and the next
@@ -7171,7 +7171,7 @@ public class GameScreen
                 ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(bs);
                 DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
                 mapScriptName = datainputstream.readUTF();
-                currentText = datainputstream.readUTF();
+                placeName = datainputstream.readUTF();
                 playerTemplateIndex = datainputstream.readByte();
                 // The player is rebuilt for the loaded map before its position is read, and the
                 // camera follows it again.
@@ -7184,11 +7184,11 @@ public class GameScreen
                 player.posY = datainputstream.readInt();
                 player.direction = datainputstream.readByte();
                 // These copies hold the camera and player values just loaded.
-                dialogSelect = cameraX;
-                dialogCursor = cameraY;
-                dialogStart = player.posX;
-                dialogEnd = player.posY;
-                dialogFlags = player.direction;
+                savedCameraX = cameraX;
+                savedCameraY = cameraY;
+                savedPlayerX = player.posX;
+                savedPlayerY = player.posY;
+                savedPlayerDirection = player.direction;
                 int flagCount = datainputstream.readInt();
 				
                 // Values go into the existing varValues array; a saved count larger than varValues.length

@@ -96,7 +96,7 @@ public class BattleTest {
 	public void wonBattleGivesExperienceGoldAndKillCount() {
 		// 驱逐野狼: kill two 野狼 and one 妖狐
 		screen.addQuest(1, false);
-		screen.logLines.removeAllElements();
+		screen.messageQueue.removeAllElements();
 		hero(0).attack = hero(1).attack = 500;
 		int gold = GameScreen.inventory.gold;
 		start("3,4");

@@ -70,7 +70,7 @@ public class MenuTest {
 	}
 
 	static String message() {
-		return (String) screen.logLines.elementAt(0);
+		return (String) screen.messageQueue.elementAt(0);
 	}
 
 	@Test
@@ -100,7 +100,7 @@ public class MenuTest {
 		frame(FIRE);
 		assertEquals(10, GameScreen.screenState);
 		assertEquals("支线", screen.detailLine2);
-		assertTrue(screen.dialogPanel2.text.indexOf("杀死怪物") > 0);
+		assertTrue(screen.detailPanel.text.indexOf("杀死怪物") > 0);
 		frame(BACK);
 		frame(BACK);
 		frame(RIGHT);

@@ -51,7 +51,7 @@ public class SaveTest {
 	static String state() {
 		GameScreen s = screen;
 		StringBuffer b = new StringBuffer();
-		b.append("script ").append(GameScreen.mapScriptName).append(" label ").append(GameScreen.currentText).append('\n');
+		b.append("script ").append(GameScreen.mapScriptName).append(" label ").append(GameScreen.placeName).append('\n');
 		b.append("map ").append(GameScreen.playerTemplateIndex).append(" camera ").append(GameScreen.cameraX).append(',').append(GameScreen.cameraY);
 		b.append(" player ").append(s.player.posX).append(',').append(s.player.posY).append(" dir ").append(s.player.direction);
 		b.append(" followers ").append(s.followers.size()).append('\n');
@@ -91,7 +91,7 @@ public class SaveTest {
 		down(1);
 		frame(FIRE);
 		assertEquals("保存成功", message());
-		assertEquals(GameScreen.currentText, GameScreen.emptySaveLabels[1]);
+		assertEquals(GameScreen.placeName, GameScreen.emptySaveLabels[1]);
 		String saved = state();
 		// back to the title, everything changed meanwhile
 		frame(FIRE);
@@ -110,7 +110,7 @@ public class SaveTest {
 		frame(DOWN);
 		frame(FIRE);
 		assertEquals(17, GameScreen.screenState);
-		assertEquals(GameScreen.currentText, screen.helpDialog.items[1]);
+		assertEquals(GameScreen.placeName, screen.helpDialog.items[1]);
 		down(1);
 		frame(FIRE);
 		toMap();

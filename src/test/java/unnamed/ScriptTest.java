@@ -147,7 +147,7 @@ public class ScriptTest {
 		assertEquals(screen.player, screen.cameraTarget);
 		// the village's map script: effects off, its people and trigger tile back, its name kept
 		run("58,true,true", "62,true", "64,true", "52,true", "53,4,30,false", "10,甲,1,1,hero1,24,40", "8,/demo_map.s");
-		assertFalse(screen.animating || screen.flagW || screen.fadeOut || screen.hideMap || screen.dragging);
+		assertFalse(screen.raining || screen.sunlightOn || screen.blackScreen || screen.hideMap || screen.shaking);
 		assertNull(screen.findSprite("甲"));
 		assertNotNull(screen.findSprite("演示者"));
 		assertEquals("/sign.s", screen.getTileScript(15, 10));
@@ -161,7 +161,7 @@ public class ScriptTest {
 		for (int i = 0; i < 4; i++) {
 			frame(0);
 		}
-		assertFalse(screen.dragging);
+		assertFalse(screen.shaking);
 		// the letterbox wipe holds the script until 41 paints of 8 px have uncovered the 320 px,
 		// and leaves the bars
 		load("15,true,true", "3,FLAG0=1");
@@ -170,7 +170,7 @@ public class ScriptTest {
 			assertEquals(i <= 40 ? 0 : 1, v("FLAG0"));
 			screen.paint(g);
 		}
-		assertTrue(screen.hasSave);
+		assertTrue(screen.letterbox);
 	}
 
 	@Test

@@ -133,6 +133,6 @@ public class ShopTest {
 		assertEquals(12, GameScreen.screenState);
 		choose(0);
 		assertEquals(8, GameScreen.screenState);
-		assertEquals("没有东西可以出售", screen.logLines.elementAt(0));
+		assertEquals("没有东西可以出售", screen.messageQueue.elementAt(0));
 	}
 }

@@ -130,13 +130,13 @@ public class WorldTest {
 		// fire next to the guard: both turn, his script opens a dialog
 		place(44, 144);
 		frame(0);
-		assertSame(screen.findSprite("守卫"), screen.selected);
+		assertSame(screen.findSprite("守卫"), screen.nearbyNpc);
 		frame(InputHandler.FIRE);
 		frame(0);
 		assertEquals(6, GameScreen.screenState);
-		assertEquals("守卫", screen.actionName);
+		assertEquals("守卫", screen.speakerName);
 		assertEquals(2, screen.player.direction);
-		assertEquals(3, screen.selected.direction);
+		assertEquals(3, screen.nearbyNpc.direction);
 	}
 
 	@Test
@@ -148,7 +148,7 @@ public class WorldTest {
 		int lines = screen.dialog.lines.length;
 		assertTrue(lines > 2);
 		for (int page = 0; page < lines; page += 2) {
-			assertEquals(page, screen.menuOffset);
+			assertEquals(page, screen.dialogTopLine);
 			assertEquals(1, screen.dialog.revealState);
 			frame(InputHandler.FIRE);
 			assertEquals(0, screen.dialog.revealState);
@@ -158,16 +158,16 @@ public class WorldTest {
 		assertEquals(5, GameScreen.screenState);
 		// the speaker 主角 shows the player's name
 		screen.runScript((char) 14 + "主角,好。,,0,false,-1");
-		assertEquals("云飞", screen.actionName);
+		assertEquals("云飞", screen.speakerName);
 		frame(InputHandler.FIRE);
 		frame(InputHandler.FIRE);
 		assertEquals(5, GameScreen.screenState);
 		screen.showMessage("一", 0, true);
 		screen.showMessage("二", 0, true);
-		assertEquals("一", screen.dialogPainter.text);
+		assertEquals("一", screen.messagePanel.text);
 		frame(InputHandler.FIRE);
 		assertEquals(8, GameScreen.screenState);
-		assertEquals("二", screen.dialogPainter.text);
+		assertEquals("二", screen.messagePanel.text);
 		frame(InputHandler.FIRE);
 		assertEquals(5, GameScreen.screenState);
 		screen.runScript((char) 16 + ",很久以前。");
