@@ -28,7 +28,7 @@ public class Battle {
 	static String battleScript;
 
 	/**
-	 * Set by showPopup (opcode 39): the enemy fought when enemyIds is unset, the backdrop, 0 to
+	 * Set by startBattle (opcode 39): the enemy fought when enemyIds is unset, the backdrop, 0 to
 	 * allow escape (else forbidden), and the banner shown before the first command.
 	 */
 	int battleId, battleType, battleMode;
@@ -61,7 +61,7 @@ public class Battle {
 
 	/**
 	 * Starts a battle against enemyIds (state 15 and mode 1 are set by the caller). popup keeps
-	 * the fields showPopup set; otherwise they are cleared. With no enemy or no party it leaves
+	 * the fields startBattle set; otherwise they are cleared. With no enemy or no party it leaves
 	 * at once.
 	 */
 	void begin(boolean popup) {
@@ -80,7 +80,7 @@ public class Battle {
 		}
 		party = new Hero[GameScreen.partyMembers.size()];
 		for (int i = 0; i < party.length; i++) {
-			party[i] = screen.heroes[screen.findPartyIndex(((DataEntry) GameScreen.partyMembers.elementAt(i)).id)];
+			party[i] = screen.heroes[screen.findHeroIndex(((DataEntry) GameScreen.partyMembers.elementAt(i)).id)];
 		}
 		if (n == 0 || party.length == 0) {
 			setActive(false);
@@ -97,7 +97,7 @@ public class Battle {
 	}
 
 	/**
-	 * true: starts the battle showPopup described. false: leaves for the map (escape, victory,
+	 * true: starts the battle startBattle described. false: leaves for the map (escape, victory,
 	 * nothing to fight): fallen heroes get up with 1 hp (off the battle hp stays at least 1, as
 	 * computeItemRecovery keeps it), the map music, mode 0 (the calling script resumes), state 5.
 	 */

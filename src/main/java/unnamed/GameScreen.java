@@ -258,7 +258,7 @@ public class GameScreen
 	
 	int alpha;
 	
-	boolean inBattle;
+	boolean tabEntered;
 	
 	int menuIndex;
 	
@@ -272,9 +272,9 @@ public class GameScreen
 	
 	int panelY;
 	
-	int canvasWidthBase;
+	int panelWidth;
 	
-	int canvasHeightBase;
+	int panelHeight;
 	
 	int frameWidth;
 	
@@ -288,27 +288,27 @@ public class GameScreen
 	
 	String[] systemActions;
 	
-	Image[] categoryIcons;
+	Image[] heroPortraits;
 	
-	Menu battleMenu;
+	Menu skillMenu;
 	
-	Menu bagMenu;
+	Menu equipSlotMenu;
 	
-	Menu actionMenu;
+	Menu equipActionMenu;
 	
-	Menu confirmMenu;
+	Menu equipCandidateMenu;
 	
-	Menu confirmMenu2;
+	Menu equipConfirmMenu;
 	
-	Menu detailMenu;
+	Menu questMenu;
 	
-	Menu mainMenu;
+	Menu systemMenu;
 	
-	Panel battleBar;
+	Panel skillInfoPanel;
 	
-	int headX;
+	int equipStage;
 	
-	Vector chatLines;
+	Vector equipCandidates;
 	
 	int boxWidth;
 	
@@ -326,21 +326,21 @@ public class GameScreen
 	
 	int detailColor;
 	
-	String[] equipSlotNames2;
+	String[] inventoryTabNames;
 	
 	int activeTab;
 	
-	Menu buyMenu;
+	Menu inventoryMenu;
 	
-	Menu characterList;
+	Menu targetMenu;
 	
-	String[] detailLabels;
+	String[] itemCountLabels;
 	
-	Panel descBox;
+	Panel inventoryInfoPanel;
 	
-	Panel bottomPanel;
+	Panel questInfoPanel;
 	
-	int listOffset;
+	int itemUseStage;
 	
 	int animStep;
 	
@@ -356,32 +356,32 @@ public class GameScreen
 	
 	String choiceScript;
 	
-	Menu closeButton;
+	Menu shopList;
 	
-	Menu actionMenu2;
+	Menu shopActionMenu;
 	
 	int listWidth;
 	
-	int cursorIndex;
+	int shopKind;
 	
 	int[] itemIds;
 	
-	int[] itemCounts;
+	int[] prices;
 	
-	String[] itemNames;
+	String[] priceLabels;
 	
-	Panel itemInfoPanel;
+	Panel shopInfoPanel;
 	
-	int pageIndex;
+	int shopStep;
 	
-	int pageTotal;
+	int quantity;
 	
 	int blinkTick;
 	
 	int musicIndex;
 	
 	// groups of indices that belong together
-	static final int[][] setGroups;
+	static final int[][] shopStocks;
 	
 	TextRenderer textRenderer;
 	
@@ -451,11 +451,11 @@ public class GameScreen
 	
 	static String scriptName;
 	
-	public static String[] emptySaveLabels;
+	public static String[] slotLabels;
 	
-	public static Menu helpDialog;
+	public static Menu slotMenu;
 	
-	public static boolean debugMode;
+	public static boolean saveMode;
 
 	public GameScreen() {
 		this.releasedKeyCode = 0;
@@ -502,34 +502,34 @@ public class GameScreen
 		this.lineX = 80;
 		this.lineY = 120;
 		this.alpha = 255;
-		this.inBattle = false;
+		this.tabEntered = false;
 		this.menuIndex = 0;
 		this.entryIndex = 0;
 		this.currentEntryId = 0;
-		this.canvasWidthBase = 176;
-		this.canvasHeightBase = 208;
+		this.panelWidth = 176;
+		this.panelHeight = 208;
 		this.frameWidth = 160;
 		this.menuLabels = new String[]{"状态", "装备", "技能", "物品", "任务", "系统"};
 		this.equipSlotNames = new String[]{"武器", "衣服", "鞋子", "饰品"};
 		this.equipActions = new String[]{"更换装备", "卸下装备", "详细信息", "返回"};
 		this.equipActionsRich = new String[]{"更换装备", "<B6B6B6>卸下装备^", "<B6B6B6>详细信息^", "返回"};
 		this.systemActions = new String[]{"储存记录", "读取记录", "设置", "帮助", "返回主菜单"};
-		this.headX = 0;
+		this.equipStage = 0;
 		this.boxWidth = 176;
 		this.boxHeight = 208;
 		// Centres the 176 by 208 box in a 320 by 240 area: (320 - 176) / 2 = 72 and (240 - 208) /
 		// 2 = 16. boxWidth and boxHeight must be assigned above this line.
 		this.detailX = (320 - this.boxWidth) / 2;
 		this.detailY = (240 - this.boxHeight) / 2;
-		this.equipSlotNames2 = new String[]{"装备", "道具", "任务物品"};
+		this.inventoryTabNames = new String[]{"装备", "道具", "任务物品"};
 		this.activeTab = 0;
-		this.listOffset = 0;
+		this.itemUseStage = 0;
 		this.animStep = 0;
 		this.animSteps = 30;
 		this.targetMode = 0;
 		this.listWidth = 155;
-		this.pageIndex = 0;
-		this.pageTotal = 0;
+		this.shopStep = 0;
+		this.quantity = 0;
 		this.blinkTick = 0;
 		this.musicIndex = 1;
 		this.restorePending = false;
@@ -543,14 +543,14 @@ public class GameScreen
 		this.waitSteps = 0;
 		this.gameThread = new Thread(this);
 		this.gameThread.start();
-		// Same centring from canvasWidthBase and canvasHeightBase, again giving 72 and 16.
-		this.panelX = (320 - this.canvasWidthBase) / 2;
-		this.panelY = (240 - this.canvasHeightBase) / 2;
+		// Same centring from panelWidth and panelHeight, again giving 72 and 16.
+		this.panelX = (320 - this.panelWidth) / 2;
+		this.panelY = (240 - this.panelHeight) / 2;
 		this.textRenderer = new TextRenderer();
 		this.textRenderer.load("/zz.bin");
 		// These fields are static, so every new GameScreen replaces the shared instances.
-		helpDialog = new Menu();
-		helpDialog.scrollable = false;
+		slotMenu = new Menu();
+		slotMenu.scrollable = false;
 		helpBox = new Panel();
 		aboutPanel = new Panel();
 		backgroundImage2 = ImageLoader.load("kuang_4", 1, null);
@@ -636,7 +636,7 @@ public class GameScreen
 		maxLevel = 60;
 		// Groups overlap and vary from 2 to 7 entries. For example, 50 and 1 each appear in three
 		// groups and 0 in two, so an index can belong to more than one group.
-		setGroups = new int[][]{{0, 4, 39, 43, 20}, {1, 5, 40, 44}, {2, 6, 41, 45, 75}, {3, 7, 42, 46, 32, 66},
+		shopStocks = new int[][]{{0, 4, 39, 43, 20}, {1, 5, 40, 44}, {2, 6, 41, 45, 75}, {3, 7, 42, 46, 32, 66},
 				{0, 5, 10, 13}, {8, 12, 47, 51, 79}, {9, 13, 48, 52, 35, 70, 80}, {10, 14, 49, 53, 36, 71},
 				{11, 15, 50, 54}, {1, 2, 6, 7, 11, 14}, {16, 55, 83, 50, 89}, {17, 56, 85, 92, 93}, {18, 57, 87, 95},
 				{19, 58, 50, 97}, {3, 9, 16}, {20, 59, 84, 91}, {21, 60, 94}, {22, 61}, {23, 62}, {1, 3, 6, 8, 11, 14, 15}};
@@ -644,8 +644,8 @@ public class GameScreen
 		scriptLines = new Vector();
 		scriptLineCount = 1;
 		scriptLinesRun = 0;
-		emptySaveLabels = new String[]{"没有存档", "没有存档", "没有存档"};
-		debugMode = false;
+		slotLabels = new String[]{"没有存档", "没有存档", "没有存档"};
+		saveMode = false;
 	}
 	
 	/**
@@ -744,7 +744,7 @@ public class GameScreen
 				break;
 			case 9:
 				drawScene(param);
-				paintByMode(param);
+				paintGameMenu(param);
 				break;
 			case 10:
 				paintDetailPanel(param);
@@ -754,7 +754,7 @@ public class GameScreen
 					paintTitleScreen(param);
 				} else if (prevState == 9) {
 					drawScene(param);
-					paintByMode(param);
+					paintGameMenu(param);
 				}
 				ImageLoader.drawFramedPanel(param, backgroundImage2, 10, 10, 0xfbde90, musicMenu.x - 10, musicMenu.y - 10, musicMenu.width + 20, musicMenu.height + 20);
 				musicMenu.draw(param, (320 - musicMenu.width) / 2, (240 - musicMenu.height) / 2);
@@ -772,78 +772,78 @@ public class GameScreen
 				drawScene(param);
 				// The item list panel sits 50 px above centre to leave room for the description
 				// box and money box below it.
-				param.setClip((320 - closeButton.width) / 2 - 5, (240 - closeButton.height) / 2 - 5 - 50, closeButton.width + 12, closeButton.height + 12);
-				ImageLoader.drawBox(param, (320 - closeButton.width) / 2 - 5, (240 - closeButton.height) / 2 - 5 - 50, closeButton.width + 10, closeButton.height + 10, 16506512, 1057327, false);
-				closeButton.drawList(param, (320 - closeButton.width) / 2, (240 - closeButton.height) / 2 - 50, 15, itemNames);
+				param.setClip((320 - shopList.width) / 2 - 5, (240 - shopList.height) / 2 - 5 - 50, shopList.width + 12, shopList.height + 12);
+				ImageLoader.drawBox(param, (320 - shopList.width) / 2 - 5, (240 - shopList.height) / 2 - 5 - 50, shopList.width + 10, shopList.height + 10, 16506512, 1057327, false);
+				shopList.drawList(param, (320 - shopList.width) / 2, (240 - shopList.height) / 2 - 50, 15, priceLabels);
 				int x = (320 - listWidth) / 2;		
 				// The description box starts 15 px under the list and is 50 px tall. The clip adds
 				// 1 px on each side for the outline.
-				param.setClip(x - 1 - 5, closeButton.y + closeButton.height + 15 - 1, listWidth + 2 + 10, 52);
+				param.setClip(x - 1 - 5, shopList.y + shopList.height + 15 - 1, listWidth + 2 + 10, 52);
 				param.setColor(0x5a4542);											//背景色
-				param.fillRect(x - 5, closeButton.y + closeButton.height + 15, listWidth + 10, 50);
+				param.fillRect(x - 5, shopList.y + shopList.height + 15, listWidth + 10, 50);
 				param.setColor(0x371c18);											//描边色
-				param.drawRect(x - 5, closeButton.y + closeButton.height + 15, listWidth + 10, 50);
+				param.drawRect(x - 5, shopList.y + shopList.height + 15, listWidth + 10, 50);
 				param.setColor(0x000000);											//边线颜色
-				param.drawRect(x + 1 - 5, closeButton.y + closeButton.height + 15 + 1, listWidth - 2 + 10, 48);
+				param.drawRect(x + 1 - 5, shopList.y + shopList.height + 15 + 1, listWidth - 2 + 10, 48);
 				// With an empty list there is no selected row, so the description lookup is
 				// skipped.
 				if (itemIds.length != 0) {
-					// cursorIndex 0 reads descriptions from equipTemplates; any other value reads
+					// shopKind 0 reads descriptions from equipTemplates; any other value reads
 					// them from itemTable. Both are indexed through itemIds.
-					if (cursorIndex == 0) {
+					if (shopKind == 0) {
 						// This compares references, so setText only re-wraps the text when a
 						// different description object is selected, not on every frame.
-						if (itemInfoPanel.text != equipTemplates[itemIds[closeButton.selectedIndex]].description) {
-							itemInfoPanel.setColors(0, 0xffffff, 0x03141f);
-							itemInfoPanel.setText(equipTemplates[itemIds[closeButton.selectedIndex]].description, listWidth);
+						if (shopInfoPanel.text != equipTemplates[itemIds[shopList.selectedIndex]].description) {
+							shopInfoPanel.setColors(0, 0xffffff, 0x03141f);
+							shopInfoPanel.setText(equipTemplates[itemIds[shopList.selectedIndex]].description, listWidth);
 							// Text 40 px or taller is limited to a 40 px view so it fits inside
 							// the 50 px box drawn at a 5 px inset.
-							if (itemInfoPanel.getTextHeight() >= 40) {
-								itemInfoPanel.setColorsAndHeight(0, 0xffffff, 0x03141f, 40);
+							if (shopInfoPanel.getTextHeight() >= 40) {
+								shopInfoPanel.setColorsAndHeight(0, 0xffffff, 0x03141f, 40);
 							}
 						}
-						itemInfoPanel.draw(param, x + 5, closeButton.y + closeButton.height + 15 + 5);
+						shopInfoPanel.draw(param, x + 5, shopList.y + shopList.height + 15 + 5);
 					} else {
-						if (itemInfoPanel.text != itemTable[itemIds[closeButton.selectedIndex]].description) {
-							itemInfoPanel.setColors(0, 0xffffff, 0x03141f);
-							itemInfoPanel.setText(itemTable[itemIds[closeButton.selectedIndex]].description, listWidth);
-							if (itemInfoPanel.getTextHeight() >= 40) {
-								itemInfoPanel.setColorsAndHeight(0, 0xffffff, 0x03141f, 40);
+						if (shopInfoPanel.text != itemTable[itemIds[shopList.selectedIndex]].description) {
+							shopInfoPanel.setColors(0, 0xffffff, 0x03141f);
+							shopInfoPanel.setText(itemTable[itemIds[shopList.selectedIndex]].description, listWidth);
+							if (shopInfoPanel.getTextHeight() >= 40) {
+								shopInfoPanel.setColorsAndHeight(0, 0xffffff, 0x03141f, 40);
 							}
 						}
-						itemInfoPanel.draw(param, x + 5, closeButton.y + closeButton.height + 15 + 5);
+						shopInfoPanel.draw(param, x + 5, shopList.y + shopList.height + 15 + 5);
 					}
 				}
 				// The money box is 100 px wide, right-aligned with the list and placed directly
 				// under it.
-				param.setClip(closeButton.x + closeButton.width - 100 - 1, closeButton.y + closeButton.height - 1, 102, smallFont.getHeight() + 2);
-				ImageLoader.drawBox(param, closeButton.x + closeButton.width - 100, closeButton.y + closeButton.height, 100, smallFont.getHeight(), 0x2beeb7, 1057327, false);
-				ImageLoader.drawText(param, "金钱", closeButton.x + closeButton.width - 90, closeButton.y + closeButton.height + 1, 0xffff00, 0);
-				ImageLoader.drawText(param, inventory.gold + "", closeButton.x + closeButton.width - 90 + smallFont.stringWidth("金钱") + 10, closeButton.y + closeButton.height + 1, 0xffff00, 0);
-				if (pageIndex == 1) {
+				param.setClip(shopList.x + shopList.width - 100 - 1, shopList.y + shopList.height - 1, 102, smallFont.getHeight() + 2);
+				ImageLoader.drawBox(param, shopList.x + shopList.width - 100, shopList.y + shopList.height, 100, smallFont.getHeight(), 0x2beeb7, 1057327, false);
+				ImageLoader.drawText(param, "金钱", shopList.x + shopList.width - 90, shopList.y + shopList.height + 1, 0xffff00, 0);
+				ImageLoader.drawText(param, inventory.gold + "", shopList.x + shopList.width - 90 + smallFont.stringWidth("金钱") + 10, shopList.y + shopList.height + 1, 0xffff00, 0);
+				if (shopStep == 1) {
 					param.setClip(0, 0, 320, 240);
-					ImageLoader.drawBox(param, (320 - actionMenu2.width) / 2 - 5, (240 - actionMenu2.height) / 2 - 5, actionMenu2.width + 10, actionMenu2.height + 10, 16506512, 1057327, false);
-					actionMenu2.draw(param, (320 - actionMenu2.width) / 2, (240 - actionMenu2.height) / 2);
-				} else if (pageIndex == 2) {
+					ImageLoader.drawBox(param, (320 - shopActionMenu.width) / 2 - 5, (240 - shopActionMenu.height) / 2 - 5, shopActionMenu.width + 10, shopActionMenu.height + 10, 16506512, 1057327, false);
+					shopActionMenu.draw(param, (320 - shopActionMenu.width) / 2, (240 - shopActionMenu.height) / 2);
+				} else if (shopStep == 2) {
 					param.setClip(0, 0, 320, 240);
 					// The height holds two text rows. With a 16 px font this is 10 + 26 * 2 = 62.
 					ImageLoader.drawBox(param, 96, 56, 128, 10 + (smallFont.getHeight() + 10) * 2, 16506512, 1057327, false);
 					ImageLoader.drawText(param, "数量", 106, 66, 0xffffff, 0);
-					ImageLoader.drawText(param, pageTotal + "", 166, 66, 0xffffff, 0);
+					ImageLoader.drawText(param, quantity + "", 166, 66, 0xffffff, 0);
 					// The arrows move 5 px outward every 5 paints. blinkTick only advances here,
 					// so the blink rate follows the repaint rate.
 					if (blinkTick % 10 < 5) {
 						ImageLoader.drawText(param, "<", 156, 66, 0xffffff, 0);
-						ImageLoader.drawText(param, ">", 166 + smallFont.stringWidth(pageTotal + "") + 5, 66, 0xffffff, 0);
+						ImageLoader.drawText(param, ">", 166 + smallFont.stringWidth(quantity + "") + 5, 66, 0xffffff, 0);
 					} else {
 						ImageLoader.drawText(param, "<", 156 - 5, 66, 0xffffff, 0);
-						ImageLoader.drawText(param, ">", 166 + smallFont.stringWidth(pageTotal + "") + 5 + 5, 66, 0xffffff, 0);
+						ImageLoader.drawText(param, ">", 166 + smallFont.stringWidth(quantity + "") + 5 + 5, 66, 0xffffff, 0);
 					}
 					blinkTick++;
 					ImageLoader.drawText(param, "总价", 106, 66 + (smallFont.getHeight() + 10), 0xffffff, 0);
-					// Multiplies the chosen quantity by the selected row's itemCounts entry; 3 and
+					// Multiplies the chosen quantity by the selected row's prices entry; 3 and
 					// 25 show 75.
-					ImageLoader.drawText(param, pageTotal * itemCounts[closeButton.selectedIndex] + "", 166, 66 + (smallFont.getHeight() + 10), 0xffffff, 0);
+					ImageLoader.drawText(param, quantity * prices[shopList.selectedIndex] + "", 166, 66 + (smallFont.getHeight() + 10), 0xffffff, 0);
 				}
 				break;
 			case 15:
@@ -863,10 +863,10 @@ public class GameScreen
 					paintTitleScreen(param);
 				} else if (prevState == 9) {
 					drawScene(param);
-					paintByMode(param);
+					paintGameMenu(param);
 				}
-				ImageLoader.drawFramedPanel(param, backgroundImage2, 10, 10, 0xfbde90, helpDialog.x - 10, helpDialog.y - 10, helpDialog.width + 20, helpDialog.height + 20);
-				helpDialog.draw(param, (320 - helpDialog.width) / 2, (240 - helpDialog.height) / 2);
+				ImageLoader.drawFramedPanel(param, backgroundImage2, 10, 10, 0xfbde90, slotMenu.x - 10, slotMenu.y - 10, slotMenu.width + 20, slotMenu.height + 20);
+				slotMenu.draw(param, (320 - slotMenu.width) / 2, (240 - slotMenu.height) / 2);
 				break;
 			case 18:
 				ImageLoader.drawFramedPanel(param, backgroundImage2, 10, 10, 0xfbe985, 0, 0, 320, 240);
@@ -1011,8 +1011,8 @@ public class GameScreen
                             loadStage(false, 0);
                             break;
                         case 1:
-                            loadSaveData();	// 加载存档
-                            debugMode = false;
+                            loadSlotLabels();	// 加载存档
+                            saveMode = false;
                             setState((byte) 17);	// 进入载入游戏界面
                             break;
                         case 2:
@@ -1152,7 +1152,7 @@ public class GameScreen
                 }
                 break;
             case 9:
-                this.updateInput();
+                this.updateGameMenu();
                 break;
             // 滚动文字界面
 			case 10:
@@ -1205,111 +1205,111 @@ public class GameScreen
 			case 13:
             case 14:
                 // 第一页：根据选择，显示相关内容
-				if (pageIndex == 0) {
-                    closeButton.update();
-                    // Confirm does nothing on an empty list. cursorIndex 0 deals in equipment and
+				if (shopStep == 0) {
+                    shopList.update();
+                    // Confirm does nothing on an empty list. shopKind 0 deals in equipment and
                     // any other value in items.
-                    if (InputHandler.isConfirmKey() && closeButton.itemCount > 0) {
-                        if (cursorIndex == 0) {
-                            this.actionMenu2.selectedIndex = 0;
-                            this.pageIndex = 1;
+                    if (InputHandler.isConfirmKey() && shopList.itemCount > 0) {
+                        if (shopKind == 0) {
+                            this.shopActionMenu.selectedIndex = 0;
+                            this.shopStep = 1;
                         } else {
-                            this.pageTotal = 0;
+                            this.quantity = 0;
                             this.blinkTick =0;
-                            this.pageIndex = 2;
+                            this.shopStep = 2;
                         }
                     } else if (InputHandler.isBackKey()) {
                         this.setState((byte) 12);
                     }
                 }
                 // 第二页，根据用户选择，显示物品属性菜单
-				else if (pageIndex == 1) {
-                    actionMenu2.update();
+				else if (shopStep == 1) {
+                    shopActionMenu.update();
                     if (InputHandler.isConfirmKey()) {
-                        switch (actionMenu2.selectedIndex) {
+                        switch (shopActionMenu.selectedIndex) {
                             case 0: // 选择数量
-                                pageTotal = 0;
+                                quantity = 0;
                                 blinkTick = 0;
-                                pageIndex = 2;
+                                shopStep = 2;
                                 break;
                             case 1: // 查看属性
                                 // itemIds is indexed by list position. Its value is the index into
                                 // equipTemplates.
-                                int index = itemIds[closeButton.selectedIndex];
+                                int index = itemIds[shopList.selectedIndex];
                                 showMessage(equipTemplates[index].name,
                                         EquipData.typeColors[equipTemplates[index].type],
                                         EquipData.slotNames[equipTemplates[index].slot],
                                         equipDescription(index));
                                 break;
                             case 2: // 取消
-                                pageIndex = 0;
+                                shopStep = 0;
                                 break;
                         }
                     } else if (InputHandler.isBackKey()) {
                         // 取消
-                        pageIndex = 0;
+                        shopStep = 0;
                     }
                 }
-                else if(pageIndex == 2) { //购买数量
+                else if(shopStep == 2) { //购买数量
 					// State 13 buys and state 14 sells.
 					if (screenState == 13) {
                         if (InputHandler.isLeftKey()) {
-                            this.pageTotal--;
-                            if (pageTotal < 0) {
-                                pageTotal = 0;
+                            this.quantity--;
+                            if (quantity < 0) {
+                                quantity = 0;
                             }
                         } else if (InputHandler.isRightKey()) {
-                            pageTotal++;
+                            quantity++;
                             // The quantity cannot make the total price exceed money. With price 30
                             // and money 100, 3 is allowed (90), and 4 (120) is stepped back to 3.
-                            if (pageTotal * itemCounts[closeButton.selectedIndex] > inventory.gold) {
-                                pageTotal--;
+                            if (quantity * prices[shopList.selectedIndex] > inventory.gold) {
+                                quantity--;
                             }
                         } else if (InputHandler.isConfirmKey()) {
-                            if (cursorIndex == 0) {
-                                obtainEquipment(itemIds[closeButton.selectedIndex], pageTotal);
+                            if (shopKind == 0) {
+                                obtainEquipment(itemIds[shopList.selectedIndex], quantity);
                             } else {
-                                obtainItem(itemIds[closeButton.selectedIndex], pageTotal);
+                                obtainItem(itemIds[shopList.selectedIndex], quantity);
                             }
                             // Money is charged after the goods are added. A quantity of 0 adds
                             // nothing and costs nothing.
-                            inventory.gold -= pageTotal * itemCounts[closeButton.selectedIndex];
-                            pageIndex = 0;
+                            inventory.gold -= quantity * prices[shopList.selectedIndex];
+                            shopStep = 0;
                         } else if (InputHandler.isBackKey()) {
-                            pageIndex = 0;
+                            shopStep = 0;
                         }
                     } else {
                         if (InputHandler.isLeftKey()) {
-                            pageTotal--;
-                            if (pageTotal < 0) {
-                                pageTotal = 0;
+                            quantity--;
+                            if (quantity < 0) {
+                                quantity = 0;
                             }
                         } else if (InputHandler.isRightKey()) {
-                            pageTotal++;
-                            if (cursorIndex == 0) {
+                            quantity++;
+                            if (shopKind == 0) {
                                 // Selling is capped at the count the inventory holds of that id.
-                                if (pageTotal > inventory.countEquipment(itemIds[closeButton.selectedIndex])) {
-                                    pageTotal--;
+                                if (quantity > inventory.countEquipment(itemIds[shopList.selectedIndex])) {
+                                    quantity--;
                                 }
                             } else {
-                                if (pageTotal > inventory.getItemCount(itemIds[closeButton.selectedIndex])) {
-                                    pageTotal--;
+                                if (quantity > inventory.getItemCount(itemIds[shopList.selectedIndex])) {
+                                    quantity--;
                                 }
                             }
                         } else if (InputHandler.isConfirmKey()) {
-                            if (cursorIndex == 0) {
-                                inventory.removeEquipment(itemIds[closeButton.selectedIndex], pageTotal);
-                                inventory.gold += itemCounts[closeButton.selectedIndex] * pageTotal;
+                            if (shopKind == 0) {
+                                inventory.removeEquipment(itemIds[shopList.selectedIndex], quantity);
+                                inventory.gold += prices[shopList.selectedIndex] * quantity;
                             } else {
-                                inventory.removeItem(itemIds[closeButton.selectedIndex], pageTotal);
-                                inventory.gold += itemCounts[closeButton.selectedIndex] * pageTotal;
+                                inventory.removeItem(itemIds[shopList.selectedIndex], quantity);
+                                inventory.gold += prices[shopList.selectedIndex] * quantity;
                             }
-                            this.pageIndex = 0;
+                            this.shopStep = 0;
 
                             // The list is rebuilt from the inventory after a sale, since items
                             // sold out may no longer be there. An empty list returns to state 12.
                             int[] ids;
-                            if(cursorIndex == 0) {
+                            if(shopKind == 0) {
                                 ids = new int[inventory.equips.size()];
                                 for(int idx = 0; idx < ids.length; idx++)
                                     ids[idx] = ((DataEntry) inventory.equips.elementAt(idx)).id;
@@ -1319,12 +1319,12 @@ public class GameScreen
                                     ids[idx] = ((DataEntry) inventory.items.elementAt(idx)).id;
                             }
 
-                            buildItemList(this.cursorIndex, ids);
+                            buildItemList(this.shopKind, ids);
                             if(ids.length == 0) {
                                 setState((byte)12);
                             }
                         } else if (InputHandler.isBackKey()) {
-                            this.pageIndex = 0;
+                            this.shopStep = 0;
                         }
                     }
                 }
@@ -1335,20 +1335,20 @@ public class GameScreen
                 break;
             // 存档/读档界面
 			case 17:
-                helpDialog.update();
+                slotMenu.update();
                 if (InputHandler.isConfirmKey()) {
-                    if (!debugMode) {
+                    if (!saveMode) {
                         // Loading only proceeds for a slot that holds a save. Resources are
                         // released before the stage is loaded.
-                        if (hasSaveSlot(helpDialog.selectedIndex)) { // 存档已存在
+                        if (hasSaveSlot(slotMenu.selectedIndex)) { // 存档已存在
                             releaseResources();
-                            this.loadStage(true, helpDialog.selectedIndex);
+                            this.loadStage(true, slotMenu.selectedIndex);
                         }else {
                             System.out.println("没有存档");
                         }
                     } else {
-                        saveToSlot(helpDialog.selectedIndex);
-                        saveData();
+                        saveToSlot(slotMenu.selectedIndex);
+                        saveSlotLabels();
                         setState(prevState);
                         this.showMessage("保存成功", 0, true);
                     }
@@ -2932,63 +2932,63 @@ public class GameScreen
     void initMenus() {
         menuIndex = 0;
         currentEntryId = 0;
-        inBattle = false;
+        tabEntered = false;
 
         panelImage = ImageLoader.load("gamemenu_top", 1, null);
         arrowImage = ImageLoader.load("tiaotiao", 1, null);
-        categoryIcons = new Image[heroTemplateIds.length];
+        heroPortraits = new Image[heroTemplateIds.length];
 
         // One portrait per hero id, loaded as "head01", "head02" and so on, numbered from 1.
-        for (int iconIndex = 0; iconIndex < categoryIcons.length; ++iconIndex) {
-            categoryIcons[iconIndex] = ImageLoader.load("head0" + (iconIndex + 1), 1, null);
+        for (int iconIndex = 0; iconIndex < heroPortraits.length; ++iconIndex) {
+            heroPortraits[iconIndex] = ImageLoader.load("head0" + (iconIndex + 1), 1, null);
         }
 
         statIcons = ImageLoader.load("number01", 1, null);
 
 
-        battleMenu = new Menu();
-        battleMenu.framed = false;
-        battleMenu.cyclic = false;
-        battleMenu.scrollable = true;
+        skillMenu = new Menu();
+        skillMenu.framed = false;
+        skillMenu.cyclic = false;
+        skillMenu.scrollable = true;
 
-        battleBar = new Panel();
-        headX = 0;
+        skillInfoPanel = new Panel();
+        equipStage = 0;
 
 
-        bagMenu = new Menu();
-        bagMenu.scrollable = true;
-        bagMenu.cyclic = false;
+        equipSlotMenu = new Menu();
+        equipSlotMenu.scrollable = true;
+        equipSlotMenu.cyclic = false;
 
-        actionMenu = new Menu();
-        actionMenu.framed = false;
-        actionMenu.cyclic = false;
+        equipActionMenu = new Menu();
+        equipActionMenu.framed = false;
+        equipActionMenu.cyclic = false;
 
-        confirmMenu = new Menu();
-        confirmMenu.framed = true;
-        confirmMenu.cyclic = true;
-        confirmMenu2 = new Menu();
+        equipCandidateMenu = new Menu();
+        equipCandidateMenu.framed = true;
+        equipCandidateMenu.cyclic = true;
+        equipConfirmMenu = new Menu();
         String[] equipActions = new String[]{"装备", "详细信息", "返回"};
-        confirmMenu2.setItems(equipActions, equipActions.length, 120, false);
+        equipConfirmMenu.setItems(equipActions, equipActions.length, 120, false);
 
-        buyMenu = new Menu();
-        buyMenu.framed = false;
-        buyMenu.scrollable = true;
-        buyMenu.cyclic = false;
+        inventoryMenu = new Menu();
+        inventoryMenu.framed = false;
+        inventoryMenu.scrollable = true;
+        inventoryMenu.cyclic = false;
 
         activeTab = 0;
-        descBox = new Panel();
-        listOffset = 0;
-        characterList = new Menu();
+        inventoryInfoPanel = new Panel();
+        itemUseStage = 0;
+        targetMenu = new Menu();
 
-        detailMenu = new Menu();
-        detailMenu.framed = false;
-        detailMenu.cyclic = false;
+        questMenu = new Menu();
+        questMenu.framed = false;
+        questMenu.cyclic = false;
 
-        bottomPanel = new Panel();
-        mainMenu = new Menu();
-        mainMenu.setItems(systemActions, 4, 120, false);
-        mainMenu.cyclic = false;
-        mainMenu.lineGap = 6;
+        questInfoPanel = new Panel();
+        systemMenu = new Menu();
+        systemMenu.setItems(systemActions, 4, 120, false);
+        systemMenu.cyclic = false;
+        systemMenu.lineGap = 6;
 
         setState((byte) 9);
     }
@@ -2997,20 +2997,20 @@ public class GameScreen
 
         arrowImage = null;
         panelImage = null;
-        categoryIcons = null;
+        heroPortraits = null;
         statIcons = null;
-        battleMenu = null;
-        battleBar = null;
-        bagMenu = null;
-        actionMenu = null;
-        confirmMenu = null;
-        confirmMenu2 = null;
-        buyMenu = null;
-        descBox = null;
-        characterList = null;
-        detailMenu = null;
-        bottomPanel = null;
-        mainMenu = null;
+        skillMenu = null;
+        skillInfoPanel = null;
+        equipSlotMenu = null;
+        equipActionMenu = null;
+        equipCandidateMenu = null;
+        equipConfirmMenu = null;
+        inventoryMenu = null;
+        inventoryInfoPanel = null;
+        targetMenu = null;
+        questMenu = null;
+        questInfoPanel = null;
+        systemMenu = null;
         // The menu images and widgets are dropped before leaving for state 5. The text renderer is
         // cleared as well.
         this.textRenderer.clear();
@@ -3035,135 +3035,135 @@ public class GameScreen
      * since the first entry's description is shown straight away.
      */
     void showItemList(int index, int[] itemIds) {
-        if (closeButton != null) {
-            closeButton = null;
+        if (shopList != null) {
+            shopList = null;
         }
 
-        closeButton = new Menu();
-        closeButton.scrollable = true;
-        cursorIndex = index;
+        shopList = new Menu();
+        shopList.scrollable = true;
+        shopKind = index;
         this.itemIds = itemIds;
         String[] names = new String[itemIds.length];
-        if (itemCounts != null) {
-            itemCounts = null;
+        if (prices != null) {
+            prices = null;
         }
 
-        if (itemNames != null) {
-            itemNames = null;
+        if (priceLabels != null) {
+            priceLabels = null;
         }
 
-        if (itemInfoPanel != null) {
-            itemInfoPanel = null;
+        if (shopInfoPanel != null) {
+            shopInfoPanel = null;
         }
 
-        if (actionMenu2 != null) {
-            actionMenu2 = null;
+        if (shopActionMenu != null) {
+            shopActionMenu = null;
         }
 
-        itemInfoPanel = new Panel();
-        itemCounts = new int[itemIds.length];
-        itemNames = new String[itemIds.length];
+        shopInfoPanel = new Panel();
+        prices = new int[itemIds.length];
+        priceLabels = new String[itemIds.length];
 
         int item;
-        if (cursorIndex == 0) {
+        if (shopKind == 0) {
             for (item = 0; item < itemIds.length; ++item) {
                 names[item] = equipTemplates[itemIds[item]].name;
-                // itemCounts holds the prices, and itemNames holds the same prices as text for
+                // prices holds the prices, and priceLabels holds the same prices as text for
                 // display.
-                itemCounts[item] = equipTemplates[itemIds[item]].price;
-                itemNames[item] = equipTemplates[itemIds[item]].price + "";
+                prices[item] = equipTemplates[itemIds[item]].price;
+                priceLabels[item] = equipTemplates[itemIds[item]].price + "";
             }
 
-            itemInfoPanel.setColors(0, 16777215, 201759);
-            itemInfoPanel.setText(equipTemplates[this.itemIds[0]].description, listWidth);
+            shopInfoPanel.setColors(0, 16777215, 201759);
+            shopInfoPanel.setText(equipTemplates[this.itemIds[0]].description, listWidth);
             // Long descriptions are capped to a 40 px high panel.
-            if (itemInfoPanel.getTextHeight() >= 40) {
-                itemInfoPanel.setColorsAndHeight(0, 16777215, 201759, 40);
+            if (shopInfoPanel.getTextHeight() >= 40) {
+                shopInfoPanel.setColorsAndHeight(0, 16777215, 201759, 40);
             }
         } else {
             for (item = 0; item < itemIds.length; ++item) {
                 names[item] = itemTable[itemIds[item]].name;
-                itemCounts[item] = itemTable[itemIds[item]].price;
-                itemNames[item] = itemTable[itemIds[item]].price + "";
+                prices[item] = itemTable[itemIds[item]].price;
+                priceLabels[item] = itemTable[itemIds[item]].price + "";
             }
 
-            itemInfoPanel.setColors(0, 16777215, 201759);
-            itemInfoPanel.setText(itemTable[this.itemIds[0]].description, listWidth);
-            if (itemInfoPanel.getTextHeight() >= 40) {
-                itemInfoPanel.setColorsAndHeight(0, 16777215, 201759, 40);
+            shopInfoPanel.setColors(0, 16777215, 201759);
+            shopInfoPanel.setText(itemTable[this.itemIds[0]].description, listWidth);
+            if (shopInfoPanel.getTextHeight() >= 40) {
+                shopInfoPanel.setColorsAndHeight(0, 16777215, 201759, 40);
             }
         }
 
         // The list shows 4 rows at a time and scrolls for more.
-        closeButton.setItems(names, 4, listWidth, false);
-        actionMenu2 = new Menu();
+        shopList.setItems(names, 4, listWidth, false);
+        shopActionMenu = new Menu();
         String[] buyActions = new String[]{"购买", "详细信息", "返回"};
-        actionMenu2.setItems(buyActions, buyActions.length, 128, false);
+        shopActionMenu.setItems(buyActions, buyActions.length, 128, false);
         setState((byte) 13);
     }
 	
 	void buildItemList(int category, int[] ids) {
-		if (this.closeButton != null) {
-			this.closeButton = null;
+		if (this.shopList != null) {
+			this.shopList = null;
 		}
-		this.closeButton = new Menu();
-		this.closeButton.scrollable = true;
+		this.shopList = new Menu();
+		this.shopList.scrollable = true;
 		// Category 0 reads from equipTemplates. Any other value reads from itemTable.
-		this.cursorIndex = category;
+		this.shopKind = category;
 		this.itemIds = ids;
 		String[] names = new String[ids.length];
-		if (this.itemCounts != null) {
-			this.itemCounts = null;
+		if (this.prices != null) {
+			this.prices = null;
 		}
-		if (this.itemNames != null) {
-			this.itemNames = null;
+		if (this.priceLabels != null) {
+			this.priceLabels = null;
 		}
-		if (this.itemInfoPanel != null) {
-			this.itemInfoPanel = null;
+		if (this.shopInfoPanel != null) {
+			this.shopInfoPanel = null;
 		}
-		if (this.actionMenu2 != null) {
-			this.actionMenu2 = null;
+		if (this.shopActionMenu != null) {
+			this.shopActionMenu = null;
 		}
-		this.itemInfoPanel = new Panel();
-		this.itemCounts = new int[ids.length];
-		this.itemNames = new String[ids.length];
+		this.shopInfoPanel = new Panel();
+		this.prices = new int[ids.length];
+		this.priceLabels = new String[ids.length];
 		if (ids.length != 0) {
 			// items are sold for 20% of their price
-			if (this.cursorIndex == 0) {
+			if (this.shopKind == 0) {
 				for (int idx = 0; idx < ids.length; ++idx) {
 					names[idx] = GameScreen.equipTemplates[ids[idx]].name;
 					// Sell price is 20% of the list price with integer division, so a price of 250
 					// gives 50 and any price below 5 gives 0. Multiplying before dividing keeps
 					// precision, but prices above 107374182 overflow int.
-					this.itemCounts[idx] = GameScreen.equipTemplates[ids[idx]].price * 20 / 100;
-					this.itemNames[idx] = GameScreen.equipTemplates[ids[idx]].price * 20 / 100 + "";
+					this.prices[idx] = GameScreen.equipTemplates[ids[idx]].price * 20 / 100;
+					this.priceLabels[idx] = GameScreen.equipTemplates[ids[idx]].price * 20 / 100 + "";
 				}
-				this.itemInfoPanel.setColors(0, 16777215, 201759);
+				this.shopInfoPanel.setColors(0, 16777215, 201759);
 				// Only the first entry's description is shown at first. The guard above keeps an
 				// empty list from indexing itemIds[0].
-				this.itemInfoPanel.wrapText(GameScreen.equipTemplates[this.itemIds[0]].description, this.listWidth);
+				this.shopInfoPanel.wrapText(GameScreen.equipTemplates[this.itemIds[0]].description, this.listWidth);
 				// Descriptions that wrap taller than 40 px are redrawn with their height capped at
 				// 40.
-				if (this.itemInfoPanel.getTextHeight() >= 40) {
-					this.itemInfoPanel.setColorsAndHeight(0, 16777215, 201759, 40);
+				if (this.shopInfoPanel.getTextHeight() >= 40) {
+					this.shopInfoPanel.setColorsAndHeight(0, 16777215, 201759, 40);
 				}
 			} else {
 				for (int idx = 0; idx < ids.length; ++idx) {
 					names[idx] = GameScreen.itemTable[ids[idx]].name;
-					this.itemCounts[idx] = GameScreen.itemTable[ids[idx]].price * 20 / 100;
-					this.itemNames[idx] = GameScreen.itemTable[ids[idx]].price * 20 / 100 + "";
+					this.prices[idx] = GameScreen.itemTable[ids[idx]].price * 20 / 100;
+					this.priceLabels[idx] = GameScreen.itemTable[ids[idx]].price * 20 / 100 + "";
 				}
-				this.itemInfoPanel.setColors(0, 16777215, 201759);
-				this.itemInfoPanel.wrapText(GameScreen.itemTable[this.itemIds[0]].description, this.listWidth);
-				if (this.itemInfoPanel.getTextHeight() >= 40) {
-					this.itemInfoPanel.setColorsAndHeight(0, 16777215, 201759, 40);
+				this.shopInfoPanel.setColors(0, 16777215, 201759);
+				this.shopInfoPanel.wrapText(GameScreen.itemTable[this.itemIds[0]].description, this.listWidth);
+				if (this.shopInfoPanel.getTextHeight() >= 40) {
+					this.shopInfoPanel.setColorsAndHeight(0, 16777215, 201759, 40);
 				}
 			}
 		}
-		this.closeButton.setItems(names, 4, this.listWidth, false);
-		this.actionMenu2 = new Menu();
+		this.shopList.setItems(names, 4, this.listWidth, false);
+		this.shopActionMenu = new Menu();
 		String[] actionMenuLabels = { "\u51fa\u552e", "\u8be6\u7ec6\u4fe1\u606f", "\u8fd4\u56de" };
-		this.actionMenu2.setItems(actionMenuLabels, actionMenuLabels.length, 128, false);
+		this.shopActionMenu.setItems(actionMenuLabels, actionMenuLabels.length, 128, false);
 		// State 14 is entered only after both menus and the info panel are built.
 		setState((byte)14);
 	}
@@ -3411,7 +3411,7 @@ public class GameScreen
 		this.keyPressHint.update();
 	}
 	
-	void paintByMode(Graphics g) {
+	void paintGameMenu(Graphics g) {
 		paintMenuBar(g);
 		// Values outside 0 to 5 draw only the menu bar.
 		switch (this.menuIndex) {
@@ -3424,7 +3424,7 @@ public class GameScreen
 			break;
 		}
 		case 2: {
-			paintEquip(g);
+			paintSkillPanel(g);
 			break;
 		}
 		case 3: {
@@ -3432,29 +3432,29 @@ public class GameScreen
 			break;
 		}
 		case 4: {
-			paintHero(g);
+			paintQuestPanel(g);
 			break;
 		}
 		case 5: {
-			paintMenu(g);
+			paintSystemPanel(g);
 			break;
 		}
 		}
 	}
 	
 	void paintMenuBar(Graphics g) {
-		ImageLoader.drawFramedPanel(g, GameScreen.frameImageA, 30, 30, 16687104, this.panelX, this.panelY, this.canvasWidthBase, this.canvasHeightBase);
+		ImageLoader.drawFramedPanel(g, GameScreen.frameImageA, 30, 30, 16687104, this.panelX, this.panelY, this.panelWidth, this.panelHeight);
 		ImageLoader.drawFramedPanel(g, GameScreen.buttonIcon, 10, 10, 16687104, this.panelX + 24, this.panelY + 10, 130, 25);
 		// Icons are 19 px apart and each takes the 15x16 region at column 15*i of panelImage. In
 		// battle the selected icon is lifted 2 px.
 		for (int i = 0; i < this.menuLabels.length; ++i) {
 			// The clip is reset on every pass because the icon draws below narrow it.
-			g.setClip(this.panelX, this.panelY, this.canvasWidthBase, this.canvasHeightBase);
-			if (this.inBattle && this.menuIndex == i) {
+			g.setClip(this.panelX, this.panelY, this.panelWidth, this.panelHeight);
+			if (this.tabEntered && this.menuIndex == i) {
 				ImageLoader.drawBox(g, this.panelX + 34 + i * 19 - 1, this.panelY + 15 - 1 - 2, 17, 18, 16509317, 13205510, false);
 				ImageLoader.drawRegion(g, GameScreen.panelImage, 0 + 15 * i, 0, 15, 16, 0, this.panelX + 34 + i * 19, this.panelY + 15 - 2);
 			} else {
-				if (!this.inBattle && this.menuIndex == i) {
+				if (!this.tabEntered && this.menuIndex == i) {
 					ImageLoader.drawBox(g, this.panelX + 34 + i * 19 - 1, this.panelY + 15 - 1, 17, 18, 16509317, 13205510, false);
 				}
 				ImageLoader.drawRegion(g, GameScreen.panelImage, 0 + 15 * i, 0, 15, 16, 0, this.panelX + 34 + i * 19, this.panelY + 15);
@@ -3462,7 +3462,7 @@ public class GameScreen
 		}
 		this.textRenderer.setColors(-273774, -10142461);
 		this.textRenderer.setShadowText(this.menuLabels[this.menuIndex]);
-		this.textRenderer.drawShadowText(g, this.menuLabels[this.menuIndex], this.panelX + 31 + this.menuIndex * 19, this.panelY + 33 + (this.inBattle ? -2 : 0));
+		this.textRenderer.drawShadowText(g, this.menuLabels[this.menuIndex], this.panelX + 31 + this.menuIndex * 19, this.panelY + 33 + (this.tabEntered ? -2 : 0));
 		// The back label goes to the left or the right corner, following InputHandler.backKeyLeft.
 		if (InputHandler.backKeyLeft) {
 			this.textRenderer.setColors(-1058740, -16777216);
@@ -3479,10 +3479,10 @@ public class GameScreen
 		ImageLoader.drawFramedPanel(g, GameScreen.backgroundImage2, 10, 10, 16509317, this.panelX + 12, this.panelY + 64, 152, 127);
 		// entryIndex must be below partyMembers.size().
 		this.currentEntryId = ((DataEntry)GameScreen.partyMembers.elementAt(this.entryIndex)).id;
-		int heroIdx = this.findPartyIndex(this.currentEntryId);
+		int heroIdx = this.findHeroIndex(this.currentEntryId);
 		int offsetX = 0;
 		for (int i = 0; i < GameScreen.partyMembers.size(); ++i) {
-			g.setClip(this.panelX, this.panelY, this.canvasWidthBase, this.canvasHeightBase);
+			g.setClip(this.panelX, this.panelY, this.panelWidth, this.panelHeight);
 			// Tabs run left to right, each the name width plus 10, with 7 px gaps. Names 40 and 30
 			// wide put the tabs at +23 and +80.
 			final int tabWidth = this.textRenderer.textWidth(this.heroes[((DataEntry)GameScreen.partyMembers.elementAt(i)).id].name) + 10;
@@ -3491,7 +3491,7 @@ public class GameScreen
 			this.textRenderer.setText(this.heroes[((DataEntry)GameScreen.partyMembers.elementAt(i)).id].name);
 			this.textRenderer.drawText(g, this.heroes[((DataEntry)GameScreen.partyMembers.elementAt(i)).id].name, this.panelX + 23 + offsetX + 5, this.panelY + 47 + 4);
 			if (this.currentEntryId == ((DataEntry)GameScreen.partyMembers.elementAt(i)).id) {
-				g.setClip(this.panelX, this.panelY, this.canvasWidthBase, this.canvasHeightBase);
+				g.setClip(this.panelX, this.panelY, this.panelWidth, this.panelHeight);
 				ImageLoader.drawBox(g, this.panelX + 23 + offsetX + 1, this.panelY + 47 + 4, tabWidth - 2, 18, 16509317, -1, false);
 				this.textRenderer.setColors(-267899, -3836667);
 				this.textRenderer.setShadowText(this.heroes[heroIdx].name);
@@ -3499,8 +3499,8 @@ public class GameScreen
 			}
 			offsetX += tabWidth + 7;
 		}
-		ImageLoader.drawImage(g, this.categoryIcons[this.findOrderIndex(this.currentEntryId)], this.panelX + 16, this.panelY + 70, 0);
-		g.setClip(this.panelX, this.panelY, this.canvasWidthBase, this.canvasHeightBase);
+		ImageLoader.drawImage(g, this.heroPortraits[this.findHeroTemplateIndex(this.currentEntryId)], this.panelX + 16, this.panelY + 70, 0);
+		g.setClip(this.panelX, this.panelY, this.panelWidth, this.panelHeight);
 		g.setColor(16498275);
 		g.fillRect(this.panelX + 87, this.panelY + 69, 73, 13);
 		g.fillRect(this.panelX + 87, this.panelY + 69 + 17, 73, 13);
@@ -3565,11 +3565,11 @@ public class GameScreen
     // entryIndex is a position in partyMembers. Its entry's index is the hero id, which is mapped
     // to a heroes slot and a portrait slot separately.
     currentEntryId = ((DataEntry) partyMembers.elementAt(entryIndex)).id;
-    int heroSlot = findPartyIndex(currentEntryId);
+    int heroSlot = findHeroIndex(currentEntryId);
     int offsetX = 0;
 
     for (int idx = 0; idx < partyMembers.size(); idx++) {
-      g.setClip(panelX, panelY, canvasWidthBase, canvasHeightBase);
+      g.setClip(panelX, panelY, panelWidth, panelHeight);
       int itemWidth = textRenderer.textWidth(heroes[((DataEntry) partyMembers.elementAt(idx)).id].name) + 10;
       ImageLoader.drawFramedPanel(g, cursorImage2, 5, 5, 16509317, panelX + 23 + offsetX, panelY + 47, itemWidth, 18);
       textRenderer.setColor(-10142461);
@@ -3579,7 +3579,7 @@ public class GameScreen
       // The selected hero's tab gets a frame and its name is drawn again in shadow colours over
       // the plain text.
       if (currentEntryId == ((DataEntry) partyMembers.elementAt(idx)).id) {
-        g.setClip(panelX, panelY, canvasWidthBase, canvasHeightBase);
+        g.setClip(panelX, panelY, panelWidth, panelHeight);
         ImageLoader.drawBox(g, panelX + 23 + offsetX + 1, panelY + 47 + 4, itemWidth - 2, 18, 16509317, -1, false);
         textRenderer.setColors(-267899, -3836667);
         textRenderer.setShadowText(heroes[heroSlot].name);
@@ -3590,8 +3590,8 @@ public class GameScreen
       offsetX += itemWidth + 7;
     }
 
-    ImageLoader.drawImage(g, categoryIcons[findOrderIndex(currentEntryId)], panelX + 16, panelY + 70, 0);
-    g.setClip(panelX, panelY, canvasWidthBase, canvasHeightBase);
+    ImageLoader.drawImage(g, heroPortraits[findHeroTemplateIndex(currentEntryId)], panelX + 16, panelY + 70, 0);
+    g.setClip(panelX, panelY, panelWidth, panelHeight);
     g.setColor(16498275);
     g.fillRect(panelX + 87, panelY + 69, 73, 13);
     g.fillRect(panelX + 87, panelY + 69 + 17, 73, 13);
@@ -3610,27 +3610,27 @@ public class GameScreen
     textRenderer.setText("魔法");
     textRenderer.drawText(g, "魔法", panelX + 90, panelY + 71 + 34);
     ImageLoader.drawCounterPair(g, statIcons, 5, heroes[heroSlot].mp, heroes[heroSlot].maxMp, panelX + 136, panelY + 74 + 34);
-    bagMenu.setItemHeight(16);
-    bagMenu.setPosition(panelX + 17, panelY + 117);
-    bagMenu.drawList(g, bagMenu.x, bagMenu.y, 20, getEquipNames(currentEntryId));
+    equipSlotMenu.setItemHeight(16);
+    equipSlotMenu.setPosition(panelX + 17, panelY + 117);
+    equipSlotMenu.drawList(g, equipSlotMenu.x, equipSlotMenu.y, 20, getEquipNames(currentEntryId));
 
-    // headX 1 shows the action menu. 2 shows the confirm menu. 3 shows the confirm menu with
+    // equipStage 1 shows the action menu. 2 shows the confirm menu. 3 shows the confirm menu with
     // the second confirm menu drawn over it.
-    if (headX == 1) {
+    if (equipStage == 1) {
       // Popups are centred on the 320x240 screen. The clip is 2 px larger than the box so its
       // border is not cut off.
-      g.setClip((320 - actionMenu.width) / 2 - 5, (240 - actionMenu.height) / 2 - 5, actionMenu.width + 12, actionMenu.height + 12);
-      ImageLoader.drawBox(g, (320 - actionMenu.width) / 2 - 5, (240 - actionMenu.height) / 2 - 5, actionMenu.width + 10, actionMenu.height + 10, 16506512, 1057327, false);
-      actionMenu.draw(g, (320 - actionMenu.width) / 2, (240 - actionMenu.height) / 2);
-    } else if (headX == 2 || headX == 3) {
-      g.setClip((320 - confirmMenu.width) / 2 - 5, (240 - confirmMenu.height) / 2 - 5, confirmMenu.width + 12, confirmMenu.height + 12);
-      ImageLoader.drawBox(g, (320 - confirmMenu.width) / 2 - 5, (240 - confirmMenu.height) / 2 - 5, confirmMenu.width + 10, confirmMenu.height + 10, 16506512, 1057327, false);
-      confirmMenu.draw(g, (320 - confirmMenu.width) / 2, (240 - confirmMenu.height) / 2);
+      g.setClip((320 - equipActionMenu.width) / 2 - 5, (240 - equipActionMenu.height) / 2 - 5, equipActionMenu.width + 12, equipActionMenu.height + 12);
+      ImageLoader.drawBox(g, (320 - equipActionMenu.width) / 2 - 5, (240 - equipActionMenu.height) / 2 - 5, equipActionMenu.width + 10, equipActionMenu.height + 10, 16506512, 1057327, false);
+      equipActionMenu.draw(g, (320 - equipActionMenu.width) / 2, (240 - equipActionMenu.height) / 2);
+    } else if (equipStage == 2 || equipStage == 3) {
+      g.setClip((320 - equipCandidateMenu.width) / 2 - 5, (240 - equipCandidateMenu.height) / 2 - 5, equipCandidateMenu.width + 12, equipCandidateMenu.height + 12);
+      ImageLoader.drawBox(g, (320 - equipCandidateMenu.width) / 2 - 5, (240 - equipCandidateMenu.height) / 2 - 5, equipCandidateMenu.width + 10, equipCandidateMenu.height + 10, 16506512, 1057327, false);
+      equipCandidateMenu.draw(g, (320 - equipCandidateMenu.width) / 2, (240 - equipCandidateMenu.height) / 2);
 
-      if (headX == 3) {
-        g.setClip((320 - confirmMenu2.width) / 2 - 5, (240 - confirmMenu2.height) / 2 - 5, confirmMenu2.width + 12, confirmMenu2.height + 12);
-        ImageLoader.drawBox(g, (320 - confirmMenu2.width) / 2 - 5, (240 - confirmMenu2.height) / 2 - 5, confirmMenu2.width + 10, confirmMenu2.height + 10, 16506512, 1057327, false);
-        confirmMenu2.draw(g, (320 - confirmMenu2.width) / 2, (240 - confirmMenu2.height) / 2);
+      if (equipStage == 3) {
+        g.setClip((320 - equipConfirmMenu.width) / 2 - 5, (240 - equipConfirmMenu.height) / 2 - 5, equipConfirmMenu.width + 12, equipConfirmMenu.height + 12);
+        ImageLoader.drawBox(g, (320 - equipConfirmMenu.width) / 2 - 5, (240 - equipConfirmMenu.height) / 2 - 5, equipConfirmMenu.width + 10, equipConfirmMenu.height + 10, 16506512, 1057327, false);
+        equipConfirmMenu.draw(g, (320 - equipConfirmMenu.width) / 2, (240 - equipConfirmMenu.height) / 2);
       }
     }
   }
@@ -3643,7 +3643,7 @@ public class GameScreen
     int offsetX = 0;
 
     for (int idx = 0; idx < tabNames.length; idx++) {
-      g.setClip(panelX, panelY, canvasWidthBase, canvasHeightBase);
+      g.setClip(panelX, panelY, panelWidth, panelHeight);
       int itemWidth = textRenderer.textWidth(tabNames[idx]) + 8;
       ImageLoader.drawFramedPanel(g, cursorImage2, 5, 5, 16509317, panelX + 23 + offsetX, panelY + 47, itemWidth, 18);
       textRenderer.setColor(-10142461);
@@ -3651,7 +3651,7 @@ public class GameScreen
       textRenderer.drawText(g, tabNames[idx], panelX + 23 + offsetX + 4, panelY + 47 + 4);
 
       if (activeTab == idx) {
-        g.setClip(panelX, panelY, canvasWidthBase, canvasHeightBase);
+        g.setClip(panelX, panelY, panelWidth, panelHeight);
         ImageLoader.drawBox(g, panelX + 23 + offsetX + 1, panelY + 47 + 4, itemWidth - 2, 18, 16509317, -1, false);
         textRenderer.setColors(-267899, -3836667);
         textRenderer.setShadowText(tabNames[activeTab]);
@@ -3661,7 +3661,7 @@ public class GameScreen
       offsetX += itemWidth + 6;
     }
 
-    g.setClip(panelX, panelY, canvasWidthBase, canvasHeightBase);
+    g.setClip(panelX, panelY, panelWidth, panelHeight);
     g.setColor(16421152);
     g.fillRect(panelX + 16, panelY + 70, 144, 14);
     textRenderer.setColor(-10142461);
@@ -3670,91 +3670,91 @@ public class GameScreen
     textRenderer.setColor(-10142461);
     textRenderer.setText("数量");
     textRenderer.drawText(g, "数量", panelX + 110, panelY + 72);
-    buyMenu.setItemHeight(16);
-    buyMenu.drawList(g, panelX + 18, panelY + 85, 30, detailLabels);
+    inventoryMenu.setItemHeight(16);
+    inventoryMenu.drawList(g, panelX + 18, panelY + 85, 30, itemCountLabels);
     // The clip is widened to the full screen before drawing the description box, since the earlier
     // clip was limited to the panel area.
     g.setClip(0, 0, 320, 240);
     ImageLoader.drawBox(g, panelX + 16, panelY + 135, 144, 50, 16421152, 10444039, true);
 
     if (activeTab == 0) {
-      if (buyMenu.itemCount != 0) {
+      if (inventoryMenu.itemCount != 0) {
         // The description is laid out again only when the selected entry's text id differs from
         // the one shown. This avoids rewrapping on every paint.
-        if (descBox.text != equipTemplates[((DataEntry) inventory.equips.elementAt(buyMenu.selectedIndex)).id].description) {
-          descBox.setColors(0, 6438915, 201759);
-          descBox.setText(equipTemplates[((DataEntry) inventory.equips.elementAt(buyMenu.selectedIndex)).id].description, 135);
+        if (inventoryInfoPanel.text != equipTemplates[((DataEntry) inventory.equips.elementAt(inventoryMenu.selectedIndex)).id].description) {
+          inventoryInfoPanel.setColors(0, 6438915, 201759);
+          inventoryInfoPanel.setText(equipTemplates[((DataEntry) inventory.equips.elementAt(inventoryMenu.selectedIndex)).id].description, 135);
 
           // Text taller than 47 px is limited to 47 so it fits inside the 50 px box drawn at
           // panelY + 135.
-          if (descBox.getTextHeight() >= 47) {
-            descBox.setColorsAndHeight(0, 6438915, 201759, 47);
+          if (inventoryInfoPanel.getTextHeight() >= 47) {
+            inventoryInfoPanel.setColorsAndHeight(0, 6438915, 201759, 47);
           }
         }
 
-        descBox.draw(g, panelX + 20, panelY + 137);
+        inventoryInfoPanel.draw(g, panelX + 20, panelY + 137);
       }
-    } else if (activeTab == 1 && listOffset == 0) {
-      if (buyMenu.itemCount != 0) {
-        if (descBox.text != itemTable[((DataEntry) inventory.items.elementAt(buyMenu.selectedIndex)).id].description) {
-          descBox.setColors(0, 6438915, 201759);
-          descBox.setText(itemTable[((DataEntry) inventory.items.elementAt(buyMenu.selectedIndex)).id].description, 135);
+    } else if (activeTab == 1 && itemUseStage == 0) {
+      if (inventoryMenu.itemCount != 0) {
+        if (inventoryInfoPanel.text != itemTable[((DataEntry) inventory.items.elementAt(inventoryMenu.selectedIndex)).id].description) {
+          inventoryInfoPanel.setColors(0, 6438915, 201759);
+          inventoryInfoPanel.setText(itemTable[((DataEntry) inventory.items.elementAt(inventoryMenu.selectedIndex)).id].description, 135);
 
-          if (descBox.getTextHeight() >= 47) {
-            descBox.setColorsAndHeight(0, 6438915, 201759, 47);
+          if (inventoryInfoPanel.getTextHeight() >= 47) {
+            inventoryInfoPanel.setColorsAndHeight(0, 6438915, 201759, 47);
           }
         }
 
-        descBox.draw(g, panelX + 20, panelY + 137);
+        inventoryInfoPanel.draw(g, panelX + 20, panelY + 137);
       }
-    } else if (activeTab == 2 && buyMenu.itemCount != 0) {
-      if (descBox.text != itemTable[((DataEntry) inventory.questItems.elementAt(buyMenu.selectedIndex)).id].description) {
-        descBox.setColors(0, 6438915, 201759);
-        descBox.setText(itemTable[((DataEntry) inventory.questItems.elementAt(buyMenu.selectedIndex)).id].description, 135);
+    } else if (activeTab == 2 && inventoryMenu.itemCount != 0) {
+      if (inventoryInfoPanel.text != itemTable[((DataEntry) inventory.questItems.elementAt(inventoryMenu.selectedIndex)).id].description) {
+        inventoryInfoPanel.setColors(0, 6438915, 201759);
+        inventoryInfoPanel.setText(itemTable[((DataEntry) inventory.questItems.elementAt(inventoryMenu.selectedIndex)).id].description, 135);
 
-        if (descBox.getTextHeight() >= 47) {
-          descBox.setColorsAndHeight(0, 6438915, 201759, 47);
+        if (inventoryInfoPanel.getTextHeight() >= 47) {
+          inventoryInfoPanel.setColorsAndHeight(0, 6438915, 201759, 47);
         }
       }
 
-      descBox.draw(g, panelX + 20, panelY + 137);
+      inventoryInfoPanel.draw(g, panelX + 20, panelY + 137);
     }
 
-    // listOffset 1 is target picking. It shows the character list with a live HP/MP preview of the
+    // itemUseStage 1 is target picking. It shows the character list with a live HP/MP preview of the
     // hero under the cursor.
-    if (listOffset == 1) {
-      g.setClip((320 - characterList.width) / 2 - 5 - 1, 104, characterList.width + 10 + 2, characterList.height + 10 + 2 + 50);
-      ImageLoader.drawBox(g, (320 - characterList.width) / 2 - 5, 105, characterList.width + 10, characterList.height + 10 + 50, 16506512, 1057327, false);
-      characterList.draw(g, (320 - characterList.width) / 2, 110);
+    if (itemUseStage == 1) {
+      g.setClip((320 - targetMenu.width) / 2 - 5 - 1, 104, targetMenu.width + 10 + 2, targetMenu.height + 10 + 2 + 50);
+      ImageLoader.drawBox(g, (320 - targetMenu.width) / 2 - 5, 105, targetMenu.width + 10, targetMenu.height + 10 + 50, 16506512, 1057327, false);
+      targetMenu.draw(g, (320 - targetMenu.width) / 2, 110);
       // A full-screen clip is used here because the HP/MP rows are drawn below the menu box.
       g.setClip(0, 0, 320, 240);
-      // The cursor position in characterList is also a position in partyMembers, so both lists
+      // The cursor position in targetMenu is also a position in partyMembers, so both lists
       // must have the same order.
-      int heroSlot = findPartyIndex(((DataEntry) partyMembers.elementAt(characterList.selectedIndex)).id);
-      ImageLoader.drawBox(g, (320 - characterList.width) / 2 + 15 + 40, 90 + characterList.height + 10 + 15 + 3 + 5, 85, 10, 8276794, 665915, true);
+      int heroSlot = findHeroIndex(((DataEntry) partyMembers.elementAt(targetMenu.selectedIndex)).id);
+      ImageLoader.drawBox(g, (320 - targetMenu.width) / 2 + 15 + 40, 90 + targetMenu.height + 10 + 15 + 3 + 5, 85, 10, 8276794, 665915, true);
       // Bar width is the HP percentage scaled to 83 px. The percentage is truncated first: hp 37
       // of maxHp 120 gives 30, then 30*83/100 = 24 px. maxHp must be nonzero or this divides by
       // zero.
-      drawFrame(g, (320 - characterList.width) / 2 + 15 + 40 + 1, 90 + characterList.height + 10 + 15 + 3 + 5 + 1, heroes[heroSlot].hp * 100 / heroes[heroSlot].maxHp * 83 / 100, 8, 15095853, 16757042, 15942436);
-      ImageLoader.drawBox(g, (320 - characterList.width) / 2 + 15 + 40, 90 + characterList.height + 10 + 15 + 3 + 5 + 20, 85, 10, 8276794, 665915, true);
-      drawFrame(g, (320 - characterList.width) / 2 + 15 + 40 + 1, 90 + characterList.height + 10 + 15 + 3 + 5 + 1 + 20, heroes[heroSlot].mp * 100 / heroes[heroSlot].maxMp * 83 / 100, 8, 2944947, 12713979, 54940);
-      ImageLoader.drawCounterPair(g, statIcons, 5, heroes[heroSlot].hp, heroes[heroSlot].maxHp, (320 - characterList.width) / 2 + 15 + 80, 90 + characterList.height + 10 + 15);
-      ImageLoader.drawCounterPair(g, statIcons, 5, heroes[heroSlot].mp, heroes[heroSlot].maxMp, (320 - characterList.width) / 2 + 15 + 80, 90 + characterList.height + 10 + 15 + 20);
+      drawFrame(g, (320 - targetMenu.width) / 2 + 15 + 40 + 1, 90 + targetMenu.height + 10 + 15 + 3 + 5 + 1, heroes[heroSlot].hp * 100 / heroes[heroSlot].maxHp * 83 / 100, 8, 15095853, 16757042, 15942436);
+      ImageLoader.drawBox(g, (320 - targetMenu.width) / 2 + 15 + 40, 90 + targetMenu.height + 10 + 15 + 3 + 5 + 20, 85, 10, 8276794, 665915, true);
+      drawFrame(g, (320 - targetMenu.width) / 2 + 15 + 40 + 1, 90 + targetMenu.height + 10 + 15 + 3 + 5 + 1 + 20, heroes[heroSlot].mp * 100 / heroes[heroSlot].maxMp * 83 / 100, 8, 2944947, 12713979, 54940);
+      ImageLoader.drawCounterPair(g, statIcons, 5, heroes[heroSlot].hp, heroes[heroSlot].maxHp, (320 - targetMenu.width) / 2 + 15 + 80, 90 + targetMenu.height + 10 + 15);
+      ImageLoader.drawCounterPair(g, statIcons, 5, heroes[heroSlot].mp, heroes[heroSlot].maxMp, (320 - targetMenu.width) / 2 + 15 + 80, 90 + targetMenu.height + 10 + 15 + 20);
       textRenderer.setColors(-7545312, -16111301);
       textRenderer.setShadowText("生命：");
-      textRenderer.drawShadowText(g, "生命：", (320 - characterList.width) / 2 + 15, 90 + characterList.height + 10 + 15 + 3);
+      textRenderer.drawShadowText(g, "生命：", (320 - targetMenu.width) / 2 + 15, 90 + targetMenu.height + 10 + 15 + 3);
       textRenderer.setColors(-16253697, -16111301);
       textRenderer.setShadowText("魔法：");
-      textRenderer.drawShadowText(g, "魔法：", (320 - characterList.width) / 2 + 15, 90 + characterList.height + 10 + 15 + 3 + 20);
-    } else if (listOffset == 2) {
+      textRenderer.drawShadowText(g, "魔法：", (320 - targetMenu.width) / 2 + 15, 90 + targetMenu.height + 10 + 15 + 3 + 20);
+    } else if (itemUseStage == 2) {
       // The counter drops once per paint, so the animation length is counted in paints, not time.
       // Painting this panel more often than once per frame speeds it up.
       animStep--;
 
-      // targetMode 0 heals only the hero picked in characterList, using gains slot 0. Any other
+      // targetMode 0 heals only the hero picked in targetMenu, using gains slot 0. Any other
       // value applies gains to every party member.
       if (targetMode == 0) {
-        int heroSlot = findPartyIndex(((DataEntry) partyMembers.elementAt(characterList.selectedIndex)).id);
+        int heroSlot = findHeroIndex(((DataEntry) partyMembers.elementAt(targetMenu.selectedIndex)).id);
         int baseY = 90;
         g.setClip(0, 0, 320, 240);
         ImageLoader.drawBox(g, 0, baseY - 10, 320, 60, 16506512, 1057327, false);
@@ -3770,7 +3770,7 @@ public class GameScreen
         textRenderer.setColors(-16253697, -16111301);
         textRenderer.setShadowText("魔法：");
         textRenderer.drawShadowText(g, "魔法：", 95, baseY + 3 + 20);
-        ImageLoader.drawImage(g, categoryIcons[findOrderIndex(((DataEntry) partyMembers.elementAt(characterList.selectedIndex)).id)], 15, baseY, 0);
+        ImageLoader.drawImage(g, heroPortraits[findHeroTemplateIndex(((DataEntry) partyMembers.elementAt(targetMenu.selectedIndex)).id)], 15, baseY, 0);
 
         // Spread the restored HP/MP over animSteps frames; the last step adds the remainder
         if (animStep > 0) {
@@ -3790,45 +3790,45 @@ public class GameScreen
 
           if (activeTab == 0) {
             labels = new String[inventory.equips.size()];
-            // detailLabels is rebuilt in step with labels, so each count string sits at the same
+            // itemCountLabels is rebuilt in step with labels, so each count string sits at the same
             // index as its item name for drawList.
-            detailLabels = null;
-            detailLabels = new String[inventory.equips.size()];
+            itemCountLabels = null;
+            itemCountLabels = new String[inventory.equips.size()];
 
             for (int n = 0; n < labels.length; n++) {
               labels[n] = equipTemplates[((DataEntry) inventory.equips.elementAt(n)).id].name;
               // Appending to a StringBuffer turns the count into text for the quantity column.
-              detailLabels[n] = new StringBuffer().append(((DataEntry) inventory.equips.elementAt(n)).value).append("").toString();
+              itemCountLabels[n] = new StringBuffer().append(((DataEntry) inventory.equips.elementAt(n)).value).append("").toString();
             }
 
-            buyMenu.setItems(labels, 3, 135, false);
+            inventoryMenu.setItems(labels, 3, 135, false);
           } else if (activeTab == 1) {
             labels2 = new String[inventory.items.size()];
-            detailLabels = null;
-            detailLabels = new String[inventory.items.size()];
+            itemCountLabels = null;
+            itemCountLabels = new String[inventory.items.size()];
 
             for (int n = 0; n < labels2.length; n++) {
               labels2[n] = itemTable[((DataEntry) inventory.items.elementAt(n)).id].name;
-              detailLabels[n] = new StringBuffer().append(((DataEntry) inventory.items.elementAt(n)).value).append("").toString();
+              itemCountLabels[n] = new StringBuffer().append(((DataEntry) inventory.items.elementAt(n)).value).append("").toString();
             }
 
-            buyMenu.setItems(labels2, 3, 135, false);
+            inventoryMenu.setItems(labels2, 3, 135, false);
           } else if (activeTab == 2) {
             labels3 = new String[inventory.questItems.size()];
-            detailLabels = null;
-            detailLabels = new String[inventory.questItems.size()];
+            itemCountLabels = null;
+            itemCountLabels = new String[inventory.questItems.size()];
 
             for (int n = 0; n < labels3.length; n++) {
               labels3[n] = itemTable[((DataEntry) inventory.questItems.elementAt(n)).id].name;
-              detailLabels[n] = new StringBuffer().append(((DataEntry) inventory.questItems.elementAt(n)).value).append("").toString();
+              itemCountLabels[n] = new StringBuffer().append(((DataEntry) inventory.questItems.elementAt(n)).value).append("").toString();
             }
 
-            buyMenu.setItems(labels3, 3, 135, false);
+            inventoryMenu.setItems(labels3, 3, 135, false);
           }
 
           // Returning to 0 ends the use flow. The list was rebuilt first so names and counts show
           // the inventory after the gains were applied.
-          listOffset = 0;
+          itemUseStage = 0;
         }
       } else {
         // Party rows are 45 px tall and centred vertically as a block.
@@ -3840,7 +3840,7 @@ public class GameScreen
           // Each row is clipped to its own 47 px band so one hero's drawing cannot spill into the
           // next row.
           g.setClip(-1, startY + 45 * n - 10 - 1, 322, 47);
-          int heroSlot = findPartyIndex(((DataEntry) partyMembers.elementAt(n)).id);
+          int heroSlot = findHeroIndex(((DataEntry) partyMembers.elementAt(n)).id);
           ImageLoader.drawBox(g, 135, startY + 45 * n + 3 + 5, 85, 10, 8276794, 665915, true);
           drawFrame(g, 136, startY + 45 * n + 3 + 5 + 1, heroes[heroSlot].hp * 100 / heroes[heroSlot].maxHp * 83 / 100, 8, 15095853, 16757042, 15942436);
           ImageLoader.drawBox(g, 135, startY + 45 * n + 3 + 5 + 20, 85, 10, 8276794, 665915, true);
@@ -3853,20 +3853,20 @@ public class GameScreen
           textRenderer.setColors(-16253697, -16111301);
           textRenderer.setShadowText("魔法：");
           textRenderer.drawShadowText(g, "魔法：", 95, startY + 45 * n + 3 + 20);
-          ImageLoader.drawImage(g, categoryIcons[findOrderIndex(((DataEntry) partyMembers.elementAt(n)).id)], 15, startY + 45 * n - 5, 0);
+          ImageLoader.drawImage(g, heroPortraits[findHeroTemplateIndex(((DataEntry) partyMembers.elementAt(n)).id)], 15, startY + 45 * n - 5, 0);
         }
 
         // In party mode, hpGains and mpGains are indexed by party position n, not by hero slot.
         // Their order must match partyMembers.
         if (animStep > 0) {
           for (int n = 0; n < partyMembers.size(); n++) {
-            int heroSlot = findPartyIndex(((DataEntry) partyMembers.elementAt(n)).id);
+            int heroSlot = findHeroIndex(((DataEntry) partyMembers.elementAt(n)).id);
             heroes[heroSlot].hp += hpGains[n] / animSteps;
             heroes[heroSlot].mp += mpGains[n] / animSteps;
           }
         } else if (animStep == 0) {
           for (int n = 0; n < partyMembers.size(); n++) {
-            int heroSlot = findPartyIndex(((DataEntry) partyMembers.elementAt(n)).id);
+            int heroSlot = findHeroIndex(((DataEntry) partyMembers.elementAt(n)).id);
             heroes[heroSlot].hp += hpGains[n] - hpGains[n] / animSteps * (animSteps - 1);
             heroes[heroSlot].mp += mpGains[n] - mpGains[n] / animSteps * (animSteps - 1);
           }
@@ -3877,65 +3877,65 @@ public class GameScreen
 
           if (activeTab == 0) {
             labels = new String[inventory.equips.size()];
-            detailLabels = null;
-            detailLabels = new String[inventory.equips.size()];
+            itemCountLabels = null;
+            itemCountLabels = new String[inventory.equips.size()];
 
             for (int n = 0; n < labels.length; n++) {
               labels[n] = equipTemplates[((DataEntry) inventory.equips.elementAt(n)).id].name;
-              detailLabels[n] = new StringBuffer().append(((DataEntry) inventory.equips.elementAt(n)).value).append("").toString();
+              itemCountLabels[n] = new StringBuffer().append(((DataEntry) inventory.equips.elementAt(n)).value).append("").toString();
             }
 
-            buyMenu.setItems(labels, 3, 135, false);
+            inventoryMenu.setItems(labels, 3, 135, false);
           } else if (activeTab == 1) {
             labels2 = new String[inventory.items.size()];
-            detailLabels = null;
-            detailLabels = new String[inventory.items.size()];
+            itemCountLabels = null;
+            itemCountLabels = new String[inventory.items.size()];
 
             for (int n = 0; n < labels2.length; n++) {
               labels2[n] = itemTable[((DataEntry) inventory.items.elementAt(n)).id].name;
-              detailLabels[n] = new StringBuffer().append(((DataEntry) inventory.items.elementAt(n)).value).append("").toString();
+              itemCountLabels[n] = new StringBuffer().append(((DataEntry) inventory.items.elementAt(n)).value).append("").toString();
             }
 
-            buyMenu.setItems(labels2, 3, 135, false);
+            inventoryMenu.setItems(labels2, 3, 135, false);
           } else if (activeTab == 2) {
             labels3 = new String[inventory.questItems.size()];
-            detailLabels = null;
-            detailLabels = new String[inventory.questItems.size()];
+            itemCountLabels = null;
+            itemCountLabels = new String[inventory.questItems.size()];
 
             for (int n = 0; n < labels3.length; n++) {
               labels3[n] = itemTable[((DataEntry) inventory.questItems.elementAt(n)).id].name;
-              detailLabels[n] = new StringBuffer().append(((DataEntry) inventory.questItems.elementAt(n)).value).append("").toString();
+              itemCountLabels[n] = new StringBuffer().append(((DataEntry) inventory.questItems.elementAt(n)).value).append("").toString();
             }
 
-            buyMenu.setItems(labels3, 3, 135, false);
+            inventoryMenu.setItems(labels3, 3, 135, false);
           }
 
-          listOffset = 0;
+          itemUseStage = 0;
         }
       }
     }
   }
 
-    public void paintEquip(Graphics g){
+    public void paintSkillPanel(Graphics g){
 	int itemX = 0;
 	ImageLoader.drawFramedPanel(g, backgroundImage2, 10, 10, 16509317, panelX + 12, panelY + 64, 152, 130);
 	//得到在角色列表中选定角色的id
 	currentEntryId = ((DataEntry)partyMembers.elementAt(entryIndex)).id;
 	//找到目前所选角色在队伍中的索引
-	int heroIndex = findPartyIndex(currentEntryId);
+	int heroIndex = findHeroIndex(currentEntryId);
 	// Name tabs are laid out left to right. Each is the text width plus 10 wide with a 7-pixel
 	// gap, so a name 24 wide gives a 34-wide tab and moves the next one 41 to the right.
 	for (int i = 0 ; i < partyMembers.size() ; i++) {
 	    // The clip is reset before each tab because drawPanel and drawText may leave a narrower
 	    // clip.
-	    g.setClip(panelX, panelY, canvasWidthBase, canvasHeightBase);
+	    g.setClip(panelX, panelY, panelWidth, panelHeight);
 	    int partyMemberWidth = textRenderer.textWidth(heroes[((DataEntry)partyMembers.elementAt(i)).id].name) + 10;
 	    ImageLoader.drawFramedPanel(g, cursorImage2, 5, 5, 16509317, panelX + 23 + itemX, panelY + 47, partyMemberWidth, 18);
 	    textRenderer.setColor(-10142461);
 	    textRenderer.setText(heroes[((DataEntry)partyMembers.elementAt(i)).id].name);
 	    textRenderer.drawText(g, heroes[((DataEntry)partyMembers.elementAt(i)).id].name, panelX + 23 + itemX + 5, panelY + 47 + 4);
 	    if (currentEntryId ==((DataEntry)partyMembers.elementAt(i)).id){
-		g.setClip(panelX, panelY, canvasWidthBase, canvasHeightBase);
+		g.setClip(panelX, panelY, panelWidth, panelHeight);
 		ImageLoader.drawBox(g, panelX + 23 + itemX + 1, panelY + 47 + 4, partyMemberWidth - 2, 18, 16509317, -1, false);
 		textRenderer.setColors(-267899, -3836667);
 		textRenderer.setShadowText(heroes[heroIndex].name);
@@ -3943,9 +3943,9 @@ public class GameScreen
 	    }
 	    itemX += partyMemberWidth + 7;
 	}
-	ImageLoader.drawImage(g, categoryIcons[findOrderIndex(currentEntryId)], panelX + 16, panelY + 70, 0);
+	ImageLoader.drawImage(g, heroPortraits[findHeroTemplateIndex(currentEntryId)], panelX + 16, panelY + 70, 0);
 	
-	g.setClip(panelX, panelY, canvasWidthBase, canvasHeightBase);
+	g.setClip(panelX, panelY, panelWidth, panelHeight);
 	g.setColor(16498275);
 	// Three stat rows 17 pixels apart for level, hp and mp. The arrows mark only the hp and mp
 	// rows.
@@ -3967,7 +3967,7 @@ public class GameScreen
 	textRenderer.drawText(g,"魔法", panelX + 90, panelY + 71 + 34);
 	ImageLoader.drawCounterPair(g, statIcons, 5, heroes[heroIndex].mp, heroes[heroIndex].maxMp, panelX + 136, panelY + 74 + 34);
 	
-	g.setClip(panelX, panelY, canvasWidthBase, canvasHeightBase);
+	g.setClip(panelX, panelY, panelWidth, panelHeight);
 	g.setColor(16421152);
 	g.fillRect(panelX + 16, panelY + 120, 144, 14);
 	textRenderer.setColor(-10142461);
@@ -3979,56 +3979,56 @@ public class GameScreen
 	textRenderer.drawText(g, "消耗", panelX + 110, panelY + 122);
 	
 	
-	battleMenu.setItemHeight(16);
-	battleMenu.drawList(g, panelX + 17, panelY + 138, 25, getSkillValues(currentEntryId));
+	skillMenu.setItemHeight(16);
+	skillMenu.drawList(g, panelX + 17, panelY + 138, 25, getSkillValues(currentEntryId));
 	// The selected skill's description under the list, laid out again only when another skill
 	// is selected.
-	if (battleMenu.itemCount != 0) {
-	    if (battleBar.text != skills[heroes[heroIndex].skillIds[battleMenu.selectedIndex]].info) {
-		battleBar.setColors(0, 6438915, 201759);
-		battleBar.setText(skills[heroes[heroIndex].skillIds[battleMenu.selectedIndex]].info, 135);
-		if (battleBar.getTextHeight() >= 25) {
-		    battleBar.setColorsAndHeight(0, 6438915, 201759, 25);
+	if (skillMenu.itemCount != 0) {
+	    if (skillInfoPanel.text != skills[heroes[heroIndex].skillIds[skillMenu.selectedIndex]].info) {
+		skillInfoPanel.setColors(0, 6438915, 201759);
+		skillInfoPanel.setText(skills[heroes[heroIndex].skillIds[skillMenu.selectedIndex]].info, 135);
+		if (skillInfoPanel.getTextHeight() >= 25) {
+		    skillInfoPanel.setColorsAndHeight(0, 6438915, 201759, 25);
 		}
 	    }
-	    battleBar.draw(g, panelX + 19, panelY + 170);
+	    skillInfoPanel.draw(g, panelX + 19, panelY + 170);
 	}
     }
 
-    public void paintHero(Graphics g) {
+    public void paintQuestPanel(Graphics g) {
 	ImageLoader.drawFramedPanel(g, backgroundImage2, 10, 10, 16509317, panelX + 12, panelY + 47, 152, 140);
-	detailMenu.setItemHeight(16);
-	detailMenu.draw(g, panelX + 23, panelY + 55);
+	questMenu.setItemHeight(16);
+	questMenu.draw(g, panelX + 23, panelY + 55);
 	// The clip is reset to the full 320x240 screen before the quest description box is drawn.
 	g.setClip(0, 0, 320, 240);
 	ImageLoader.drawBox(g, panelX + 16, panelY + 130, 144, 50, 16421152, 10444039, true);
 	if (activeQuests.size() != 0) {
 	    // rebuild the description only when the selected quest changes
-	    if (bottomPanel.text != quests[((DataEntry)activeQuests.elementAt(detailMenu.selectedIndex)).id].text) {
-		bottomPanel.setColors(0, 6438915, 201759);
-		bottomPanel.setText(quests[((DataEntry)activeQuests.elementAt(detailMenu.selectedIndex)).id].text, 135);
-		if (bottomPanel.getTextHeight() >= 45) {
-		    bottomPanel.setColorsAndHeight(0, 6438915, 201759, 45);
+	    if (questInfoPanel.text != quests[((DataEntry)activeQuests.elementAt(questMenu.selectedIndex)).id].text) {
+		questInfoPanel.setColors(0, 6438915, 201759);
+		questInfoPanel.setText(quests[((DataEntry)activeQuests.elementAt(questMenu.selectedIndex)).id].text, 135);
+		if (questInfoPanel.getTextHeight() >= 45) {
+		    questInfoPanel.setColorsAndHeight(0, 6438915, 201759, 45);
 		}
 	    }
-	    bottomPanel.draw(g, panelX + 19, panelY + 133);
+	    questInfoPanel.draw(g, panelX + 19, panelY + 133);
 	}
     }
     
-    public void paintMenu(Graphics g) {
+    public void paintSystemPanel(Graphics g) {
 	g.setClip(0, 0, 320, 240);
 	ImageLoader.drawFramedPanel(g, backgroundImage2, 10, 10, 16509317, panelX + 12, panelY + 47, 152, 140);
-	mainMenu.setItemHeight(16);
-	mainMenu.draw(g, panelX + 25, panelY + 55);	
+	systemMenu.setItemHeight(16);
+	systemMenu.draw(g, panelX + 25, panelY + 55);	
     }
 
     /**
-     * Input has two levels. While inBattle is false, up/down picks one of six menus by menuIndex
+     * Input has two levels. While tabEntered is false, up/down picks one of six menus by menuIndex
      * and select hands input to that menu. While it is true, the switch below drives the chosen
-     * menu, and each menu's cancel sets inBattle back to false.
+     * menu, and each menu's cancel sets tabEntered back to false.
      */
-    void updateInput() {
-	if (!inBattle) {
+    void updateGameMenu() {
+	if (!tabEntered) {
 	    if (InputHandler.isLeftKey()) {
 		menuIndex--;
 		// menuIndex wraps within 0..5, matching the six cases of the switch below. Adding a menu
@@ -4041,7 +4041,7 @@ public class GameScreen
 		refreshMenu();
 	    }
 	    if (InputHandler.isConfirmKey()) {
-		inBattle = true;
+		tabEntered = true;
 	    }
 	    if (InputHandler.isBackKey()) {
 		disposeMenus();
@@ -4056,14 +4056,14 @@ public class GameScreen
 		    entryIndex++;
 		    if (entryIndex > partyMembers.size() - 1) entryIndex = 0;
 		} else if (InputHandler.isBackKey()) {
-		    inBattle = false;
+		    tabEntered = false;
 		}
 		break;
 	    case 1:
-		// headX steps through 0 slot choice, 1 action menu, 2 candidate list and 3 confirm.
+		// equipStage steps through 0 slot choice, 1 action menu, 2 candidate list and 3 confirm.
 		// Cancel in each stage goes back one step.
-		if (headX == 0) {
-		    bagMenu.update();
+		if (equipStage == 0) {
+		    equipSlotMenu.update();
 		    if (InputHandler.isLeftKey()) { //按上键
 			entryIndex--;
 			if (entryIndex < 0) entryIndex = partyMembers.size() - 1;
@@ -4071,76 +4071,76 @@ public class GameScreen
 			entryIndex++;
 			if (entryIndex > partyMembers.size() - 1) entryIndex = 0;
 		    } else if (InputHandler.isBackKey()) {
-			inBattle = false;
+			tabEntered = false;
 		    } else if (InputHandler.isConfirmKey()) {
-			headX = 1;
-			actionMenu.setItems(equipActions, equipActions.length, 150, false);
-			// currentEntryId is not set in this case. It comes from paintEquip or the skill menu,
+			equipStage = 1;
+			equipActionMenu.setItems(equipActions, equipActions.length, 150, false);
+			// currentEntryId is not set in this case. It comes from paintSkillPanel or the skill menu,
 			// so it follows the last painted or browsed party entry.
-			int heroIndex = findPartyIndex(currentEntryId);
+			int heroIndex = findHeroIndex(currentEntryId);
 			// An equipIds value of -1 marks an empty slot, which gets the equipActionsRich list
 			// instead of equipActions.
-			if (heroes[heroIndex].equipSlots[bagMenu.selectedIndex] == -1) {
-			    actionMenu.setItems(equipActionsRich, equipActionsRich.length, 150, false);
+			if (heroes[heroIndex].equipSlots[equipSlotMenu.selectedIndex] == -1) {
+			    equipActionMenu.setItems(equipActionsRich, equipActionsRich.length, 150, false);
 			} else {
-			    actionMenu.setItems(equipActions, equipActions.length, 150, false);
+			    equipActionMenu.setItems(equipActions, equipActions.length, 150, false);
 			}
 		    }
-		} else if (headX == 1) {
-		    actionMenu.update();
+		} else if (equipStage == 1) {
+		    equipActionMenu.update();
 		    if (InputHandler.isConfirmKey()) {
-			switch (actionMenu.selectedIndex) {
+			switch (equipActionMenu.selectedIndex) {
 			//更换装备
 			case 0:
 			    {
 				//得到currentEntryId所在槽，可以装备的物品表
-				chatLines = getEquipableItems(currentEntryId, bagMenu.selectedIndex);  
-				if (chatLines.size() == 0) {  //无可以更换的装备
+				equipCandidates = getEquipableItems(currentEntryId, equipSlotMenu.selectedIndex);  
+				if (equipCandidates.size() == 0) {  //无可以更换的装备
 				    showMessage("没有可以更换的装备", 0, true);
 				} else {
 				    //将可以装备的道具加入数组
-				    String[] newEquipNames = new String[chatLines.size()]; 
+				    String[] newEquipNames = new String[equipCandidates.size()]; 
 				    for (int i = 0 ; i < newEquipNames.length ; i++) {
 					// A candidate above the hero's level gets a colour tag closed by ^, the same
 					// markup as the notice text. Type 0 items get no prefix and no closing ^.
-					if (equipTemplates[((DataEntry)chatLines.elementAt(i)).id].requiredLevel > heroes[currentEntryId].level) {
-					    newEquipNames[i] = "<5c5c5c>" + equipTemplates[((DataEntry)chatLines.elementAt(i)).id].name + "^";
+					if (equipTemplates[((DataEntry)equipCandidates.elementAt(i)).id].requiredLevel > heroes[currentEntryId].level) {
+					    newEquipNames[i] = "<5c5c5c>" + equipTemplates[((DataEntry)equipCandidates.elementAt(i)).id].name + "^";
 					} else {
-					    if (equipTemplates[((DataEntry)chatLines.elementAt(i)).id].type == 0) {
-						newEquipNames[i] = equipTemplates[((DataEntry)chatLines.elementAt(i)).id].name;
+					    if (equipTemplates[((DataEntry)equipCandidates.elementAt(i)).id].type == 0) {
+						newEquipNames[i] = equipTemplates[((DataEntry)equipCandidates.elementAt(i)).id].name;
 					    } else {
 						// 前缀+装备名+^
-						newEquipNames[i] = EquipData.typePrefixes[equipTemplates[((DataEntry)chatLines.elementAt(i)).id].type] + equipTemplates[((DataEntry)chatLines.elementAt(i)).id].name + "^";
+						newEquipNames[i] = EquipData.typePrefixes[equipTemplates[((DataEntry)equipCandidates.elementAt(i)).id].type] + equipTemplates[((DataEntry)equipCandidates.elementAt(i)).id].name + "^";
 					    }
 					}
 				    }
 				    // At most 4 rows of candidates show at once.
-				    confirmMenu.setItems(newEquipNames, 4, 150, false);
-				    headX = 2;
+				    equipCandidateMenu.setItems(newEquipNames, 4, 150, false);
+				    equipStage = 2;
 				}
 			    }
 			    break;
 			case 1:
 			    {
 				//卸载装备
-				int heroIndex = findPartyIndex(currentEntryId);
-				if (heroes[heroIndex].equipSlots[bagMenu.selectedIndex] == -1) {
+				int heroIndex = findHeroIndex(currentEntryId);
+				if (heroes[heroIndex].equipSlots[equipSlotMenu.selectedIndex] == -1) {
 				    System.out.println("没有装备装备 无详细信息");
 				} else {
 				    // Unequipping only happens on an occupied slot and then returns to slot
 				    // choice. Selecting it on an empty slot only logs.
-				    unequip(currentEntryId, bagMenu.selectedIndex);
-				    headX = 0;
+				    unequip(currentEntryId, equipSlotMenu.selectedIndex);
+				    equipStage = 0;
 				}
 			    }
 			    break;
 			case 2:
 			    {
-				int heroIndex = findPartyIndex(currentEntryId);
-				if (heroes[heroIndex].equipSlots[bagMenu.selectedIndex] == -1) {
+				int heroIndex = findHeroIndex(currentEntryId);
+				if (heroes[heroIndex].equipSlots[equipSlotMenu.selectedIndex] == -1) {
 				    System.out.println("没有装备装备 无详细信息");
 				} else {
-				    int eid = heroes[heroIndex].equipSlots[bagMenu.selectedIndex];
+				    int eid = heroes[heroIndex].equipSlots[equipSlotMenu.selectedIndex];
 				    String equipName = equipTemplates[eid].name;
 				    int equipColor = EquipData.typeColors[equipTemplates[eid].type];
 				    String equipType = EquipData.slotNames[equipTemplates[eid].slot];
@@ -4151,41 +4151,41 @@ public class GameScreen
 			    break;
 			case 3:
 			    // 取消
-			    headX = 0;
+			    equipStage = 0;
 			    break;
 			default:
 			    break;
 			}
 		    } else if (InputHandler.isBackKey()) {
-			headX = 0;
+			equipStage = 0;
 		    }
-		} else if (headX == 2) {
-		    confirmMenu.update();
+		} else if (equipStage == 2) {
+		    equipCandidateMenu.update();
 		    if (InputHandler.isConfirmKey()) {
 			//选择好，装备了
-			headX = 3; 
+			equipStage = 3; 
 			// The confirm menu always opens on its first option, not on the one chosen last time.
-			confirmMenu2.selectedIndex = 0;
+			equipConfirmMenu.selectedIndex = 0;
 		    } else if (InputHandler.isBackKey()) {
 			//从选择可以使用的装备返回到,装备操作菜单
-			headX = 1; 
+			equipStage = 1; 
 		    }
-		} else if (headX == 3) {
-		   confirmMenu2.update();
+		} else if (equipStage == 3) {
+		   equipConfirmMenu.update();
 		    if (InputHandler.isConfirmKey()) {
 			//确定装备物品
-			switch (confirmMenu2.selectedIndex){
+			switch (equipConfirmMenu.selectedIndex){
 			case 0:
 			    // If equip fails, the list stays open at stage 2 with the same candidates.
-			    if (equip(currentEntryId, ((DataEntry)chatLines.elementAt(confirmMenu.selectedIndex)).id)) { 
-				headX = 0;
+			    if (equip(currentEntryId, ((DataEntry)equipCandidates.elementAt(equipCandidateMenu.selectedIndex)).id)) { 
+				equipStage = 0;
 			    } else {
-				headX = 2;
+				equipStage = 2;
 			    }
 			    break;	    
 			case 1:
 			    {
-				int eid = ((DataEntry)chatLines.elementAt(confirmMenu.selectedIndex)).id;
+				int eid = ((DataEntry)equipCandidates.elementAt(equipCandidateMenu.selectedIndex)).id;
 				String equipName = equipTemplates[eid].name;
 				int equipColor = EquipData.typeColors[equipTemplates[eid].type];
 				String equipType = EquipData.slotNames[equipTemplates[eid].slot];
@@ -4194,135 +4194,135 @@ public class GameScreen
 			    }
 			    break;
 			case 2:
-			    headX = 2;
+			    equipStage = 2;
 			    break;
 			default:
 			    break;
 			}
 		    } else if (InputHandler.isBackKey()) {
 			//返回选择列表
-			headX = 2;
+			equipStage = 2;
 		    }
 		}
 		break;
 	    case 2:
 		// Unlike case 0, moving between party members here also resets currentEntryId and rebuilds
-		// the skill list. That keeps battleMenu in step with the hero shown.
-		battleMenu.update();
+		// the skill list. That keeps skillMenu in step with the hero shown.
+		skillMenu.update();
 		if (InputHandler.isLeftKey()) { //按上键
 		    entryIndex--;
 		    if (entryIndex < 0) entryIndex = partyMembers.size() - 1;
 		    currentEntryId = ((DataEntry)partyMembers.elementAt(entryIndex)).id;
-		    battleMenu.setItems(getSkillNames(currentEntryId), 2, 140, false); 
+		    skillMenu.setItems(getSkillNames(currentEntryId), 2, 140, false); 
 		} else if (InputHandler.isRightKey()) { //按下键
 		    entryIndex++;
 		    if (entryIndex > partyMembers.size() - 1) entryIndex = 0;
 		    currentEntryId = ((DataEntry)partyMembers.elementAt(entryIndex)).id;
-		    battleMenu.setItems(getSkillNames(currentEntryId), 2, 140, false); 
+		    skillMenu.setItems(getSkillNames(currentEntryId), 2, 140, false); 
 		} else if (InputHandler.isBackKey()) {
-		    inBattle = false;
+		    tabEntered = false;
 		} 
 		break;
 	    case 3: //道具界面
-		// listOffset 0 is the tab list and 1 is the target choice. After an item is used it is set
+		// itemUseStage 0 is the tab list and 1 is the target choice. After an item is used it is set
 		// to 2, which has no branch here, so case 3 ignores input while it stays 2.
-		if (listOffset == 0) {
-		    buyMenu.update();
+		if (itemUseStage == 0) {
+		    inventoryMenu.update();
 		    if (InputHandler.isLeftKey()) { //上键
 			activeTab--;
-			// Tabs wrap over equipSlotNames2.length, but only tabs 0 to 2 rebuild the list. Any
+			// Tabs wrap over inventoryTabNames.length, but only tabs 0 to 2 rebuild the list. Any
 			// further tab keeps the previous contents.
-			if (activeTab < 0) activeTab = equipSlotNames2.length - 1;
+			if (activeTab < 0) activeTab = inventoryTabNames.length - 1;
 			if (activeTab == 0) {
 			//0 装备
 			    String[] equipNames = new String[inventory.equips.size()];
-			    // detailLabels runs parallel to the names, one entry's value as text per row.
-			    detailLabels = null;
-			    detailLabels = new String[inventory.equips.size()];
+			    // itemCountLabels runs parallel to the names, one entry's value as text per row.
+			    itemCountLabels = null;
+			    itemCountLabels = new String[inventory.equips.size()];
 			    for (int i = 0 ; i < equipNames.length ; i++) {
 				equipNames[i] = equipTemplates[((DataEntry)inventory.equips.elementAt(i)).id].name;
-				detailLabels[i] = ((DataEntry)inventory.equips.elementAt(i)).value + "";
+				itemCountLabels[i] = ((DataEntry)inventory.equips.elementAt(i)).value + "";
 			    } 
-			    buyMenu.setItems(equipNames, 2, 140, false); 
+			    inventoryMenu.setItems(equipNames, 2, 140, false); 
 			} else if (activeTab == 1) {
 			//1 道具
 			    String[] equipNames = new String[inventory.items.size()];
-			    detailLabels = null;
-			    detailLabels = new String[inventory.items.size()];
+			    itemCountLabels = null;
+			    itemCountLabels = new String[inventory.items.size()];
 			    for (int i = 0 ; i < equipNames.length ; i++) {
 				// Item and scroll names are looked up in itemTable by id, and equipment names in
 				// equipTemplates.
 				equipNames[i] = itemTable[((DataEntry)inventory.items.elementAt(i)).id].name;
-				detailLabels[i] = ((DataEntry)inventory.items.elementAt(i)).value + "";
+				itemCountLabels[i] = ((DataEntry)inventory.items.elementAt(i)).value + "";
 			    } 
-			    buyMenu.setItems(equipNames, 2, 140, false); 
+			    inventoryMenu.setItems(equipNames, 2, 140, false); 
 			} else if (activeTab == 2) {
 			    //2 技能卷轴
 			    String[] equipNames = new String[inventory.questItems.size()];
-			    detailLabels = null;
-			    detailLabels = new String[inventory.questItems.size()];
+			    itemCountLabels = null;
+			    itemCountLabels = new String[inventory.questItems.size()];
 			    for (int i = 0 ; i < equipNames.length ; i++) {
 				equipNames[i] = itemTable[((DataEntry)inventory.questItems.elementAt(i)).id].name;
-				detailLabels[i] = ((DataEntry)inventory.questItems.elementAt(i)).value + "";
+				itemCountLabels[i] = ((DataEntry)inventory.questItems.elementAt(i)).value + "";
 			    } 
-			    buyMenu.setItems(equipNames, 2, 140, false); 
+			    inventoryMenu.setItems(equipNames, 2, 140, false); 
 			}
 		    } else if (InputHandler.isRightKey()) { //下键
 			activeTab++;
-			if (activeTab > equipSlotNames2.length - 1) activeTab = 0;
+			if (activeTab > inventoryTabNames.length - 1) activeTab = 0;
 			if (activeTab == 0) {
 			    //0 装备
 			    String[] equipNames = new String[inventory.equips.size()];
-			    detailLabels = null;
-			    detailLabels = new String[inventory.equips.size()];
+			    itemCountLabels = null;
+			    itemCountLabels = new String[inventory.equips.size()];
 			    for (int i = 0 ; i < equipNames.length ; i++) {
 				equipNames[i] = equipTemplates[((DataEntry)inventory.equips.elementAt(i)).id].name;
-				detailLabels[i] = ((DataEntry)inventory.equips.elementAt(i)).value + "";
+				itemCountLabels[i] = ((DataEntry)inventory.equips.elementAt(i)).value + "";
 			    } 
-			    buyMenu.setItems(equipNames, 2, 140, false); 
+			    inventoryMenu.setItems(equipNames, 2, 140, false); 
 			} else if (activeTab == 1) {
 			//1 道具
 			    String[] equipNames = new String[inventory.items.size()];
-			    detailLabels = null;
-			    detailLabels = new String[inventory.items.size()];
+			    itemCountLabels = null;
+			    itemCountLabels = new String[inventory.items.size()];
 			    for (int i = 0 ; i < equipNames.length ; i++) {
 				equipNames[i] = itemTable[((DataEntry)inventory.items.elementAt(i)).id].name;
-				detailLabels[i] = ((DataEntry)inventory.items.elementAt(i)).value + "";
+				itemCountLabels[i] = ((DataEntry)inventory.items.elementAt(i)).value + "";
 			    } 
-			    buyMenu.setItems(equipNames, 2, 140, false); 
+			    inventoryMenu.setItems(equipNames, 2, 140, false); 
 			} else if (activeTab == 2) {
 			    //2 技能卷轴
 			    String[] equipNames = new String[inventory.questItems.size()];
-			    detailLabels = null;
-			    detailLabels = new String[inventory.questItems.size()];
+			    itemCountLabels = null;
+			    itemCountLabels = new String[inventory.questItems.size()];
 			    for (int i = 0 ; i < equipNames.length ; i++) {
 				equipNames[i] = itemTable[((DataEntry)inventory.questItems.elementAt(i)).id].name;
-				detailLabels[i] = ((DataEntry)inventory.questItems.elementAt(i)).value + "";
+				itemCountLabels[i] = ((DataEntry)inventory.questItems.elementAt(i)).value + "";
 			    }
-			    buyMenu.setItems(equipNames, 2, 140, false); 
+			    inventoryMenu.setItems(equipNames, 2, 140, false); 
 			}
-		    } else if (InputHandler.isConfirmKey() && buyMenu.itemCount != 0) { //中键（确定）
+		    } else if (InputHandler.isConfirmKey() && inventoryMenu.itemCount != 0) { //中键（确定）
 			switch (activeTab) {
 			case 0:
 			    //0 装备
 			    {
-				int itemId = ((DataEntry)inventory.equips.elementAt(buyMenu.selectedIndex)).id;
+				int itemId = ((DataEntry)inventory.equips.elementAt(inventoryMenu.selectedIndex)).id;
 				showMessage(equipTemplates[itemId].name, EquipData.typeColors[equipTemplates[itemId].type], EquipData.slotNames[equipTemplates[itemId].slot], equipDescription(itemId));
 			    }
 			    break;
 			case 1:
 			    {
 				// Items flagged battleOnly are refused here with a notice and are not consumed.
-				if (itemTable[((DataEntry)inventory.items.elementAt(buyMenu.selectedIndex)).id].kind == 1) { 
+				if (itemTable[((DataEntry)inventory.items.elementAt(inventoryMenu.selectedIndex)).id].kind == 1) { 
 				    showMessage("<ff0000>只能在战斗中使用^", 0, true);		
 				} else {
 				//1 道具
-				    if (itemTable[((DataEntry)inventory.items.elementAt(buyMenu.selectedIndex)).id].target == 1) {
+				    if (itemTable[((DataEntry)inventory.items.elementAt(inventoryMenu.selectedIndex)).id].target == 1) {
 					hpGains = null;
 					mpGains = null;
 					hpGains = new int[partyMembers.size()];
 					mpGains = new int[partyMembers.size()];
-					int eid = ((DataEntry)inventory.items.elementAt(buyMenu.selectedIndex)).id;
+					int eid = ((DataEntry)inventory.items.elementAt(inventoryMenu.selectedIndex)).id;
 					for (int i = 0 ; i < partyMembers.size() ; i++) {
 					    int[] delta = computeItemRecovery(((DataEntry)partyMembers.elementAt(i)).id, eid);
 					    hpGains[i] = delta[0];
@@ -4330,17 +4330,17 @@ public class GameScreen
 					}
 					animStep = animSteps;
 					targetMode = 1;
-					listOffset = 2;
+					itemUseStage = 2;
 					inventory.removeItem(eid, 1);
 				    } else {
 					String[] equipNames = new String[partyMembers.size()];
 					for (int i = 0 ; i < equipNames.length ; i++) {
 					    equipNames[i] = heroes[((DataEntry)partyMembers.elementAt(i)).id].name;
 					}
-					characterList.setItems(equipNames, 3, 150, true); 
-					characterList.textColor = 16509317;
-					characterList.highlightColor = 77630;
-					listOffset = 1;
+					targetMenu.setItems(equipNames, 3, 150, true); 
+					targetMenu.textColor = 16509317;
+					targetMenu.highlightColor = 77630;
+					itemUseStage = 1;
 				    }
 				}
 			    }
@@ -4349,16 +4349,16 @@ public class GameScreen
 			    break;
 			}
 		    } else if (InputHandler.isBackKey()) {
-			inBattle = false;
+			tabEntered = false;
 		    } 
-		} else if (listOffset == 1) {
+		} else if (itemUseStage == 1) {
 		    //选择物品使用对象
-		    characterList.update();
+		    targetMenu.update();
 		    if (InputHandler.isConfirmKey()) {
-			// The target comes from characterList, while the item is still the one
-			// buyMenu.selectedIndex points at from the tab list.
-			int eid = ((DataEntry)partyMembers.elementAt(characterList.selectedIndex)).id;
-			int itemId = ((DataEntry)inventory.items.elementAt(buyMenu.selectedIndex)).id;
+			// The target comes from targetMenu, while the item is still the one
+			// inventoryMenu.selectedIndex points at from the tab list.
+			int eid = ((DataEntry)partyMembers.elementAt(targetMenu.selectedIndex)).id;
+			int itemId = ((DataEntry)inventory.items.elementAt(inventoryMenu.selectedIndex)).id;
 			hpGains = null;
 			mpGains = null;
 			hpGains = new int[1];
@@ -4368,24 +4368,24 @@ public class GameScreen
 			mpGains[0] = delta[1];
 			animStep = animSteps;
 			targetMode = 0;
-			listOffset = 2;
+			itemUseStage = 2;
 			inventory.removeItem(itemId, 1);
 		    } else if (InputHandler.isBackKey()) {
 			//退出选择
-			listOffset = 0;
+			itemUseStage = 0;
 		    }
 		}
 		break;
 	    case 4: //任务
-		detailMenu.update();
+		questMenu.update();
 		// Select on an empty quest list is ignored. A value of 1 marks a main quest and anything
 		// else a side quest.
 		if (InputHandler.isConfirmKey() && activeQuests.size() != 0) {
-		    int eid = ((DataEntry)activeQuests.elementAt(detailMenu.selectedIndex)).id;
+		    int eid = ((DataEntry)activeQuests.elementAt(questMenu.selectedIndex)).id;
 		    String equipName = quests[eid].name;
 		    int equipColor = 8843595;
 		    String equipType;
-		    if (((DataEntry)activeQuests.elementAt(detailMenu.selectedIndex)).value == 1) {
+		    if (((DataEntry)activeQuests.elementAt(questMenu.selectedIndex)).value == 1) {
 			equipType = "主线";
 		    } else {
 			equipType = "支线";
@@ -4393,24 +4393,24 @@ public class GameScreen
 		    showMessage(equipName, equipColor, equipType, questDescription(eid));
 		}
 		if (InputHandler.isBackKey()) {
-		    inBattle = false;
+		    tabEntered = false;
 		} 
 		break;
 	    case 5:
-		mainMenu.update();
+		systemMenu.update();
 		if (InputHandler.isConfirmKey()) {
-		    switch (mainMenu.selectedIndex) {
+		    switch (systemMenu.selectedIndex) {
 		    case 0: {
 			     // Both start options load save data and go to state 17. They differ only in
-			     // debugMode.
-			     loadSaveData();
-			     debugMode = true;
+			     // saveMode.
+			     loadSlotLabels();
+			     saveMode = true;
 			     setState((byte)17);
 			 }
 			break;
 		    case 1: {
-			    loadSaveData();
-			    debugMode = false;
+			    loadSlotLabels();
+			    saveMode = false;
 			     setState((byte)17);
 			}
 			break;
@@ -4445,7 +4445,7 @@ public class GameScreen
 			break;
 		    }
 		} else if (InputHandler.isBackKey()) {
-		    inBattle = false;
+		    tabEntered = false;
 		} 
 		break;
 	    default:
@@ -4457,34 +4457,34 @@ public class GameScreen
     public void refreshMenu() {
         entryIndex = 0;
         currentEntryId = ((DataEntry) partyMembers.elementAt(entryIndex)).id;
-        int partyIndex = findPartyIndex(currentEntryId);
+        int partyIndex = findHeroIndex(currentEntryId);
         String[] labels;
         switch (menuIndex) {
             case 1:
-                headX = 0;
-                bagMenu.setItems(equipSlotNames, 3, 130, false);
+                equipStage = 0;
+                equipSlotMenu.setItems(equipSlotNames, 3, 130, false);
                 break;
             case 2:
-                battleMenu.setItems(getSkillNames(currentEntryId), 2, 140, false);
+                skillMenu.setItems(getSkillNames(currentEntryId), 2, 140, false);
                 if (heroes[partyIndex].skillIds[0] != -1) {
-                    battleBar.setColors(0, 0x624003, 0x3141F);
-                    battleBar.setText(skills[heroes[partyIndex].skillIds[0]].info, 135);
-                    if (battleBar.getTextHeight() < 25) {
+                    skillInfoPanel.setColors(0, 0x624003, 0x3141F);
+                    skillInfoPanel.setText(skills[heroes[partyIndex].skillIds[0]].info, 135);
+                    if (skillInfoPanel.getTextHeight() < 25) {
                         break;
                     }
-                    battleBar.setColorsAndHeight(0, 0x624003, 0x3141F, 25);
+                    skillInfoPanel.setColorsAndHeight(0, 0x624003, 0x3141F, 25);
                 }
                 break;
             case 3:
                 activeTab = 0;
                 String[] goodsNames = new String[inventory.equips.size()];
-                detailLabels = null;
-                detailLabels = new String[inventory.equips.size()];
+                itemCountLabels = null;
+                itemCountLabels = new String[inventory.equips.size()];
                 for (int i = 0; i < goodsNames.length; ++i) {
                     goodsNames[i] = equipTemplates[((DataEntry) inventory.equips.elementAt(i)).id].name;
-                    detailLabels[i] = ((DataEntry) inventory.equips.elementAt(i)).value + "";
+                    itemCountLabels[i] = ((DataEntry) inventory.equips.elementAt(i)).value + "";
                 }
-                buyMenu.setItems(goodsNames, 2, 140, false);
+                inventoryMenu.setItems(goodsNames, 2, 140, false);
                 break;
             case 4:
                 labels = new String[activeQuests.size()];
@@ -4494,12 +4494,12 @@ public class GameScreen
                         labels[i] = labels[i] + "[主线]";
                     }
                 }
-                detailMenu.setItems(labels, 3, 130, false);
+                questMenu.setItems(labels, 3, 130, false);
                 if (activeQuests.size() != 0) {
-                    bottomPanel.setColors(0, 0x624003, 0x3141F);
-                    bottomPanel.setText(quests[((DataEntry) activeQuests.elementAt(0)).id].text, 135);
-                    if (bottomPanel.getTextHeight() < 45) break;
-                    bottomPanel.setColorsAndHeight(0, 0x624003, 0x3141F, 45);
+                    questInfoPanel.setColors(0, 0x624003, 0x3141F);
+                    questInfoPanel.setText(quests[((DataEntry) activeQuests.elementAt(0)).id].text, 135);
+                    if (questInfoPanel.getTextHeight() < 45) break;
+                    questInfoPanel.setColorsAndHeight(0, 0x624003, 0x3141F, 45);
                 }
                 break;
             default:
@@ -5231,7 +5231,7 @@ public class GameScreen
                 break;
             }
             case 33:
-                showItemList(getIntArg(str, 1), setGroups[getIntArg(str, 2)]);
+                showItemList(getIntArg(str, 1), shopStocks[getIntArg(str, 2)]);
                 break;
             case 34: {
                 // Type 0 lists bag items and any other value lists stash items. With no items,
@@ -5288,7 +5288,7 @@ public class GameScreen
                 Battle.battleScript = getArg(str, 1);
                 break;
             case 39:
-                showPopup(getIntArg(str, 1), getIntArg(str, 2), getIntArg(
+                startBattle(getIntArg(str, 1), getIntArg(str, 2), getIntArg(
                         str, 3), getArg(str, 4), getArg(str, 5),
                         getIntArg(str, 6));
                 break;
@@ -5386,7 +5386,7 @@ public class GameScreen
                 initStartingState();
                 break;
             case 61:
-                resetView();
+                resetHeroes();
                 break;
             case 62:
                 setSunlight(getBoolArg(str, 1));
@@ -5804,7 +5804,7 @@ public class GameScreen
         return factor * base * 2;
     }
 
-    public int findPartyIndex(int roleId) {
+    public int findHeroIndex(int roleId) {
         int found = -1;
         // The loop does not stop at a match, so the last hero with this role id wins. Returns -1
         // and logs when the role is not in the party.
@@ -5820,7 +5820,7 @@ public class GameScreen
         return found;
     }
 
-    public int findOrderIndex(int roleId) {
+    public int findHeroTemplateIndex(int roleId) {
         int found = -1;
         // Searches heroTemplateIds for the id value and returns its position in that order, not an
         // index into heroes.
@@ -5861,7 +5861,7 @@ public class GameScreen
     }
 
     public void learnSkill(int roleId, int skillId, boolean notify) {
-        int heroIndex = findPartyIndex(roleId);
+        int heroIndex = findHeroIndex(roleId);
         // The first -1 ends the search. Because skills are kept packed, every known skill comes
         // before it, so duplicates are still caught. When no slot is -1, nothing is stored.
         for (int k = 0; k < heroes[heroIndex].skillIds.length; k++) {
@@ -5882,7 +5882,7 @@ public class GameScreen
     }
 
     public void forgetSkill(int roleId, int skillId, boolean notify) {
-        int heroIndex = findPartyIndex(roleId);
+        int heroIndex = findHeroIndex(roleId);
         int k = 0;
         while (k < heroes[heroIndex].skillIds.length) {
             if (heroes[heroIndex].skillIds[k] != skillId) {
@@ -5908,7 +5908,7 @@ public class GameScreen
     }
 
     public String[] getSkillNames(int roleId) {
-        int heroIndex = findPartyIndex(roleId);
+        int heroIndex = findHeroIndex(roleId);
         String[] names = new String[heroes[heroIndex].skillCount];
         for (int k = 0; k < names.length; k++) {
             names[k] = skills[heroes[heroIndex].skillIds[k]].name;
@@ -5917,7 +5917,7 @@ public class GameScreen
     }
 
     public String[] getSkillValues(int roleId) {
-        int heroIndex = findPartyIndex(roleId);
+        int heroIndex = findHeroIndex(roleId);
         String[] values = new String[heroes[heroIndex].skillCount];
         for (int k = 0; k < values.length; k++) {
             values[k] = new StringBuffer().append(scaleStat(heroes[heroIndex].level, skills[heroes[heroIndex].skillIds[k]].cost)).append(" ").toString();
@@ -5932,7 +5932,7 @@ public class GameScreen
     }
 
     public boolean equip(int roleId, int equipId) {
-        int heroIndex = findPartyIndex(roleId);
+        int heroIndex = findHeroIndex(roleId);
         if (heroes[heroIndex].level < equipTemplates[equipId].requiredLevel) {
             showMessage("\u89d2\u8272\u7b49\u7ea7\u4e0d\u591f", 0, true);
             return false;
@@ -5991,7 +5991,7 @@ public class GameScreen
     }
 
     public void unequip(int roleId, int slot) {
-        int heroIndex = findPartyIndex(roleId);
+        int heroIndex = findHeroIndex(roleId);
         if (heroes[heroIndex].equipSlots[slot] == -1) {
             System.out.println("\u8fd9\u4e2a\u90e8\u4f4d\u6ca1\u6709\u7269\u54c1\u597d\u5378\u4e0b");
         } else {
@@ -6032,7 +6032,7 @@ public class GameScreen
     }
 
     boolean isSetComplete(int roleId, int setId) {
-        int heroIndex = findPartyIndex(roleId);
+        int heroIndex = findHeroIndex(roleId);
         for (int k = 0; k < equipTemplates[setId].setPieces.length; k++) {
             // setPieces holds equip ids. Each piece must be in the slot given by its own slot
             // field.
@@ -6173,7 +6173,7 @@ public class GameScreen
     }
 
     Vector getEquipableItems(int roleId, int type) {
-        int heroIndex = findPartyIndex(roleId);
+        int heroIndex = findHeroIndex(roleId);
         Vector vector = inventory.getEquipsOfType(type);
         for (int k = 0; k < vector.size(); k++) {
             int allowed = 0;
@@ -6195,7 +6195,7 @@ public class GameScreen
 
     // Hp and mp gained from an item, clamped so each stays between 1 and its maximum
     public int[] computeItemRecovery(int roleId, int itemId) {
-        int heroIndex = findPartyIndex(roleId);
+        int heroIndex = findHeroIndex(roleId);
         int[] gains = new int[2];
         if (itemTable[itemId].hpRestore != 0) {
             gains[0] += itemTable[itemId].hpRestore;
@@ -6230,7 +6230,7 @@ public class GameScreen
 
     public void addLevels(int heroId, int count, boolean notify) {
 
-        int index = findPartyIndex(heroId);
+        int index = findHeroIndex(heroId);
 
         for (int step = 0; step < count; step++) {
 
@@ -6359,7 +6359,7 @@ public class GameScreen
 
     public void addExperience(int heroId, int amount) {
 
-        int index = findPartyIndex(heroId);
+        int index = findHeroIndex(heroId);
 
         // At maxLevel the amount is dropped rather than stored.
         if (this.heroes[index].level == maxLevel) {
@@ -6690,7 +6690,7 @@ public class GameScreen
         return String.valueOf(String.valueOf(text)).concat(String.valueOf(String.valueOf("\n<ffff00>描述："))).concat(String.valueOf(String.valueOf(skills[skillId].info)));
     }
 
-    public void showPopup(int battleId, int battleType, int battleMode, String title, String subtitle, int extra) {
+    public void startBattle(int battleId, int battleType, int battleMode, String title, String subtitle, int extra) {
 
         this.battle.battleId = battleId;
 
@@ -6844,7 +6844,7 @@ public class GameScreen
         inventory.addItem(16, 10);
     }
 
-    public void resetView() {
+    public void resetHeroes() {
 
         this.initHeroes();
     }
@@ -6865,17 +6865,17 @@ public class GameScreen
         }
     }
 
-    public void loadSaveData() {
+    public void loadSlotLabels() {
 
         try {
 
             RecordStore store = RecordStore.openRecordStore("RPGYououMHQY1", true);
 
-            // A new or empty store is given the default labels by saveData, which also shows the
+            // A new or empty store is given the default labels by saveSlotLabels, which also shows the
             // dialog, so this path returns early.
             if (store.getNumRecords() <= 0) {
 
-                this.saveData();
+                this.saveSlotLabels();
 
                 store.closeRecordStore();
 
@@ -6884,7 +6884,7 @@ public class GameScreen
                 return;
             }
 
-            // Record 1 holds the three slot labels as UTF strings, in the order saveData writes
+            // Record 1 holds the three slot labels as UTF strings, in the order saveSlotLabels writes
             // them.
             byte[] record = store.getRecord(1);
 
@@ -6892,11 +6892,11 @@ public class GameScreen
 
             DataInputStream dataStream = new DataInputStream(byteStream);
 
-            emptySaveLabels[0] = dataStream.readUTF();
+            slotLabels[0] = dataStream.readUTF();
 
-            emptySaveLabels[1] = dataStream.readUTF();
+            slotLabels[1] = dataStream.readUTF();
 
-            emptySaveLabels[2] = dataStream.readUTF();
+            slotLabels[2] = dataStream.readUTF();
 
             dataStream.close();
             dataStream = null;
@@ -6913,13 +6913,13 @@ public class GameScreen
             e = null;
         }
 
-        helpDialog.setItems(emptySaveLabels, emptySaveLabels.length, 128, false);
+        slotMenu.setItems(slotLabels, slotLabels.length, 128, false);
 
         // The dialog is centred on a 320x240 screen.
-        helpDialog.setPosition((320 - helpDialog.width) / 2, (240 - helpDialog.height) / 2);
+        slotMenu.setPosition((320 - slotMenu.width) / 2, (240 - slotMenu.height) / 2);
     }
 
-    public void saveData() {
+    public void saveSlotLabels() {
 
         try {
 
@@ -6927,18 +6927,18 @@ public class GameScreen
 
             DataOutputStream dataStream = new DataOutputStream(byteStream);
 
-            dataStream.writeUTF(emptySaveLabels[0]);
+            dataStream.writeUTF(slotLabels[0]);
 
-            dataStream.writeUTF(emptySaveLabels[1]);
+            dataStream.writeUTF(slotLabels[1]);
 
-            dataStream.writeUTF(emptySaveLabels[2]);
+            dataStream.writeUTF(slotLabels[2]);
 
             RecordStore store = RecordStore.openRecordStore("RPGYououMHQY1", true);
 
             byte[] bytes = byteStream.toByteArray();
 
             // Record 1 is overwritten when present. In a new store the first addRecord gets id 1,
-            // which matches what loadSaveData reads.
+            // which matches what loadSlotLabels reads.
             if (store.getNumRecords() > 0) {
 
                 store.setRecord(1, bytes, 0, bytes.length);
@@ -6960,9 +6960,9 @@ public class GameScreen
             e = null;
         }
 
-        helpDialog.setItems(emptySaveLabels, emptySaveLabels.length, 128, false);
+        slotMenu.setItems(slotLabels, slotLabels.length, 128, false);
 
-        helpDialog.setPosition((320 - helpDialog.width) / 2, (240 - helpDialog.height) / 2);
+        slotMenu.setPosition((320 - slotMenu.width) / 2, (240 - slotMenu.height) / 2);
     }
 
     boolean hasSaveSlot(int slot) {
@@ -7140,7 +7140,7 @@ public class GameScreen
             e.printStackTrace();
         }
         // This runs even when the save failed. A slot outside 0 to 2 throws here, outside the try.
-        emptySaveLabels[slot] = placeName;
+        slotLabels[slot] = placeName;
     }
 	
     /**

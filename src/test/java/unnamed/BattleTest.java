@@ -54,7 +54,7 @@ public class BattleTest {
 	}
 
 	static Hero hero(int id) {
-		return screen.heroes[screen.findPartyIndex(id)];
+		return screen.heroes[screen.findHeroIndex(id)];
 	}
 
 	/** One frame of the game loop with keys pressed. */

@@ -66,7 +66,7 @@ public class MenuTest {
 	}
 
 	static Hero hero(int id) {
-		return screen.heroes[screen.findPartyIndex(id)];
+		return screen.heroes[screen.findHeroIndex(id)];
 	}
 
 	static String message() {
@@ -90,12 +90,12 @@ public class MenuTest {
 		frame(FIRE);
 		frame(DOWN);
 		// the selected skill's description under the list
-		assertEquals(GameScreen.skills[hero(0).skillIds[1]].info, screen.battleBar.text);
+		assertEquals(GameScreen.skills[hero(0).skillIds[1]].info, screen.skillInfoPanel.text);
 		frame(BACK);
 		frame(RIGHT);
 		frame(RIGHT);
 		frame(FIRE);
-		assertEquals(GameScreen.quests[0].name + "[主线]", screen.detailMenu.items[0]);
+		assertEquals(GameScreen.quests[0].name + "[主线]", screen.questMenu.items[0]);
 		frame(DOWN);
 		frame(FIRE);
 		assertEquals(10, GameScreen.screenState);
@@ -113,7 +113,7 @@ public class MenuTest {
 		frame(BACK);
 		frame(BACK);
 		assertEquals(5, GameScreen.screenState);
-		assertNull(screen.mainMenu);
+		assertNull(screen.systemMenu);
 		openTab(5);
 		frame(FIRE);
 		down(4);
@@ -139,7 +139,7 @@ public class MenuTest {
 		frame(FIRE);
 		frame(FIRE);
 		frame(FIRE);
-		assertEquals(EquipData.typePrefixes[3] + "龙鳞剑^", screen.confirmMenu.items[0]);
+		assertEquals(EquipData.typePrefixes[3] + "龙鳞剑^", screen.equipCandidateMenu.items[0]);
 		frame(FIRE);
 		frame(FIRE);
 		assertEquals(36, hero(0).equipSlots[0]);
@@ -154,12 +154,12 @@ public class MenuTest {
 		frame(RIGHT);
 		frame(FIRE);
 		frame(FIRE);
-		assertEquals(1, screen.confirmMenu.itemCount);
-		assertEquals("<5c5c5c>" + GameScreen.equipTemplates[20].name + "^", screen.confirmMenu.items[0]);
+		assertEquals(1, screen.equipCandidateMenu.itemCount);
+		assertEquals("<5c5c5c>" + GameScreen.equipTemplates[20].name + "^", screen.equipCandidateMenu.items[0]);
 		frame(FIRE);
 		frame(FIRE);
 		assertEquals("角色等级不够", message());
-		assertEquals(2, screen.headX);
+		assertEquals(2, screen.equipStage);
 		assertEquals(-1, hero(2).equipSlots[0]);
 		assertEquals(1, GameScreen.inventory.countEquipment(20));
 	}
@@ -176,7 +176,7 @@ public class MenuTest {
 	}
 
 	static void animate() {
-		for (int i = 0; i < 100 && screen.listOffset != 0; i++) {
+		for (int i = 0; i < 100 && screen.itemUseStage != 0; i++) {
 			frame(0);
 		}
 	}
@@ -193,7 +193,7 @@ public class MenuTest {
 		frame(RIGHT);
 		// 金创药 (+150, one hero) on 云飞 only
 		useItem(1);
-		assertEquals(1, screen.listOffset);
+		assertEquals(1, screen.itemUseStage);
 		frame(FIRE);
 		animate();
 		assertEquals(250, hero(0).hp);

@@ -91,7 +91,7 @@ public class SaveTest {
 		down(1);
 		frame(FIRE);
 		assertEquals("保存成功", message());
-		assertEquals(GameScreen.placeName, GameScreen.emptySaveLabels[1]);
+		assertEquals(GameScreen.placeName, GameScreen.slotLabels[1]);
 		String saved = state();
 		// back to the title, everything changed meanwhile
 		frame(FIRE);
@@ -105,12 +105,12 @@ public class SaveTest {
 		GameScreen.partyMembers.removeElementAt(2);
 		screen.heroes[0].attack = 1;
 		screen.setVar("QUEST1", 0);
-		GameScreen.emptySaveLabels[1] = "";
+		GameScreen.slotLabels[1] = "";
 		// 读取进度, slot 2
 		frame(DOWN);
 		frame(FIRE);
 		assertEquals(17, GameScreen.screenState);
-		assertEquals(GameScreen.placeName, screen.helpDialog.items[1]);
+		assertEquals(GameScreen.placeName, screen.slotMenu.items[1]);
 		down(1);
 		frame(FIRE);
 		toMap();

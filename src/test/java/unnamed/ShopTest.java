@@ -53,7 +53,7 @@ public class ShopTest {
 
 	/** Row n of the shop list. */
 	static void row(int n) {
-		while (screen.closeButton.selectedIndex < n) {
+		while (screen.shopList.selectedIndex < n) {
 			keys(InputHandler.DOWN);
 		}
 	}
@@ -66,11 +66,11 @@ public class ShopTest {
 	public void buyingIsCappedByMoneyAndChargedAfterTheGoods() {
 		choose(1);
 		assertEquals(13, GameScreen.screenState);
-		assertArrayEquals(GameScreen.setGroups[19], screen.itemIds);
-		assertEquals("60", screen.itemNames[0]);
+		assertArrayEquals(GameScreen.shopStocks[19], screen.itemIds);
+		assertEquals("60", screen.priceLabels[0]);
 		// an item goes straight to the quantity page: 2 x 60
 		keys(FIRE, RIGHT, RIGHT);
-		assertEquals(2, screen.pageTotal);
+		assertEquals(2, screen.quantity);
 		keys(FIRE);
 		assertEquals(8, GameScreen.screenState);
 		assertEquals(2, GameScreen.inventory.getItemCount(1));
@@ -80,8 +80,8 @@ public class ShopTest {
 		// 380 buys one 人参 at 200, not two
 		row(4);
 		keys(FIRE, RIGHT, RIGHT, RIGHT);
-		assertEquals(1, screen.pageTotal);
-		assertEquals("200", screen.itemNames[4]);
+		assertEquals(1, screen.quantity);
+		assertEquals("200", screen.priceLabels[4]);
 		keys(InputHandler.RIGHT_SOFT, InputHandler.RIGHT_SOFT);
 		assertEquals(12, GameScreen.screenState);
 		// equipment: action menu 购买/详细信息/返回, one 木刀; 铜戒指 stays at 0 and costs nothing
@@ -95,7 +95,7 @@ public class ShopTest {
 		assertEquals(10, GameScreen.screenState);
 		keys(FIRE, InputHandler.UP, FIRE, RIGHT, RIGHT);
 		assertEquals(13, GameScreen.screenState);
-		assertEquals(0, screen.pageTotal);
+		assertEquals(0, screen.quantity);
 		keys(FIRE);
 		assertEquals(230, gold());
 		assertEquals(0, GameScreen.inventory.countEquipment(39));
@@ -111,15 +111,15 @@ public class ShopTest {
 		// the held items 3, 8, 12, 16 (initStartingState) and 1, at 20 % of their prices
 		assertArrayEquals(new int[] {3, 8, 12, 16, 1}, screen.itemIds);
 		for (int i = 0; i < 5; i++) {
-			assertEquals(GameScreen.itemTable[screen.itemIds[i]].price / 5, screen.itemCounts[i]);
+			assertEquals(GameScreen.itemTable[screen.itemIds[i]].price / 5, screen.prices[i]);
 		}
 		row(4);
 		keys(FIRE, RIGHT, RIGHT, RIGHT);
-		assertEquals(2, screen.pageTotal);
+		assertEquals(2, screen.quantity);
 		keys(LEFT, FIRE);
 		assertEquals(500 + 12, gold());
 		assertEquals(1, GameScreen.inventory.getItemCount(1));
-		assertEquals(0, screen.pageIndex);
+		assertEquals(0, screen.shopStep);
 		row(4);
 		keys(FIRE, RIGHT, FIRE);
 		assertArrayEquals(new int[] {3, 8, 12, 16}, screen.itemIds);
