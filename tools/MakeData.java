@@ -29,8 +29,8 @@ public class MakeData {
 	static final File RES = new File("src/main/resources");
 	static final File SCRIPTS = new File("tools/scripts");
 
-	// ---- npc.tbd: id, name, title (animation /action/<title>.an), location (picture
-	// /action/<location>.png), kind, text (script, "" for none), face (0 up, 1 down, 2 left, 3 right)
+	// ---- npc.tbd: id, name, animName (animation /action/<animName>.an), pictureName (picture
+	// /action/<pictureName>.png), kind, script ("" for none), face (0 up, 1 down, 2 left, 3 right)
 	static final Object[][] NPCS = {
 		{"云飞", "hero0", "hero0", 0, "", 1},
 		{"柳烟", "hero1", "hero1", 1, "", 1},
@@ -44,8 +44,8 @@ public class MakeData {
 	};
 
 	// ---- fightnpc.tbd: name, growthIndex, description, hp, mp, attack, defense, magicAttack,
-	// magicDefense, speed, critical, firstParam (battle image), secondParam (class 物/法),
-	// thirdParam (allowed equipment jobs of a hero), expReward, goldReward
+	// magicDefense, speed, critical, battleImage (battle image), fighterClass (class 物/法),
+	// jobList (allowed equipment jobs of a hero), expReward, goldReward
 	static final Object[][] FIGHTERS = {
 		{"云飞", 0, "剑客，擅长物理攻击。", 120, 30, 14, 8, 6, 6, 10, 5, "hero0", "物", "0,3", 0, 0},
 		{"柳烟", 1, "刀客，攻守兼备。", 140, 20, 12, 10, 4, 6, 8, 8, "hero1", "物", "1,3", 0, 0},
@@ -64,7 +64,7 @@ public class MakeData {
 	};
 
 	// ---- skill.tbd (id = position): name, kind (0 physical, 1 magic, 2 heal), target (0 one,
-	// 1 all), power, cost, range (% bonus), info. Hero 0 learns 0,1,2,10; hero 1 6,7,8,9;
+	// 1 all), power, cost, percentBonus, info. Hero 0 learns 0,1,2,10; hero 1 6,7,8,9;
 	// hero 2 3,4,5,19.
 	static final Object[][] SKILLS = {
 		{"破风斩", 0, 0, 20, 5, 100, "凌厉的一剑。"},

@@ -16,7 +16,7 @@ public class Battle {
 	/** Frames an action line stays before the next turn; confirm skips it. */
 	static final int DELAY = 16;
 	static final String[] COMMANDS = {"攻击", "技能", "物品", "逃跑"};
-	/** Sky and ground colours by battleType. */
+	/** Sky and ground colours by backdrop. */
 	static final int[] SKY = {0x8cc8f0, 0x40385a, 0x202838}, GROUND = {0x6a9a4a, 0x5a4a3a, 0x3a3a4a};
 
 	static int state;
@@ -31,7 +31,7 @@ public class Battle {
 	 * Set by startBattle (opcode 39): the enemy fought when enemyIds is unset, the backdrop, 0 to
 	 * allow escape (else forbidden), and the banner shown before the first command.
 	 */
-	int battleId, battleType, battleMode;
+	int defaultEnemyId, backdrop, escapeForbidden;
 	String title, subtitle;
 
 	GameScreen screen;
@@ -39,8 +39,8 @@ public class Battle {
 	MonsterInfo[] foes;
 	int[] foeHp;
 	/** Hero giving commands; enemies by speed and the next of them to act. */
-	int actor, next;
-	int[] order;
+	int actor, nextFoe;
+	int[] foeOrder;
 	boolean foeTurn;
 	/** Chosen command (0 attack, 1 skill, 2 item) and its skill or item id. */
 	int command, actionId;
@@ -66,10 +66,10 @@ public class Battle {
 	 */
 	void begin(boolean popup) {
 		if (!popup) {
-			battleId = battleType = battleMode = 0;
+			defaultEnemyId = backdrop = escapeForbidden = 0;
 			title = subtitle = null;
 		} else if (enemyIds == null || enemyIds.length == 0) {
-			enemyIds = new int[] {battleId};
+			enemyIds = new int[] {defaultEnemyId};
 		}
 		int n = enemyIds == null ? 0 : enemyIds.length;
 		foes = new MonsterInfo[n];
@@ -209,7 +209,7 @@ public class Battle {
 			}
 			list.setItems(names, Math.min(n, 4), 200, false);
 			state = c == 1 ? SKILL : ITEM;
-		} else if (battleMode != 0) {
+		} else if (escapeForbidden != 0) {
 			line = "无法逃跑";
 		} else if (ImageLoader.random(0, 100) < escapeChance()) {
 			state = FLED;
@@ -289,7 +289,7 @@ public class Battle {
 			return party[i].name + (g[0] != 0 ? "生命+" + g[0] : "") + (g[1] != 0 ? "魔法+" + g[1] : "");
 		}
 		SkillInfo s = command == 1 ? GameScreen.skills[actionId] : null;
-		int power = s == null ? 0 : s.power, percent = s == null ? 100 : s.range;
+		int power = s == null ? 0 : s.power, percent = s == null ? 100 : s.percentBonus;
 		if (!onFoe) {
 			int d = Math.min(power + h.magicAttack * percent / 100, party[i].maxHp - party[i].hp);
 			party[i].hp += d;
@@ -299,7 +299,7 @@ public class Battle {
 		MonsterInfo f = foes[i];
 		// the tips: physical blows hurt 法 monsters most, magic hurts 物 ones
 		int d = damage(power + (magic ? h.magicAttack : h.attack) * percent / 100, magic ? f.magicDefense : f.defense,
-				(magic ? "物" : "法").equals(f.secondParam), crit);
+				(magic ? "物" : "法").equals(f.fighterClass), crit);
 		foeHp[i] = Math.max(0, foeHp[i] - d);
 		return f.name + (crit ? "暴击-" : "-") + d;
 	}
@@ -326,7 +326,7 @@ public class Battle {
 			}
 		}
 		Hero h = party[k];
-		boolean magic = "法".equals(f.secondParam), crit = ImageLoader.random(0, 100) < f.critical;
+		boolean magic = "法".equals(f.fighterClass), crit = ImageLoader.random(0, 100) < f.critical;
 		int d = damage(magic ? f.magicAttack : f.attack, magic ? h.magicDefense : h.defense, false, crit);
 		h.hp = Math.max(0, h.hp - d);
 		say(f.name + "攻击" + h.name + (crit ? " 暴击-" : " -") + d);
@@ -363,21 +363,21 @@ public class Battle {
 		} else if (foeTurn || !nextHero()) {
 			if (!foeTurn) {
 				foeTurn = true;
-				next = 0;
-				order = new int[foes.length];
-				for (int i = 0; i < order.length; i++) {
+				nextFoe = 0;
+				foeOrder = new int[foes.length];
+				for (int i = 0; i < foeOrder.length; i++) {
 					int j = i;
-					for (; j > 0 && foes[order[j - 1]].speed < foes[i].speed; j--) {
-						order[j] = order[j - 1];
+					for (; j > 0 && foes[foeOrder[j - 1]].speed < foes[i].speed; j--) {
+						foeOrder[j] = foeOrder[j - 1];
 					}
-					order[j] = i;
+					foeOrder[j] = i;
 				}
 			}
-			while (next < order.length && foeHp[order[next]] <= 0) {
-				next++;
+			while (nextFoe < foeOrder.length && foeHp[foeOrder[nextFoe]] <= 0) {
+				nextFoe++;
 			}
-			if (next < order.length) {
-				foeAct(order[next++]);
+			if (nextFoe < foeOrder.length) {
+				foeAct(foeOrder[nextFoe++]);
 			} else {
 				foeTurn = false;
 				actor = -1;
@@ -477,7 +477,7 @@ public class Battle {
 
 	void render(Graphics g) {
 		g.setClip(0, 0, 320, 240);
-		int t = Math.abs(battleType) % SKY.length, fh = GameScreen.smallFont.getHeight();
+		int t = Math.abs(backdrop) % SKY.length, fh = GameScreen.smallFont.getHeight();
 		g.setColor(SKY[t]);
 		g.fillRect(0, 0, 320, 80);
 		g.setColor(GROUND[t]);
@@ -489,7 +489,7 @@ public class Battle {
 		for (int i = 0; i < foes.length; i++) {
 			int x = 24 + i / 3 * 80 + battlePos[0], y = 26 + i % 3 * 40 + battlePos[1];
 			if (foeHp[i] > 0) {
-				g.setColor("法".equals(foes[i].secondParam) ? 0x8a4ac8 : 0x9a5a2a);
+				g.setColor("法".equals(foes[i].fighterClass) ? 0x8a4ac8 : 0x9a5a2a);
 				g.fillArc(x, y, 28, 24, 0, 360);
 				ImageLoader.drawText(g, foes[i].name, x + 30, y, 0xffffff, 0);
 				bar(g, x + 30, y + fh + 1, 36, foeHp[i], foes[i].hp, 0xe03020);
@@ -499,7 +499,7 @@ public class Battle {
 			}
 		}
 		// heroes on the right, and their status panel
-		ImageLoader.drawFramedPanel(g, GameScreen.backgroundImage2, 10, 10, 0xfbde90, 0, 148, 218, 76);
+		ImageLoader.drawFramedPanel(g, GameScreen.panelFrame, 10, 10, 0xfbde90, 0, 148, 218, 76);
 		for (int i = 0; i < party.length; i++) {
 			Hero h = party[i];
 			int y = 26 + i * 40, ry = 154 + i * 21;
@@ -521,14 +521,14 @@ public class Battle {
 			bar(g, 142, ry + fh, 60, h.mp, h.maxMp, 0x2060e0);
 		}
 		// commands, or the target list in their place
-		ImageLoader.drawFramedPanel(g, GameScreen.backgroundImage2, 10, 10, 0xfbde90, 218, 148, 102, 76);
+		ImageLoader.drawFramedPanel(g, GameScreen.panelFrame, 10, 10, 0xfbde90, 218, 148, 102, 76);
 		if (state == FOE || state == ALLY) {
 			targets.draw(g, 228, 154);
 		} else if (state >= COMMAND && state <= ITEM) {
 			commands.draw(g, 228, 154);
 		}
 		if (state == SKILL || state == ITEM) {
-			ImageLoader.drawFramedPanel(g, GameScreen.backgroundImage2, 10, 10, 0xfbde90, 50, 24, 220, list.height + 16);
+			ImageLoader.drawFramedPanel(g, GameScreen.panelFrame, 10, 10, 0xfbde90, 50, 24, 220, list.height + 16);
 			list.drawList(g, 60, 32, 8, listValues);
 		}
 		if (line != null) {
@@ -536,7 +536,7 @@ public class Battle {
 			ImageLoader.drawText(g, line, 6, 2, 0xffffff, 0);
 		}
 		if (state == BANNER) {
-			ImageLoader.drawFramedPanel(g, GameScreen.backgroundImage2, 10, 10, 0xfbde90, 40, 56, 240, fh * 2 + 28);
+			ImageLoader.drawFramedPanel(g, GameScreen.panelFrame, 10, 10, 0xfbde90, 40, 56, 240, fh * 2 + 28);
 			g.setColor(0xc81e1e);
 			g.drawString(title, 160 - g.getFont().stringWidth(title) / 2, 68, 20);
 			if (subtitle != null) {

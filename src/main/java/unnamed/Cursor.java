@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 public class Cursor {
 	public AnimData data;
 	/** The picture; null when nothing is loaded, and then nothing is drawn. */
-	public Image target;
+	public Image picture;
 	public int action, frame, posX, posY;
 	int tick;
 	Rect size = new Rect();
@@ -19,12 +19,12 @@ public class Cursor {
 	/** Loads /action/<anim>.an and the picture /action/<img>.png; starts action 0. */
 	public void load(String anim, String img, Object unused) {
 		data = AnimData.get(anim);
-		target = AnimData.image(img);
+		picture = AnimData.image(img);
 		setAction(0);
 	}
 
 	public void release() {
-		target = null;
+		picture = null;
 		data = null;
 	}
 
@@ -68,11 +68,11 @@ public class Cursor {
 
 	/** Draws the current frame with the anchor at screen point (x,y). */
 	public void paint(Graphics g, int x, int y, boolean mirror) {
-		if (target == null || data == null) {
+		if (picture == null || data == null) {
 			return;
 		}
 		AnimData.Action a = current();
-		data.drawFrame(g, target, a.frames[frame], x, y, mirror != a.mirror);
+		data.drawFrame(g, picture, a.frames[frame], x, y, mirror != a.mirror);
 	}
 
 	/** The current frame's rectangle relative to the anchor. */

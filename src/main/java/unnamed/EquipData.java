@@ -17,7 +17,7 @@ public class EquipData {
 	int setId;
 	/** Tier 0..3, 4 = set record. */
 	int type;
-	/** Job that may wear it, matched against Hero.allowedTypes. */
+	/** Job that may wear it, matched against Hero.allowedJobs. */
 	int job;
 	int requiredLevel;
 	/** 0 weapon, 1 clothes, 2 shoes, 3 accessory. */

@@ -91,7 +91,7 @@ public class GameMap {
 	}
 
 	/** Opcode 53: shakes the map by power px, for frames frames, up and down or left and right. */
-	public void moveMap(int power, int frames, boolean vertical) {
+	public void shake(int power, int frames, boolean vertical) {
 		shakePower = power;
 		shakeTime = frames;
 		shakeVertical = vertical;

@@ -92,15 +92,15 @@ public class GameScreen
 	
 	Menu musicMenu;
 	
-	public static Image frameImageA;
+	public static Image menuFrame;
 	
-	public static Image backgroundImage2;
+	public static Image panelFrame;
 	
-	public static Image buttonIcon;
+	public static Image menuBarFrame;
 	
-	public static Image cursorImage2;
+	public static Image tabFrame;
 	
-	public static Image panelImage;
+	public static Image menuTabIcons;
 	
 	public static Image arrowImage;
 	
@@ -266,7 +266,7 @@ public class GameScreen
 	
 	int currentEntryId;
 	
-	Image statIcons;
+	Image digitsImage;
 	
 	int panelX;
 	
@@ -423,7 +423,7 @@ public class GameScreen
 	
 	boolean blackScreen;
 	
-	String lastPosition;
+	String lastTileScript;
 	
 	static int scriptState;
 	
@@ -537,7 +537,7 @@ public class GameScreen
 		this.lastFrameMillis = 0L;
 		this.fadeIn = false;
 		this.blackScreen = false;
-		this.lastPosition = null;
+		this.lastTileScript = null;
 		this.scriptWait = 0;
 		this.tileScripts = new Vector();
 		this.waitSteps = 0;
@@ -553,10 +553,10 @@ public class GameScreen
 		slotMenu.scrollable = false;
 		helpBox = new Panel();
 		aboutPanel = new Panel();
-		backgroundImage2 = ImageLoader.load("kuang_4", 1, null);
-		cursorImage2 = ImageLoader.load("kuang_6", 1, null);
-		frameImageA = ImageLoader.load("kuang_3", 1, null);
-		buttonIcon = ImageLoader.load("kuang_5", 1, null);
+		panelFrame = ImageLoader.load("kuang_4", 1, null);
+		tabFrame = ImageLoader.load("kuang_6", 1, null);
+		menuFrame = ImageLoader.load("kuang_3", 1, null);
+		menuBarFrame = ImageLoader.load("kuang_5", 1, null);
 		// The logo screens (state 0) lead on to the music prompt.
 		logoImages = new Image[]{ImageLoader.loadImage("/logo/logo1.png"), ImageLoader.loadImage("/logo/logo2.png")};
 		setState((byte) 0);
@@ -756,7 +756,7 @@ public class GameScreen
 					drawScene(param);
 					paintGameMenu(param);
 				}
-				ImageLoader.drawFramedPanel(param, backgroundImage2, 10, 10, 0xfbde90, musicMenu.x - 10, musicMenu.y - 10, musicMenu.width + 20, musicMenu.height + 20);
+				ImageLoader.drawFramedPanel(param, panelFrame, 10, 10, 0xfbde90, musicMenu.x - 10, musicMenu.y - 10, musicMenu.width + 20, musicMenu.height + 20);
 				musicMenu.draw(param, (320 - musicMenu.width) / 2, (240 - musicMenu.height) / 2);
 				break;
 			case 12:
@@ -865,11 +865,11 @@ public class GameScreen
 					drawScene(param);
 					paintGameMenu(param);
 				}
-				ImageLoader.drawFramedPanel(param, backgroundImage2, 10, 10, 0xfbde90, slotMenu.x - 10, slotMenu.y - 10, slotMenu.width + 20, slotMenu.height + 20);
+				ImageLoader.drawFramedPanel(param, panelFrame, 10, 10, 0xfbde90, slotMenu.x - 10, slotMenu.y - 10, slotMenu.width + 20, slotMenu.height + 20);
 				slotMenu.draw(param, (320 - slotMenu.width) / 2, (240 - slotMenu.height) / 2);
 				break;
 			case 18:
-				ImageLoader.drawFramedPanel(param, backgroundImage2, 10, 10, 0xfbe985, 0, 0, 320, 240);
+				ImageLoader.drawFramedPanel(param, panelFrame, 10, 10, 0xfbe985, 0, 0, 320, 240);
 				param.setClip(0, 0, 320, 240);
 				param.setColor(0x9f5d07);
 				param.drawString("游戏帮助", (320 - smallFont.stringWidth("游戏帮助")) / 2, 3, 0);
@@ -902,7 +902,7 @@ public class GameScreen
 				}
 				break;
 			case 19:
-				ImageLoader.drawFramedPanel(param, backgroundImage2, 10, 10, 0xfbe985, 0, 0, 320, 240);
+				ImageLoader.drawFramedPanel(param, panelFrame, 10, 10, 0xfbe985, 0, 0, 320, 240);
 				param.setClip(0, 0, 320, 240);
 				param.setColor(0x9f5d07);
 				param.drawString("关于我们", (320 - smallFont.stringWidth("关于我们")) / 2, 3, 0);
@@ -1808,20 +1808,20 @@ public class GameScreen
             heroes[i].speed = fightNpcs[heroTemplateIds[i]].speed;
             heroes[i].critical = fightNpcs[heroTemplateIds[i]].critical;
 
-            heroes[i].firstParam = fightNpcs[heroTemplateIds[i]].firstParam;
+            heroes[i].battleImage = fightNpcs[heroTemplateIds[i]].battleImage;
 
 
 
-            heroes[i].secondParam = fightNpcs[heroTemplateIds[i]].secondParam;
-            heroes[i].thirdParam = fightNpcs[heroTemplateIds[i]].thirdParam;
+            heroes[i].fighterClass = fightNpcs[heroTemplateIds[i]].fighterClass;
+            heroes[i].jobList = fightNpcs[heroTemplateIds[i]].jobList;
 
 
             heroes[i].description = fightNpcs[heroTemplateIds[i]].description;
             // The template's third parameter lists the equipment jobs the hero may wear.
-            String[] jobs = ImageLoader.split(heroes[i].thirdParam, ',');
-            heroes[i].allowedTypes = new int[jobs.length];
+            String[] jobs = ImageLoader.split(heroes[i].jobList, ',');
+            heroes[i].allowedJobs = new int[jobs.length];
             for (int j = 0; j < jobs.length; j++) {
-                heroes[i].allowedTypes[j] = parseInt(jobs[j]);
+                heroes[i].allowedJobs[j] = parseInt(jobs[j]);
             }
 
 
@@ -1890,12 +1890,12 @@ public class GameScreen
                 roleTemplates[i].id = stream.readShort();
                 roleTemplates[i].name = stream.readUTF();
 
-                roleTemplates[i].title = stream.readUTF();
-                roleTemplates[i].location = stream.readUTF();
+                roleTemplates[i].animName = stream.readUTF();
+                roleTemplates[i].pictureName = stream.readUTF();
 
                 roleTemplates[i].kind = stream.readByte();
 
-                roleTemplates[i].text = stream.readUTF();
+                roleTemplates[i].script = stream.readUTF();
 
                 roleTemplates[i].face = stream.readByte();
             }
@@ -1965,11 +1965,11 @@ public class GameScreen
                 fightNpcs[i].critical = stream.readShort();
 
 
-                fightNpcs[i].firstParam = stream.readUTF();
+                fightNpcs[i].battleImage = stream.readUTF();
 
-                fightNpcs[i].secondParam = stream.readUTF();
+                fightNpcs[i].fighterClass = stream.readUTF();
 
-                fightNpcs[i].thirdParam = stream.readUTF();
+                fightNpcs[i].jobList = stream.readUTF();
 
 
 
@@ -2067,7 +2067,7 @@ public class GameScreen
                 skills[i].target = stream.readShort();
                 skills[i].power = stream.readShort();
                 skills[i].cost = stream.readShort();
-                skills[i].range = stream.readShort();
+                skills[i].percentBonus = stream.readShort();
                 skills[i].castEffect = stream.readUTF();
                 skills[i].hitEffect = stream.readUTF();
                 skills[i].info = stream.readUTF();
@@ -2492,13 +2492,13 @@ public class GameScreen
             // A script runs only when the trigger under the player differs from the one of the
             // previous step, and only in game mode 2. Walking within one trigger area does not
             // repeat it.
-            if (this.lastPosition != script && scriptState == 2 && script != null) {
+            if (this.lastTileScript != script && scriptState == 2 && script != null) {
                 this.loadScript(script);
             }
 
             // Recorded even when null, so leaving a trigger area and stepping back in runs its
             // script again.
-            this.lastPosition = script;
+            this.lastTileScript = script;
         } else {
             this.player.blocked = true;
         }
@@ -2934,7 +2934,7 @@ public class GameScreen
         currentEntryId = 0;
         tabEntered = false;
 
-        panelImage = ImageLoader.load("gamemenu_top", 1, null);
+        menuTabIcons = ImageLoader.load("gamemenu_top", 1, null);
         arrowImage = ImageLoader.load("tiaotiao", 1, null);
         heroPortraits = new Image[heroTemplateIds.length];
 
@@ -2943,7 +2943,7 @@ public class GameScreen
             heroPortraits[iconIndex] = ImageLoader.load("head0" + (iconIndex + 1), 1, null);
         }
 
-        statIcons = ImageLoader.load("number01", 1, null);
+        digitsImage = ImageLoader.load("number01", 1, null);
 
 
         skillMenu = new Menu();
@@ -2996,9 +2996,9 @@ public class GameScreen
     void disposeMenus() {
 
         arrowImage = null;
-        panelImage = null;
+        menuTabIcons = null;
         heroPortraits = null;
-        statIcons = null;
+        digitsImage = null;
         skillMenu = null;
         skillInfoPanel = null;
         equipSlotMenu = null;
@@ -3299,11 +3299,11 @@ public class GameScreen
 				// The tip box is the text width plus 10 and sits 5 px inside the right edge of the
 				// 320 px panel, 4 px overlapping its top. For a text width of 40, the box is 50
 				// wide at x + 265.
-				ImageLoader.drawFramedPanel(g, GameScreen.cursorImage2, 5, 5, 15460741, x + 320 - (GameScreen.smallFont.stringWidth(this.speakerName) + 10) - 5, y - 30 + 4, GameScreen.smallFont.stringWidth(this.speakerName) + 10, 30);
+				ImageLoader.drawFramedPanel(g, GameScreen.tabFrame, 5, 5, 15460741, x + 320 - (GameScreen.smallFont.stringWidth(this.speakerName) + 10) - 5, y - 30 + 4, GameScreen.smallFont.stringWidth(this.speakerName) + 10, 30);
 				g.setClip(x + 320 - (GameScreen.smallFont.stringWidth(this.speakerName) + 10) - 5, y - 30 + 4, GameScreen.smallFont.stringWidth(this.speakerName) + 10, 30);
 				ImageLoader.drawText(g, this.speakerName, x + 320 - (GameScreen.smallFont.stringWidth(this.speakerName) + 10) - 5 + 5, y - GameScreen.smallFont.getHeight() - 5 + 4, 16777215, 0);
 			} else {
-				ImageLoader.drawFramedPanel(g, GameScreen.cursorImage2, 5, 5, 15460741, x + 5, y - 30 + 4, GameScreen.smallFont.stringWidth(this.speakerName) + 10, 30);
+				ImageLoader.drawFramedPanel(g, GameScreen.tabFrame, 5, 5, 15460741, x + 5, y - 30 + 4, GameScreen.smallFont.stringWidth(this.speakerName) + 10, 30);
 				g.setClip(x + 5, y - 30 + 4, GameScreen.smallFont.stringWidth(this.speakerName) + 10, 30);
 				ImageLoader.drawText(g, this.speakerName, x + 5 + 5, y - GameScreen.smallFont.getHeight() - 5 + 4, 16777215, 0);
 			}
@@ -3311,7 +3311,7 @@ public class GameScreen
 		}
 		// The portrait hugs the left or right edge, following portraitOnRight, and is flipped on the
 		// right side.
-		if (this.portrait.target != null) {
+		if (this.portrait.picture != null) {
 			if (!this.portraitOnRight) {
 				this.portrait.posX = x + this.portrait.getSize().width / 2;
 				this.portrait.posY = y;
@@ -3324,7 +3324,7 @@ public class GameScreen
 				this.portrait.update();
 			}
 		}
-		ImageLoader.drawFramedPanel(g, GameScreen.backgroundImage2, 10, 10, 16509317, x, y, 320, w);
+		ImageLoader.drawFramedPanel(g, GameScreen.panelFrame, 10, 10, 16509317, x, y, 320, w);
 		final int pad = 15;
 		int tx = x + pad;
 		int ty = y + 5;
@@ -3359,7 +3359,7 @@ public class GameScreen
 	
 	void paintNamePanel(Graphics g) {
 		// The box adds a 10 px margin on every side of the messageWidth by messageHeight text area.
-		ImageLoader.drawFramedPanel(g, GameScreen.cursorImage2, 5, 5, 16509317, this.messageX - 10, this.messageY - 10, this.messageWidth + 20, this.messageHeight + 20);
+		ImageLoader.drawFramedPanel(g, GameScreen.tabFrame, 5, 5, 16509317, this.messageX - 10, this.messageY - 10, this.messageWidth + 20, this.messageHeight + 20);
 		this.messagePanel.draw(g, this.messageX, this.messageY);
 		// The key hint shows only while messageDuration is 0.
 		if (this.messageDuration == 0) {
@@ -3443,21 +3443,21 @@ public class GameScreen
 	}
 	
 	void paintMenuBar(Graphics g) {
-		ImageLoader.drawFramedPanel(g, GameScreen.frameImageA, 30, 30, 16687104, this.panelX, this.panelY, this.panelWidth, this.panelHeight);
-		ImageLoader.drawFramedPanel(g, GameScreen.buttonIcon, 10, 10, 16687104, this.panelX + 24, this.panelY + 10, 130, 25);
-		// Icons are 19 px apart and each takes the 15x16 region at column 15*i of panelImage. In
+		ImageLoader.drawFramedPanel(g, GameScreen.menuFrame, 30, 30, 16687104, this.panelX, this.panelY, this.panelWidth, this.panelHeight);
+		ImageLoader.drawFramedPanel(g, GameScreen.menuBarFrame, 10, 10, 16687104, this.panelX + 24, this.panelY + 10, 130, 25);
+		// Icons are 19 px apart and each takes the 15x16 region at column 15*i of menuTabIcons. In
 		// battle the selected icon is lifted 2 px.
 		for (int i = 0; i < this.menuLabels.length; ++i) {
 			// The clip is reset on every pass because the icon draws below narrow it.
 			g.setClip(this.panelX, this.panelY, this.panelWidth, this.panelHeight);
 			if (this.tabEntered && this.menuIndex == i) {
 				ImageLoader.drawBox(g, this.panelX + 34 + i * 19 - 1, this.panelY + 15 - 1 - 2, 17, 18, 16509317, 13205510, false);
-				ImageLoader.drawRegion(g, GameScreen.panelImage, 0 + 15 * i, 0, 15, 16, 0, this.panelX + 34 + i * 19, this.panelY + 15 - 2);
+				ImageLoader.drawRegion(g, GameScreen.menuTabIcons, 0 + 15 * i, 0, 15, 16, 0, this.panelX + 34 + i * 19, this.panelY + 15 - 2);
 			} else {
 				if (!this.tabEntered && this.menuIndex == i) {
 					ImageLoader.drawBox(g, this.panelX + 34 + i * 19 - 1, this.panelY + 15 - 1, 17, 18, 16509317, 13205510, false);
 				}
-				ImageLoader.drawRegion(g, GameScreen.panelImage, 0 + 15 * i, 0, 15, 16, 0, this.panelX + 34 + i * 19, this.panelY + 15);
+				ImageLoader.drawRegion(g, GameScreen.menuTabIcons, 0 + 15 * i, 0, 15, 16, 0, this.panelX + 34 + i * 19, this.panelY + 15);
 			}
 		}
 		this.textRenderer.setColors(-273774, -10142461);
@@ -3476,7 +3476,7 @@ public class GameScreen
 	}
 	
 	public void paintCharacterStats(Graphics g) {
-		ImageLoader.drawFramedPanel(g, GameScreen.backgroundImage2, 10, 10, 16509317, this.panelX + 12, this.panelY + 64, 152, 127);
+		ImageLoader.drawFramedPanel(g, GameScreen.panelFrame, 10, 10, 16509317, this.panelX + 12, this.panelY + 64, 152, 127);
 		// entryIndex must be below partyMembers.size().
 		this.currentEntryId = ((DataEntry)GameScreen.partyMembers.elementAt(this.entryIndex)).id;
 		int heroIdx = this.findHeroIndex(this.currentEntryId);
@@ -3486,7 +3486,7 @@ public class GameScreen
 			// Tabs run left to right, each the name width plus 10, with 7 px gaps. Names 40 and 30
 			// wide put the tabs at +23 and +80.
 			final int tabWidth = this.textRenderer.textWidth(this.heroes[((DataEntry)GameScreen.partyMembers.elementAt(i)).id].name) + 10;
-			ImageLoader.drawFramedPanel(g, GameScreen.cursorImage2, 5, 5, 16509317, this.panelX + 23 + offsetX, this.panelY + 47, tabWidth, 18);
+			ImageLoader.drawFramedPanel(g, GameScreen.tabFrame, 5, 5, 16509317, this.panelX + 23 + offsetX, this.panelY + 47, tabWidth, 18);
 			this.textRenderer.setColor(-10142461);
 			this.textRenderer.setText(this.heroes[((DataEntry)GameScreen.partyMembers.elementAt(i)).id].name);
 			this.textRenderer.drawText(g, this.heroes[((DataEntry)GameScreen.partyMembers.elementAt(i)).id].name, this.panelX + 23 + offsetX + 5, this.panelY + 47 + 4);
@@ -3517,51 +3517,51 @@ public class GameScreen
 		this.textRenderer.setColor(-10142461);
 		this.textRenderer.setText("\u751f\u547d");
 		this.textRenderer.drawText(g, "\u751f\u547d", this.panelX + 90, this.panelY + 71);
-		ImageLoader.drawCounterPair(g, this.statIcons, 5, this.heroes[heroIdx].hp, this.heroes[heroIdx].maxHp, this.panelX + 136, this.panelY + 74);
+		ImageLoader.drawCounterPair(g, this.digitsImage, 5, this.heroes[heroIdx].hp, this.heroes[heroIdx].maxHp, this.panelX + 136, this.panelY + 74);
 		this.textRenderer.setColor(-10142461);
 		this.textRenderer.setText("\u9b54\u6cd5");
 		this.textRenderer.drawText(g, "\u9b54\u6cd5", this.panelX + 90, this.panelY + 71 + 13 + 4);
-		ImageLoader.drawCounterPair(g, this.statIcons, 5, this.heroes[heroIdx].mp, this.heroes[heroIdx].maxMp, this.panelX + 136, this.panelY + 74 + 13 + 4);
+		ImageLoader.drawCounterPair(g, this.digitsImage, 5, this.heroes[heroIdx].mp, this.heroes[heroIdx].maxMp, this.panelX + 136, this.panelY + 74 + 13 + 4);
 		this.textRenderer.setColor(-10142461);
 		this.textRenderer.setText("\u7ecf\u9a8c");
 		this.textRenderer.drawText(g, "\u7ecf\u9a8c", this.panelX + 90, this.panelY + 71 + 34);
-		ImageLoader.drawCounterPair(g, this.statIcons, 5, this.heroes[heroIdx].expGained, this.heroes[heroIdx].expToNext, this.panelX + 136, this.panelY + 74 + 34);
+		ImageLoader.drawCounterPair(g, this.digitsImage, 5, this.heroes[heroIdx].expGained, this.heroes[heroIdx].expToNext, this.panelX + 136, this.panelY + 74 + 34);
 		this.textRenderer.setColor(-10142461);
 		this.textRenderer.setText("\u7b49\u7ea7");
 		this.textRenderer.drawText(g, "\u7b49\u7ea7", this.panelX + 20, this.panelY + 71 + 51);
-		ImageLoader.drawCounter(g, this.statIcons, 5, 1, this.heroes[heroIdx].level, this.panelX + 50, this.panelY + 74 + 51);
+		ImageLoader.drawCounter(g, this.digitsImage, 5, 1, this.heroes[heroIdx].level, this.panelX + 50, this.panelY + 74 + 51);
 		this.textRenderer.setColor(-10142461);
 		this.textRenderer.setText("\u91d1\u94b1");
 		this.textRenderer.drawText(g, "\u91d1\u94b1", this.panelX + 90, this.panelY + 71 + 51);
-		ImageLoader.drawCounter(g, this.statIcons, 5, 1, GameScreen.inventory.gold, this.panelX + 130, this.panelY + 74 + 51);
+		ImageLoader.drawCounter(g, this.digitsImage, 5, 1, GameScreen.inventory.gold, this.panelX + 130, this.panelY + 74 + 51);
 		this.textRenderer.setColor(-10142461);
 		this.textRenderer.setText("\u653b\u51fb");
 		this.textRenderer.drawText(g, "\u653b\u51fb", this.panelX + 20, this.panelY + 71 + 68);
-		ImageLoader.drawCounter(g, this.statIcons, 5, 1, this.heroes[heroIdx].attack, this.panelX + 55, this.panelY + 74 + 68);
+		ImageLoader.drawCounter(g, this.digitsImage, 5, 1, this.heroes[heroIdx].attack, this.panelX + 55, this.panelY + 74 + 68);
 		this.textRenderer.setColor(-10142461);
 		this.textRenderer.setText("\u9632\u5fa1");
 		this.textRenderer.drawText(g, "\u9632\u5fa1", this.panelX + 90, this.panelY + 71 + 68);
-		ImageLoader.drawCounter(g, this.statIcons, 5, 1, this.heroes[heroIdx].defense, this.panelX + 130, this.panelY + 74 + 68);
+		ImageLoader.drawCounter(g, this.digitsImage, 5, 1, this.heroes[heroIdx].defense, this.panelX + 130, this.panelY + 74 + 68);
 		this.textRenderer.setColor(-10142461);
 		this.textRenderer.setText("\u9b54\u653b");
 		this.textRenderer.drawText(g, "\u9b54\u653b", this.panelX + 20, this.panelY + 71 + 85);
-		ImageLoader.drawCounter(g, this.statIcons, 5, 1, this.heroes[heroIdx].magicAttack, this.panelX + 55, this.panelY + 74 + 85);
+		ImageLoader.drawCounter(g, this.digitsImage, 5, 1, this.heroes[heroIdx].magicAttack, this.panelX + 55, this.panelY + 74 + 85);
 		this.textRenderer.setColor(-10142461);
 		this.textRenderer.setText("\u9b54\u9632");
 		this.textRenderer.drawText(g, "\u9b54\u9632", this.panelX + 90, this.panelY + 71 + 85);
-		ImageLoader.drawCounter(g, this.statIcons, 5, 1, this.heroes[heroIdx].magicDefense, this.panelX + 130, this.panelY + 74 + 85);
+		ImageLoader.drawCounter(g, this.digitsImage, 5, 1, this.heroes[heroIdx].magicDefense, this.panelX + 130, this.panelY + 74 + 85);
 		this.textRenderer.setColor(-10142461);
 		this.textRenderer.setText("\u66b4\u51fb");
 		this.textRenderer.drawText(g, "\u66b4\u51fb", this.panelX + 20, this.panelY + 71 + 102);
-		ImageLoader.drawCounter(g, this.statIcons, 5, 1, this.heroes[heroIdx].critical, this.panelX + 55, this.panelY + 74 + 102);
+		ImageLoader.drawCounter(g, this.digitsImage, 5, 1, this.heroes[heroIdx].critical, this.panelX + 55, this.panelY + 74 + 102);
 		this.textRenderer.setColor(-10142461);
 		this.textRenderer.setText("\u901f\u5ea6");
 		this.textRenderer.drawText(g, "\u901f\u5ea6", this.panelX + 90, this.panelY + 71 + 102);
-		ImageLoader.drawCounter(g, this.statIcons, 5, 1, this.heroes[heroIdx].speed, this.panelX + 130, this.panelY + 74 + 102);
+		ImageLoader.drawCounter(g, this.digitsImage, 5, 1, this.heroes[heroIdx].speed, this.panelX + 130, this.panelY + 74 + 102);
 	}
 
   public void paintEquipPanel(Graphics g) {
-    ImageLoader.drawFramedPanel(g, backgroundImage2, 10, 10, 16509317, panelX + 12, panelY + 64, 152, 130);
+    ImageLoader.drawFramedPanel(g, panelFrame, 10, 10, 16509317, panelX + 12, panelY + 64, 152, 130);
     // entryIndex is a position in partyMembers. Its entry's index is the hero id, which is mapped
     // to a heroes slot and a portrait slot separately.
     currentEntryId = ((DataEntry) partyMembers.elementAt(entryIndex)).id;
@@ -3571,7 +3571,7 @@ public class GameScreen
     for (int idx = 0; idx < partyMembers.size(); idx++) {
       g.setClip(panelX, panelY, panelWidth, panelHeight);
       int itemWidth = textRenderer.textWidth(heroes[((DataEntry) partyMembers.elementAt(idx)).id].name) + 10;
-      ImageLoader.drawFramedPanel(g, cursorImage2, 5, 5, 16509317, panelX + 23 + offsetX, panelY + 47, itemWidth, 18);
+      ImageLoader.drawFramedPanel(g, tabFrame, 5, 5, 16509317, panelX + 23 + offsetX, panelY + 47, itemWidth, 18);
       textRenderer.setColor(-10142461);
       textRenderer.setText(heroes[((DataEntry) partyMembers.elementAt(idx)).id].name);
       textRenderer.drawText(g, heroes[((DataEntry) partyMembers.elementAt(idx)).id].name, panelX + 23 + offsetX + 5, panelY + 47 + 4);
@@ -3601,15 +3601,15 @@ public class GameScreen
     textRenderer.setColor(-10142461);
     textRenderer.setText("等级");
     textRenderer.drawText(g, "等级", panelX + 90, panelY + 71);
-    ImageLoader.drawCounter(g, statIcons, 5, 1, heroes[heroSlot].level, panelX + 135, panelY + 74);
+    ImageLoader.drawCounter(g, digitsImage, 5, 1, heroes[heroSlot].level, panelX + 135, panelY + 74);
     textRenderer.setColor(-10142461);
     textRenderer.setText("生命");
     textRenderer.drawText(g, "生命", panelX + 90, panelY + 71 + 13 + 4);
-    ImageLoader.drawCounterPair(g, statIcons, 5, heroes[heroSlot].hp, heroes[heroSlot].maxHp, panelX + 136, panelY + 74 + 13 + 4);
+    ImageLoader.drawCounterPair(g, digitsImage, 5, heroes[heroSlot].hp, heroes[heroSlot].maxHp, panelX + 136, panelY + 74 + 13 + 4);
     textRenderer.setColor(-10142461);
     textRenderer.setText("魔法");
     textRenderer.drawText(g, "魔法", panelX + 90, panelY + 71 + 34);
-    ImageLoader.drawCounterPair(g, statIcons, 5, heroes[heroSlot].mp, heroes[heroSlot].maxMp, panelX + 136, panelY + 74 + 34);
+    ImageLoader.drawCounterPair(g, digitsImage, 5, heroes[heroSlot].mp, heroes[heroSlot].maxMp, panelX + 136, panelY + 74 + 34);
     equipSlotMenu.setItemHeight(16);
     equipSlotMenu.setPosition(panelX + 17, panelY + 117);
     equipSlotMenu.drawList(g, equipSlotMenu.x, equipSlotMenu.y, 20, getEquipNames(currentEntryId));
@@ -3636,7 +3636,7 @@ public class GameScreen
   }
 
   public void paintItemPanel(Graphics g) {
-    ImageLoader.drawFramedPanel(g, backgroundImage2, 10, 10, 16509317, panelX + 12, panelY + 64, 152, 130);
+    ImageLoader.drawFramedPanel(g, panelFrame, 10, 10, 16509317, panelX + 12, panelY + 64, 152, 130);
     // Tab positions must match activeTab: 0 reads inventory.equips, 1 inventory.items and 2
     // inventory.questItems with itemTable.
     String[] tabNames = new String[]{"装备", "道具", "任务物品"};
@@ -3645,7 +3645,7 @@ public class GameScreen
     for (int idx = 0; idx < tabNames.length; idx++) {
       g.setClip(panelX, panelY, panelWidth, panelHeight);
       int itemWidth = textRenderer.textWidth(tabNames[idx]) + 8;
-      ImageLoader.drawFramedPanel(g, cursorImage2, 5, 5, 16509317, panelX + 23 + offsetX, panelY + 47, itemWidth, 18);
+      ImageLoader.drawFramedPanel(g, tabFrame, 5, 5, 16509317, panelX + 23 + offsetX, panelY + 47, itemWidth, 18);
       textRenderer.setColor(-10142461);
       textRenderer.setText(tabNames[idx]);
       textRenderer.drawText(g, tabNames[idx], panelX + 23 + offsetX + 4, panelY + 47 + 4);
@@ -3738,8 +3738,8 @@ public class GameScreen
       drawFrame(g, (320 - targetMenu.width) / 2 + 15 + 40 + 1, 90 + targetMenu.height + 10 + 15 + 3 + 5 + 1, heroes[heroSlot].hp * 100 / heroes[heroSlot].maxHp * 83 / 100, 8, 15095853, 16757042, 15942436);
       ImageLoader.drawBox(g, (320 - targetMenu.width) / 2 + 15 + 40, 90 + targetMenu.height + 10 + 15 + 3 + 5 + 20, 85, 10, 8276794, 665915, true);
       drawFrame(g, (320 - targetMenu.width) / 2 + 15 + 40 + 1, 90 + targetMenu.height + 10 + 15 + 3 + 5 + 1 + 20, heroes[heroSlot].mp * 100 / heroes[heroSlot].maxMp * 83 / 100, 8, 2944947, 12713979, 54940);
-      ImageLoader.drawCounterPair(g, statIcons, 5, heroes[heroSlot].hp, heroes[heroSlot].maxHp, (320 - targetMenu.width) / 2 + 15 + 80, 90 + targetMenu.height + 10 + 15);
-      ImageLoader.drawCounterPair(g, statIcons, 5, heroes[heroSlot].mp, heroes[heroSlot].maxMp, (320 - targetMenu.width) / 2 + 15 + 80, 90 + targetMenu.height + 10 + 15 + 20);
+      ImageLoader.drawCounterPair(g, digitsImage, 5, heroes[heroSlot].hp, heroes[heroSlot].maxHp, (320 - targetMenu.width) / 2 + 15 + 80, 90 + targetMenu.height + 10 + 15);
+      ImageLoader.drawCounterPair(g, digitsImage, 5, heroes[heroSlot].mp, heroes[heroSlot].maxMp, (320 - targetMenu.width) / 2 + 15 + 80, 90 + targetMenu.height + 10 + 15 + 20);
       textRenderer.setColors(-7545312, -16111301);
       textRenderer.setShadowText("生命：");
       textRenderer.drawShadowText(g, "生命：", (320 - targetMenu.width) / 2 + 15, 90 + targetMenu.height + 10 + 15 + 3);
@@ -3762,8 +3762,8 @@ public class GameScreen
         drawFrame(g, 136, baseY + 3 + 5 + 1, heroes[heroSlot].hp * 100 / heroes[heroSlot].maxHp * 83 / 100, 8, 15095853, 16757042, 15942436);
         ImageLoader.drawBox(g, 135, baseY + 3 + 5 + 20, 85, 10, 8276794, 665915, true);
         drawFrame(g, 136, baseY + 3 + 5 + 1 + 20, heroes[heroSlot].mp * 100 / heroes[heroSlot].maxMp * 83 / 100, 8, 2944947, 12713979, 54940);
-        ImageLoader.drawCounterPair(g, statIcons, 5, heroes[heroSlot].hp, heroes[heroSlot].maxHp, 170, baseY);
-        ImageLoader.drawCounterPair(g, statIcons, 5, heroes[heroSlot].mp, heroes[heroSlot].maxMp, 170, baseY + 20);
+        ImageLoader.drawCounterPair(g, digitsImage, 5, heroes[heroSlot].hp, heroes[heroSlot].maxHp, 170, baseY);
+        ImageLoader.drawCounterPair(g, digitsImage, 5, heroes[heroSlot].mp, heroes[heroSlot].maxMp, 170, baseY + 20);
         textRenderer.setColors(-7545312, -16111301);
         textRenderer.setShadowText("生命：");
         textRenderer.drawShadowText(g, "生命：", 95, baseY + 3);
@@ -3845,8 +3845,8 @@ public class GameScreen
           drawFrame(g, 136, startY + 45 * n + 3 + 5 + 1, heroes[heroSlot].hp * 100 / heroes[heroSlot].maxHp * 83 / 100, 8, 15095853, 16757042, 15942436);
           ImageLoader.drawBox(g, 135, startY + 45 * n + 3 + 5 + 20, 85, 10, 8276794, 665915, true);
           drawFrame(g, 136, startY + 45 * n + 3 + 5 + 1 + 20, heroes[heroSlot].mp * 100 / heroes[heroSlot].maxMp * 83 / 100, 8, 2944947, 12713979, 54940);
-          ImageLoader.drawCounterPair(g, statIcons, 5, heroes[heroSlot].hp, heroes[heroSlot].maxHp, 170, startY + 45 * n);
-          ImageLoader.drawCounterPair(g, statIcons, 5, heroes[heroSlot].mp, heroes[heroSlot].maxMp, 170, startY + 45 * n + 20);
+          ImageLoader.drawCounterPair(g, digitsImage, 5, heroes[heroSlot].hp, heroes[heroSlot].maxHp, 170, startY + 45 * n);
+          ImageLoader.drawCounterPair(g, digitsImage, 5, heroes[heroSlot].mp, heroes[heroSlot].maxMp, 170, startY + 45 * n + 20);
           textRenderer.setColors(-7545312, -16111301);
           textRenderer.setShadowText("生命：");
           textRenderer.drawShadowText(g, "生命：", 95, startY + 45 * n + 3);
@@ -3918,7 +3918,7 @@ public class GameScreen
 
     public void paintSkillPanel(Graphics g){
 	int itemX = 0;
-	ImageLoader.drawFramedPanel(g, backgroundImage2, 10, 10, 16509317, panelX + 12, panelY + 64, 152, 130);
+	ImageLoader.drawFramedPanel(g, panelFrame, 10, 10, 16509317, panelX + 12, panelY + 64, 152, 130);
 	//得到在角色列表中选定角色的id
 	currentEntryId = ((DataEntry)partyMembers.elementAt(entryIndex)).id;
 	//找到目前所选角色在队伍中的索引
@@ -3930,7 +3930,7 @@ public class GameScreen
 	    // clip.
 	    g.setClip(panelX, panelY, panelWidth, panelHeight);
 	    int partyMemberWidth = textRenderer.textWidth(heroes[((DataEntry)partyMembers.elementAt(i)).id].name) + 10;
-	    ImageLoader.drawFramedPanel(g, cursorImage2, 5, 5, 16509317, panelX + 23 + itemX, panelY + 47, partyMemberWidth, 18);
+	    ImageLoader.drawFramedPanel(g, tabFrame, 5, 5, 16509317, panelX + 23 + itemX, panelY + 47, partyMemberWidth, 18);
 	    textRenderer.setColor(-10142461);
 	    textRenderer.setText(heroes[((DataEntry)partyMembers.elementAt(i)).id].name);
 	    textRenderer.drawText(g, heroes[((DataEntry)partyMembers.elementAt(i)).id].name, panelX + 23 + itemX + 5, panelY + 47 + 4);
@@ -3957,15 +3957,15 @@ public class GameScreen
 	textRenderer.setColor(-10142461);
 	textRenderer.setText("等级");
 	textRenderer.drawText(g, "等级", panelX + 90, panelY + 71);
-	ImageLoader.drawCounter(g, statIcons, 5, 1, heroes[heroIndex].level, panelX + 135, panelY + 74);
+	ImageLoader.drawCounter(g, digitsImage, 5, 1, heroes[heroIndex].level, panelX + 135, panelY + 74);
 	textRenderer.setColor(-10142461);
 	textRenderer.setText("生命");
 	textRenderer.drawText(g, "生命", panelX + 90, panelY + 71 + 13 + 4);
-	ImageLoader.drawCounterPair(g, statIcons, 5, heroes[heroIndex].hp, heroes[heroIndex].maxHp, panelX + 136, panelY + 74 + 13 + 4);
+	ImageLoader.drawCounterPair(g, digitsImage, 5, heroes[heroIndex].hp, heroes[heroIndex].maxHp, panelX + 136, panelY + 74 + 13 + 4);
 	textRenderer.setColor(-10142461);
 	textRenderer.setText("魔法");
 	textRenderer.drawText(g,"魔法", panelX + 90, panelY + 71 + 34);
-	ImageLoader.drawCounterPair(g, statIcons, 5, heroes[heroIndex].mp, heroes[heroIndex].maxMp, panelX + 136, panelY + 74 + 34);
+	ImageLoader.drawCounterPair(g, digitsImage, 5, heroes[heroIndex].mp, heroes[heroIndex].maxMp, panelX + 136, panelY + 74 + 34);
 	
 	g.setClip(panelX, panelY, panelWidth, panelHeight);
 	g.setColor(16421152);
@@ -3996,7 +3996,7 @@ public class GameScreen
     }
 
     public void paintQuestPanel(Graphics g) {
-	ImageLoader.drawFramedPanel(g, backgroundImage2, 10, 10, 16509317, panelX + 12, panelY + 47, 152, 140);
+	ImageLoader.drawFramedPanel(g, panelFrame, 10, 10, 16509317, panelX + 12, panelY + 47, 152, 140);
 	questMenu.setItemHeight(16);
 	questMenu.draw(g, panelX + 23, panelY + 55);
 	// The clip is reset to the full 320x240 screen before the quest description box is drawn.
@@ -4017,7 +4017,7 @@ public class GameScreen
     
     public void paintSystemPanel(Graphics g) {
 	g.setClip(0, 0, 320, 240);
-	ImageLoader.drawFramedPanel(g, backgroundImage2, 10, 10, 16509317, panelX + 12, panelY + 47, 152, 140);
+	ImageLoader.drawFramedPanel(g, panelFrame, 10, 10, 16509317, panelX + 12, panelY + 47, 152, 140);
 	systemMenu.setItemHeight(16);
 	systemMenu.draw(g, panelX + 25, panelY + 55);	
     }
@@ -5335,7 +5335,7 @@ public class GameScreen
             }
             case 51: {
                 Sprite s3 = findSprite(getArg(str, 1));
-                s3.setFrames(getIntArg(str, 2), getIntArg(str, 3),
+                s3.playTimedAction(getIntArg(str, 2), getIntArg(str, 3),
                         getIntArg(str, 4));
                 // Sprite becomes the one the script waits on if its run outlasts the current
                 // longest.
@@ -5351,7 +5351,7 @@ public class GameScreen
                 hideMap = getBoolArg(str, 1);
                 break;
             case 53:
-                map.moveMap(getIntArg(str, 1), getIntArg(str, 2), getBoolArg(str, 3));
+                map.shake(getIntArg(str, 1), getIntArg(str, 2), getBoolArg(str, 3));
                 shaking = true;
                 break;
             case 54:
@@ -5456,7 +5456,7 @@ public class GameScreen
         }
         sprite.name = name;
         if (imgName != null) {
-            sprite.label = imgName;
+            sprite.pictureName = imgName;
         }
         sprite.posX = x;
         sprite.posY = y;
@@ -5938,8 +5938,8 @@ public class GameScreen
             return false;
         }
         int allowed = 0;
-        for (int k = 0; k < heroes[heroIndex].allowedTypes.length; k++) {
-            if (heroes[heroIndex].allowedTypes[k] == equipTemplates[equipId].job) {
+        for (int k = 0; k < heroes[heroIndex].allowedJobs.length; k++) {
+            if (heroes[heroIndex].allowedJobs[k] == equipTemplates[equipId].job) {
                 allowed = 1;
             }
         }
@@ -6177,8 +6177,8 @@ public class GameScreen
         Vector vector = inventory.getEquipsOfType(type);
         for (int k = 0; k < vector.size(); k++) {
             int allowed = 0;
-            for (int n = 0; n < heroes[heroIndex].allowedTypes.length; n++) {
-                if (heroes[heroIndex].allowedTypes[n] == equipTemplates[((DataEntry) vector.elementAt(k)).id].job) {
+            for (int n = 0; n < heroes[heroIndex].allowedJobs.length; n++) {
+                if (heroes[heroIndex].allowedJobs[n] == equipTemplates[((DataEntry) vector.elementAt(k)).id].job) {
                     allowed = 1;
                 }
             }
@@ -6650,39 +6650,39 @@ public class GameScreen
 
             if (skills[skillId].kind == 0) {
 
-                if (skills[skillId].power != 0 && skills[skillId].range != 0) {
+                if (skills[skillId].power != 0 && skills[skillId].percentBonus != 0) {
 
-                    text = String.valueOf(String.valueOf(text).concat(String.valueOf(String.valueOf("造成")))).concat(String.valueOf(String.valueOf(skills[skillId].power))).concat(String.valueOf(String.valueOf("点伤害附加"))).concat(String.valueOf(String.valueOf(skills[skillId].range))).concat(String.valueOf(String.valueOf("%物理攻击点伤害")));
+                    text = String.valueOf(String.valueOf(text).concat(String.valueOf(String.valueOf("造成")))).concat(String.valueOf(String.valueOf(skills[skillId].power))).concat(String.valueOf(String.valueOf("点伤害附加"))).concat(String.valueOf(String.valueOf(skills[skillId].percentBonus))).concat(String.valueOf(String.valueOf("%物理攻击点伤害")));
                 } else if (skills[skillId].power != 0) {
 
                     text = String.valueOf(String.valueOf(text).concat(String.valueOf(String.valueOf("造成")))).concat(String.valueOf(String.valueOf(skills[skillId].power))).concat(String.valueOf(String.valueOf("点物理伤害")));
-                } else if (skills[skillId].range != 0) {
+                } else if (skills[skillId].percentBonus != 0) {
 
-                    text = String.valueOf(String.valueOf(text).concat(String.valueOf(String.valueOf("造成")))).concat(String.valueOf(String.valueOf(skills[skillId].range))).concat(String.valueOf(String.valueOf("%物理攻击点伤害")));
+                    text = String.valueOf(String.valueOf(text).concat(String.valueOf(String.valueOf("造成")))).concat(String.valueOf(String.valueOf(skills[skillId].percentBonus))).concat(String.valueOf(String.valueOf("%物理攻击点伤害")));
                 }
             } else if (skills[skillId].kind == 1) {
 
-                if (skills[skillId].power != 0 && skills[skillId].range != 0) {
+                if (skills[skillId].power != 0 && skills[skillId].percentBonus != 0) {
 
-                    text = String.valueOf(String.valueOf(text).concat(String.valueOf(String.valueOf("造成")))).concat(String.valueOf(String.valueOf(skills[skillId].power))).concat(String.valueOf(String.valueOf("点伤害附加"))).concat(String.valueOf(String.valueOf(skills[skillId].range))).concat(String.valueOf(String.valueOf("%魔法攻击点伤害")));
+                    text = String.valueOf(String.valueOf(text).concat(String.valueOf(String.valueOf("造成")))).concat(String.valueOf(String.valueOf(skills[skillId].power))).concat(String.valueOf(String.valueOf("点伤害附加"))).concat(String.valueOf(String.valueOf(skills[skillId].percentBonus))).concat(String.valueOf(String.valueOf("%魔法攻击点伤害")));
                 } else if (skills[skillId].power != 0) {
 
                     text = String.valueOf(String.valueOf(text).concat(String.valueOf(String.valueOf("造成")))).concat(String.valueOf(String.valueOf(skills[skillId].power))).concat(String.valueOf(String.valueOf("点魔法伤害")));
-                } else if (skills[skillId].range != 0) {
+                } else if (skills[skillId].percentBonus != 0) {
 
-                    text = String.valueOf(String.valueOf(text).concat(String.valueOf(String.valueOf("造成")))).concat(String.valueOf(String.valueOf(skills[skillId].range))).concat(String.valueOf(String.valueOf("%魔法攻击点伤害")));
+                    text = String.valueOf(String.valueOf(text).concat(String.valueOf(String.valueOf("造成")))).concat(String.valueOf(String.valueOf(skills[skillId].percentBonus))).concat(String.valueOf(String.valueOf("%魔法攻击点伤害")));
                 }
             } else if (skills[skillId].kind == 2) {
 
-                if (skills[skillId].power != 0 && skills[skillId].range != 0) {
+                if (skills[skillId].power != 0 && skills[skillId].percentBonus != 0) {
 
-                    text = String.valueOf(String.valueOf(text).concat(String.valueOf(String.valueOf("回复")))).concat(String.valueOf(String.valueOf(skills[skillId].power))).concat(String.valueOf(String.valueOf("点附加"))).concat(String.valueOf(String.valueOf(skills[skillId].range))).concat(String.valueOf(String.valueOf("%魔法攻击点生命值")));
+                    text = String.valueOf(String.valueOf(text).concat(String.valueOf(String.valueOf("回复")))).concat(String.valueOf(String.valueOf(skills[skillId].power))).concat(String.valueOf(String.valueOf("点附加"))).concat(String.valueOf(String.valueOf(skills[skillId].percentBonus))).concat(String.valueOf(String.valueOf("%魔法攻击点生命值")));
                 } else if (skills[skillId].power != 0) {
 
                     text = String.valueOf(String.valueOf(text).concat(String.valueOf(String.valueOf("回复")))).concat(String.valueOf(String.valueOf(skills[skillId].power))).concat(String.valueOf(String.valueOf("点生命值")));
-                } else if (skills[skillId].range != 0) {
+                } else if (skills[skillId].percentBonus != 0) {
 
-                    text = String.valueOf(String.valueOf(text).concat(String.valueOf(String.valueOf("回复")))).concat(String.valueOf(String.valueOf(skills[skillId].range))).concat(String.valueOf(String.valueOf("%魔法攻击点生命值")));
+                    text = String.valueOf(String.valueOf(text).concat(String.valueOf(String.valueOf("回复")))).concat(String.valueOf(String.valueOf(skills[skillId].percentBonus))).concat(String.valueOf(String.valueOf("%魔法攻击点生命值")));
                 }
             }
         }
@@ -6690,13 +6690,13 @@ public class GameScreen
         return String.valueOf(String.valueOf(text)).concat(String.valueOf(String.valueOf("\n<ffff00>描述："))).concat(String.valueOf(String.valueOf(skills[skillId].info)));
     }
 
-    public void startBattle(int battleId, int battleType, int battleMode, String title, String subtitle, int extra) {
+    public void startBattle(int enemyId, int backdrop, int escapeForbidden, String title, String subtitle, int extra) {
 
-        this.battle.battleId = battleId;
+        this.battle.defaultEnemyId = enemyId;
 
-        this.battle.battleType = battleType;
+        this.battle.backdrop = backdrop;
 
-        this.battle.battleMode = battleMode;
+        this.battle.escapeForbidden = escapeForbidden;
 
         this.battle.title = title;
 

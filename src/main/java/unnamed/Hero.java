@@ -4,7 +4,7 @@ package unnamed;
 public class Hero {
 	int id;
 	String name, description;
-	String firstParam, secondParam, thirdParam;
+	String battleImage, fighterClass, jobList;
 	int growthIndex;
 	int[] levelExp;
 	int level, expGained, expToNext;
@@ -16,5 +16,5 @@ public class Hero {
 	/** Equipment ids by slot 0..3; slot 4 holds the active set record; -1 = empty. */
 	int[] equipSlots = new int[5];
 	/** Equipment jobs this hero may wear (EquipData.job). */
-	int[] allowedTypes;
+	int[] allowedJobs;
 }

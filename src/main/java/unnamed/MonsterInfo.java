@@ -10,6 +10,6 @@ public class MonsterInfo {
 	String description;
 	int hp, mp, attack, defense, magicAttack, magicDefense, speed, critical;
 	/** Battle image name, monster class ("物" or "法"), allowed equipment jobs (comma list, heroes only). */
-	String firstParam, secondParam, thirdParam;
+	String battleImage, fighterClass, jobList;
 	int expReward, goldReward;
 }

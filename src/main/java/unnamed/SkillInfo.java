@@ -12,7 +12,7 @@ public class SkillInfo {
 	/** MP cost at level 0..9; shown and paid as scaleStat(level, cost). */
 	int cost;
 	/** Percent of attack (kind 0) or magic attack (kinds 1, 2) added to power. */
-	int range;
+	int percentBonus;
 	/** Battle effect names, "null" for none. */
 	String castEffect, hitEffect;
 	/** Description text. */

@@ -14,8 +14,8 @@ public class Sprite {
 	static final int VIEW_RANGE = 80, VIEW_SIDE = 24, CHASE_RANGE = 112, HOME_RANGE = 96;
 
 	public String name, script;
-	/** Name of the picture, /action/<label>.png; addSprite may replace the template's. */
-	public String label;
+	/** Name of the picture, /action/<pictureName>.png; addSprite may replace the template's. */
+	public String pictureName;
 	public byte kind, direction;
 	public int posX, posY, speed;
 	/** The picture's rectangle on the map and the y just above it, set by updateBounds. */
@@ -48,14 +48,14 @@ public class Sprite {
 	public int respawnTimer, respawnDelay = 200;
 	public Cursor emoteAnim = new Cursor(), spawnAnim = new Cursor();
 
-	/** Animation /action/<t.title>.an, picture /action/<t.location>.png, script t.text. */
+	/** Animation /action/<t.animName>.an, picture /action/<t.pictureName>.png, script t.script. */
 	public Sprite(MapTemplate t) {
 		name = t.name;
-		script = t.text != null && t.text.length() > 0 ? t.text : null;
-		label = t.location;
+		script = t.script != null && t.script.length() > 0 ? t.script : null;
+		pictureName = t.pictureName;
 		kind = t.kind;
 		face = t.face;
-		anim = AnimData.get(t.title);
+		anim = AnimData.get(t.animName);
 		speed = kind == 2 ? 2 : 4;
 		emoteAnim.load("npc_bq", "npc_bq", null);
 		spawnAnim.load("spawn", "spawn", null);
@@ -136,7 +136,7 @@ public class Sprite {
 	}
 
 	/** Plays action a `times` times, then faces endDirection (-1: the caller removes it). */
-	public void setFrames(int a, int times, int endDirection) {
+	public void playTimedAction(int a, int times, int endDirection) {
 		timedAction = true;
 		actionId = a;
 		actionTimes = times;
@@ -219,9 +219,9 @@ public class Sprite {
 		if (!visible) {
 			return;
 		}
-		if (imageName != label) {
-			imageName = label;
-			image = AnimData.image(label);
+		if (imageName != pictureName) {
+			imageName = pictureName;
+			image = AnimData.image(pictureName);
 		}
 		if (image != null) {
 			anim.drawFrame(g, image, frame, x, y, mirrored != flip);

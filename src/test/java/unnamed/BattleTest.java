@@ -251,7 +251,7 @@ public class BattleTest {
 
 	@Test
 	public void popupBattleShowsItsBannerAndForbidsEscape() {
-		// battleId 5 (山贼头目 alone), backdrop 1, battleMode 1
+		// enemyId 5 (山贼头目 alone), backdrop 1, escapeForbidden 1
 		screen.runScript((char) 39 + "5,1,1,山贼来袭,头目拦路");
 		assertEquals(Battle.BANNER, Battle.state);
 		assertEquals(1, screen.battle.foes.length);
