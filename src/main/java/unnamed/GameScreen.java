@@ -3917,7 +3917,7 @@ public class GameScreen
   }
 
     public void paintSkillPanel(Graphics g){
-	int itemX = 0;
+	int offsetX = 0;
 	ImageLoader.drawFramedPanel(g, panelFrame, 10, 10, 16509317, panelX + 12, panelY + 64, 152, 130);
 	//得到在角色列表中选定角色的id
 	currentEntryId = ((DataEntry)partyMembers.elementAt(entryIndex)).id;
@@ -3929,19 +3929,19 @@ public class GameScreen
 	    // The clip is reset before each tab because drawPanel and drawText may leave a narrower
 	    // clip.
 	    g.setClip(panelX, panelY, panelWidth, panelHeight);
-	    int partyMemberWidth = textRenderer.textWidth(heroes[((DataEntry)partyMembers.elementAt(i)).id].name) + 10;
-	    ImageLoader.drawFramedPanel(g, tabFrame, 5, 5, 16509317, panelX + 23 + itemX, panelY + 47, partyMemberWidth, 18);
+	    int tabWidth = textRenderer.textWidth(heroes[((DataEntry)partyMembers.elementAt(i)).id].name) + 10;
+	    ImageLoader.drawFramedPanel(g, tabFrame, 5, 5, 16509317, panelX + 23 + offsetX, panelY + 47, tabWidth, 18);
 	    textRenderer.setColor(-10142461);
 	    textRenderer.setText(heroes[((DataEntry)partyMembers.elementAt(i)).id].name);
-	    textRenderer.drawText(g, heroes[((DataEntry)partyMembers.elementAt(i)).id].name, panelX + 23 + itemX + 5, panelY + 47 + 4);
+	    textRenderer.drawText(g, heroes[((DataEntry)partyMembers.elementAt(i)).id].name, panelX + 23 + offsetX + 5, panelY + 47 + 4);
 	    if (currentEntryId ==((DataEntry)partyMembers.elementAt(i)).id){
 		g.setClip(panelX, panelY, panelWidth, panelHeight);
-		ImageLoader.drawBox(g, panelX + 23 + itemX + 1, panelY + 47 + 4, partyMemberWidth - 2, 18, 16509317, -1, false);
+		ImageLoader.drawBox(g, panelX + 23 + offsetX + 1, panelY + 47 + 4, tabWidth - 2, 18, 16509317, -1, false);
 		textRenderer.setColors(-267899, -3836667);
 		textRenderer.setShadowText(heroes[heroIndex].name);
-		textRenderer.drawShadowText(g, heroes[heroIndex].name, panelX + 23 + itemX + 5, panelY + 47 + 4);
+		textRenderer.drawShadowText(g, heroes[heroIndex].name, panelX + 23 + offsetX + 5, panelY + 47 + 4);
 	    }
-	    itemX += partyMemberWidth + 7;
+	    offsetX += tabWidth + 7;
 	}
 	ImageLoader.drawImage(g, heroPortraits[findHeroTemplateIndex(currentEntryId)], panelX + 16, panelY + 70, 0);
 	
@@ -4246,26 +4246,26 @@ public class GameScreen
 			    inventoryMenu.setItems(equipNames, 2, 140, false); 
 			} else if (activeTab == 1) {
 			//1 道具
-			    String[] equipNames = new String[inventory.items.size()];
+			    String[] itemNames = new String[inventory.items.size()];
 			    itemCountLabels = null;
 			    itemCountLabels = new String[inventory.items.size()];
-			    for (int i = 0 ; i < equipNames.length ; i++) {
+			    for (int i = 0 ; i < itemNames.length ; i++) {
 				// Item and scroll names are looked up in itemTable by id, and equipment names in
 				// equipTemplates.
-				equipNames[i] = itemTable[((DataEntry)inventory.items.elementAt(i)).id].name;
+				itemNames[i] = itemTable[((DataEntry)inventory.items.elementAt(i)).id].name;
 				itemCountLabels[i] = ((DataEntry)inventory.items.elementAt(i)).value + "";
 			    } 
-			    inventoryMenu.setItems(equipNames, 2, 140, false); 
+			    inventoryMenu.setItems(itemNames, 2, 140, false); 
 			} else if (activeTab == 2) {
 			    //2 技能卷轴
-			    String[] equipNames = new String[inventory.questItems.size()];
+			    String[] itemNames = new String[inventory.questItems.size()];
 			    itemCountLabels = null;
 			    itemCountLabels = new String[inventory.questItems.size()];
-			    for (int i = 0 ; i < equipNames.length ; i++) {
-				equipNames[i] = itemTable[((DataEntry)inventory.questItems.elementAt(i)).id].name;
+			    for (int i = 0 ; i < itemNames.length ; i++) {
+				itemNames[i] = itemTable[((DataEntry)inventory.questItems.elementAt(i)).id].name;
 				itemCountLabels[i] = ((DataEntry)inventory.questItems.elementAt(i)).value + "";
 			    } 
-			    inventoryMenu.setItems(equipNames, 2, 140, false); 
+			    inventoryMenu.setItems(itemNames, 2, 140, false); 
 			}
 		    } else if (InputHandler.isRightKey()) { //下键
 			activeTab++;
@@ -4282,24 +4282,24 @@ public class GameScreen
 			    inventoryMenu.setItems(equipNames, 2, 140, false); 
 			} else if (activeTab == 1) {
 			//1 道具
-			    String[] equipNames = new String[inventory.items.size()];
+			    String[] itemNames = new String[inventory.items.size()];
 			    itemCountLabels = null;
 			    itemCountLabels = new String[inventory.items.size()];
-			    for (int i = 0 ; i < equipNames.length ; i++) {
-				equipNames[i] = itemTable[((DataEntry)inventory.items.elementAt(i)).id].name;
+			    for (int i = 0 ; i < itemNames.length ; i++) {
+				itemNames[i] = itemTable[((DataEntry)inventory.items.elementAt(i)).id].name;
 				itemCountLabels[i] = ((DataEntry)inventory.items.elementAt(i)).value + "";
 			    } 
-			    inventoryMenu.setItems(equipNames, 2, 140, false); 
+			    inventoryMenu.setItems(itemNames, 2, 140, false); 
 			} else if (activeTab == 2) {
 			    //2 技能卷轴
-			    String[] equipNames = new String[inventory.questItems.size()];
+			    String[] itemNames = new String[inventory.questItems.size()];
 			    itemCountLabels = null;
 			    itemCountLabels = new String[inventory.questItems.size()];
-			    for (int i = 0 ; i < equipNames.length ; i++) {
-				equipNames[i] = itemTable[((DataEntry)inventory.questItems.elementAt(i)).id].name;
+			    for (int i = 0 ; i < itemNames.length ; i++) {
+				itemNames[i] = itemTable[((DataEntry)inventory.questItems.elementAt(i)).id].name;
 				itemCountLabels[i] = ((DataEntry)inventory.questItems.elementAt(i)).value + "";
 			    }
-			    inventoryMenu.setItems(equipNames, 2, 140, false); 
+			    inventoryMenu.setItems(itemNames, 2, 140, false); 
 			}
 		    } else if (InputHandler.isConfirmKey() && inventoryMenu.itemCount != 0) { //中键（确定）
 			switch (activeTab) {
@@ -4322,22 +4322,22 @@ public class GameScreen
 					mpGains = null;
 					hpGains = new int[partyMembers.size()];
 					mpGains = new int[partyMembers.size()];
-					int eid = ((DataEntry)inventory.items.elementAt(inventoryMenu.selectedIndex)).id;
+					int itemId = ((DataEntry)inventory.items.elementAt(inventoryMenu.selectedIndex)).id;
 					for (int i = 0 ; i < partyMembers.size() ; i++) {
-					    int[] delta = computeItemRecovery(((DataEntry)partyMembers.elementAt(i)).id, eid);
+					    int[] delta = computeItemRecovery(((DataEntry)partyMembers.elementAt(i)).id, itemId);
 					    hpGains[i] = delta[0];
 					    mpGains[i] = delta[1];
 					}
 					animStep = animSteps;
 					targetMode = 1;
 					itemUseStage = 2;
-					inventory.removeItem(eid, 1);
+					inventory.removeItem(itemId, 1);
 				    } else {
-					String[] equipNames = new String[partyMembers.size()];
-					for (int i = 0 ; i < equipNames.length ; i++) {
-					    equipNames[i] = heroes[((DataEntry)partyMembers.elementAt(i)).id].name;
+					String[] heroNames = new String[partyMembers.size()];
+					for (int i = 0 ; i < heroNames.length ; i++) {
+					    heroNames[i] = heroes[((DataEntry)partyMembers.elementAt(i)).id].name;
 					}
-					targetMenu.setItems(equipNames, 3, 150, true); 
+					targetMenu.setItems(heroNames, 3, 150, true); 
 					targetMenu.textColor = 16509317;
 					targetMenu.highlightColor = 77630;
 					itemUseStage = 1;
@@ -4357,13 +4357,13 @@ public class GameScreen
 		    if (InputHandler.isConfirmKey()) {
 			// The target comes from targetMenu, while the item is still the one
 			// inventoryMenu.selectedIndex points at from the tab list.
-			int eid = ((DataEntry)partyMembers.elementAt(targetMenu.selectedIndex)).id;
+			int heroId = ((DataEntry)partyMembers.elementAt(targetMenu.selectedIndex)).id;
 			int itemId = ((DataEntry)inventory.items.elementAt(inventoryMenu.selectedIndex)).id;
 			hpGains = null;
 			mpGains = null;
 			hpGains = new int[1];
 			mpGains = new int[1];
-			int[] delta = computeItemRecovery(eid, itemId);
+			int[] delta = computeItemRecovery(heroId, itemId);
 			hpGains[0] = delta[0];
 			mpGains[0] = delta[1];
 			animStep = animSteps;
@@ -4381,16 +4381,16 @@ public class GameScreen
 		// Select on an empty quest list is ignored. A value of 1 marks a main quest and anything
 		// else a side quest.
 		if (InputHandler.isConfirmKey() && activeQuests.size() != 0) {
-		    int eid = ((DataEntry)activeQuests.elementAt(questMenu.selectedIndex)).id;
-		    String equipName = quests[eid].name;
-		    int equipColor = 8843595;
-		    String equipType;
+		    int questId = ((DataEntry)activeQuests.elementAt(questMenu.selectedIndex)).id;
+		    String questName = quests[questId].name;
+		    int questColor = 8843595;
+		    String questCategory;
 		    if (((DataEntry)activeQuests.elementAt(questMenu.selectedIndex)).value == 1) {
-			equipType = "主线";
+			questCategory = "主线";
 		    } else {
-			equipType = "支线";
+			questCategory = "支线";
 		    }
-		    showMessage(equipName, equipColor, equipType, questDescription(eid));
+		    showMessage(questName, questColor, questCategory, questDescription(questId));
 		}
 		if (InputHandler.isBackKey()) {
 		    tabEntered = false;
@@ -4457,7 +4457,7 @@ public class GameScreen
     public void refreshMenu() {
         entryIndex = 0;
         currentEntryId = ((DataEntry) partyMembers.elementAt(entryIndex)).id;
-        int partyIndex = findHeroIndex(currentEntryId);
+        int heroSlot = findHeroIndex(currentEntryId);
         String[] labels;
         switch (menuIndex) {
             case 1:
@@ -4466,9 +4466,9 @@ public class GameScreen
                 break;
             case 2:
                 skillMenu.setItems(getSkillNames(currentEntryId), 2, 140, false);
-                if (heroes[partyIndex].skillIds[0] != -1) {
+                if (heroes[heroSlot].skillIds[0] != -1) {
                     skillInfoPanel.setColors(0, 0x624003, 0x3141F);
-                    skillInfoPanel.setText(skills[heroes[partyIndex].skillIds[0]].info, 135);
+                    skillInfoPanel.setText(skills[heroes[heroSlot].skillIds[0]].info, 135);
                     if (skillInfoPanel.getTextHeight() < 25) {
                         break;
                     }
@@ -4477,14 +4477,14 @@ public class GameScreen
                 break;
             case 3:
                 activeTab = 0;
-                String[] goodsNames = new String[inventory.equips.size()];
+                String[] equipNames = new String[inventory.equips.size()];
                 itemCountLabels = null;
                 itemCountLabels = new String[inventory.equips.size()];
-                for (int i = 0; i < goodsNames.length; ++i) {
-                    goodsNames[i] = equipTemplates[((DataEntry) inventory.equips.elementAt(i)).id].name;
+                for (int i = 0; i < equipNames.length; ++i) {
+                    equipNames[i] = equipTemplates[((DataEntry) inventory.equips.elementAt(i)).id].name;
                     itemCountLabels[i] = ((DataEntry) inventory.equips.elementAt(i)).value + "";
                 }
-                inventoryMenu.setItems(goodsNames, 2, 140, false);
+                inventoryMenu.setItems(equipNames, 2, 140, false);
                 break;
             case 4:
                 labels = new String[activeQuests.size()];
@@ -4966,20 +4966,20 @@ public class GameScreen
      * Lines ending in ':' are labels and do nothing. Otherwise the first char selects the opcode,
      * and arguments are read by position through getArg and getIntArg.
      */
-    final void runScript(String str) {
-        if (str.charAt(str.length() - 1) == ':') {
+    final void runScript(String line) {
+        if (line.charAt(line.length() - 1) == ':') {
             return;
         }
-        System.out.println("ST：" + (int) str.charAt(0) + "[" + str.substring(1)
+        System.out.println("ST：" + (int) line.charAt(0) + "[" + line.substring(1)
                 + "]");
-        switch (str.charAt(0)) {
+        switch (line.charAt(0)) {
             // Nothing is skipped on a true condition. With id 0 the skip stops at a line that is
             // exactly char 1; with id n it stops at char 1 followed by n. The pointer is left on
             // the marker line, or at scriptLines.size() if there is none.
             case 0: {
                 // on a false condition, skip forward to the matching marker line
-                int id = getIntArg(str, 2);
-                boolean isTrue = evalExpression(getArg(str, 1));
+                int id = getIntArg(line, 2);
+                boolean isTrue = evalExpression(getArg(line, 1));
                 if (!isTrue) {
                     for (int i = scriptPos; i < scriptLines.size(); i++) {
                         String s = (String) scriptLines.elementAt(i);
@@ -5006,7 +5006,7 @@ public class GameScreen
             // the first one found splits the expression.
             case 3: {
                 String symbol[] = {"+", "-", "*", "/", "%"};
-                String strVar = str.substring(1, str.length()).trim();
+                String strVar = line.substring(1, line.length()).trim();
                 int var = findVarIndex(splitArg(strVar, 1, "="));
 
                 int varEqualPos = strVar.indexOf((char) '=');
@@ -5082,7 +5082,7 @@ public class GameScreen
             }
             case 4:
                 setState((byte) 4);
-                placeName = getArg(str, 1);
+                placeName = getArg(line, 1);
                 refresh();
                 break;
             case 5:
@@ -5105,23 +5105,23 @@ public class GameScreen
                 }
                 break;
             case 8:
-                loadScript(getArg(str, 1));
+                loadScript(getArg(line, 1));
                 // The pointer is set one before the first line of the newly loaded script.
                 scriptPos = -1;
                 break;
             case 9:
-                loadMap(getArg(str, 1));
+                loadMap(getArg(line, 1));
                 break;
             case 10:
-                addSprite(getArg(str, 1), getIntArg(str, 2), getIntArg(str, 3),
-                        getArg(str, 4), getIntArg(str, 5), getIntArg(str, 6));
+                addSprite(getArg(line, 1), getIntArg(line, 2), getIntArg(line, 3),
+                        getArg(line, 4), getIntArg(line, 5), getIntArg(line, 6));
                 break;
             case 11:
                 // Teleport: every trail row and every follower collapse onto the player, with
                 // followers one row above, so nobody walks in from the old spot.
-                player.posX = getIntArg(str, 1);
-                player.posY = getIntArg(str, 2);
-                player.direction = (byte) getIntArg(str, 3);
+                player.posX = getIntArg(line, 1);
+                player.posY = getIntArg(line, 2);
+                player.direction = (byte) getIntArg(line, 3);
                 for (int i = 0; i < followTrail.length; i++) {
                     followTrail[i][0] = player.posX;
                     followTrail[i][1] = player.posY;
@@ -5138,9 +5138,9 @@ public class GameScreen
                 centerCamera();
                 break;
             case 12: {
-                Sprite s = findSprite(getArg(str, 1));
-                startScriptedWalk(s, getIntArg(str, 2), getIntArg(str, 3),
-                        getBoolArg(str, 4));
+                Sprite s = findSprite(getArg(line, 1));
+                startScriptedWalk(s, getIntArg(line, 2), getIntArg(line, 3),
+                        getBoolArg(line, 4));
                 // A sprite under scripted animation is no longer kept as the selected one.
                 if (nearbyNpc == s) {
                     nearbyNpc = null;
@@ -5148,75 +5148,75 @@ public class GameScreen
                 break;
             }
             case 13:
-                setSpriteVisible(findSprite(getArg(str, 1)),
-                        getBoolArg(str, 2), getIntArg(str, 3), getIntArg(str, 4));
+                setSpriteVisible(findSprite(getArg(line, 1)),
+                        getBoolArg(line, 2), getIntArg(line, 3), getIntArg(line, 4));
                 break;
             case 14:
-                openDialog(getArg(str, 1), getArg(str, 2), getArg(str, 3),
-                        getIntArg(str, 4), getBoolArg(str, 5),
-                        getIntArg(str, 6));
+                openDialog(getArg(line, 1), getArg(line, 2), getArg(line, 3),
+                        getIntArg(line, 4), getBoolArg(line, 5),
+                        getIntArg(line, 6));
                 break;
             case 15:
-                startScreenWipe(getBoolArg(str, 1), getBoolArg(str, 2));
+                startScreenWipe(getBoolArg(line, 1), getBoolArg(line, 2));
                 break;
             case 16:
-                showTextPanel(getArg(str, 1), getArg(str, 2));
+                showTextPanel(getArg(line, 1), getArg(line, 2));
                 break;
             case 17:
-                setTileScript(getIntArg(str, 1), getIntArg(str, 2), getArg(str, 3));
+                setTileScript(getIntArg(line, 1), getIntArg(line, 2), getArg(line, 3));
                 break;
             case 18:
-                showMessage(getArg(str, 1), getIntArg(str, 2), true);
+                showMessage(getArg(line, 1), getIntArg(line, 2), true);
                 break;
             case 19:
-                removeSprite(getArg(str, 1));
+                removeSprite(getArg(line, 1));
                 break;
             case 20:
-                setSceneInfo(getBoolArg(str, 1), getArg(str, 2), getArg(str, 3));
+                setSceneInfo(getBoolArg(line, 1), getArg(line, 2), getArg(line, 3));
                 break;
             case 21:
-                setPartyMember(getIntArg(str, 1), getBoolArg(str, 2));
+                setPartyMember(getIntArg(line, 1), getBoolArg(line, 2));
                 break;
             case 22:
-                learnSkill(getIntArg(str, 1), getIntArg(str, 2), getBoolArg(str, 3));
+                learnSkill(getIntArg(line, 1), getIntArg(line, 2), getBoolArg(line, 3));
                 break;
             case 23:
-                forgetSkill(getIntArg(str, 1), getIntArg(str, 2), getBoolArg(str, 3));
+                forgetSkill(getIntArg(line, 1), getIntArg(line, 2), getBoolArg(line, 3));
                 break;
             case 24:
-                equip(getIntArg(str, 1), getIntArg(str, 2));
+                equip(getIntArg(line, 1), getIntArg(line, 2));
                 break;
             case 25:
-                obtainItem(getIntArg(str, 1), getIntArg(str, 2));
+                obtainItem(getIntArg(line, 1), getIntArg(line, 2));
                 break;
             case 26:
-                obtainEquipment(getIntArg(str, 1), getIntArg(str, 2));
+                obtainEquipment(getIntArg(line, 1), getIntArg(line, 2));
                 break;
             case 27:
-                inventory.gold += getIntArg(str, 1);
-                showMessage("得到金钱：" + getIntArg(str, 1), 0, true);
+                inventory.gold += getIntArg(line, 1);
+                showMessage("得到金钱：" + getIntArg(line, 1), 0, true);
                 break;
             case 28:
-                addQuest(getIntArg(str, 1), getBoolArg(str, 2));
+                addQuest(getIntArg(line, 1), getBoolArg(line, 2));
                 break;
             case 29:
-                completeQuest(getIntArg(str, 1));
+                completeQuest(getIntArg(line, 1));
                 break;
             case 30:
-                addLevels(getIntArg(str, 1), getIntArg(str, 2), false);
+                addLevels(getIntArg(line, 1), getIntArg(line, 2), false);
                 break;
             case 31:
-                checkQuestRequirements(getIntArg(str, 1));
+                checkQuestRequirements(getIntArg(line, 1));
                 break;
             // Menu choice. Argument 1 is kept in choiceScript, and the options are arguments 2
             // onward up to the first null or empty one. For example, "…,r,Yes,No" gives 2 options.
             case 32: {
-                choiceScript = getArg(str, 1);
+                choiceScript = getArg(line, 1);
                 int count = 0;
                 boolean run = true;
                 while (run) {
-                    if (getArg(str, count + 2) == null
-                            || getArg(str, count + 2).equals("")) {
+                    if (getArg(line, count + 2) == null
+                            || getArg(line, count + 2).equals("")) {
                         run = false;
                     } else {
                         count++;
@@ -5225,18 +5225,18 @@ public class GameScreen
 
                 String[] opts = new String[count];
                 for (int k = 0; k < count; k++) {
-                    opts[k] = getArg(str, k + 2);
+                    opts[k] = getArg(line, k + 2);
                 }
                 showOptions(opts);
                 break;
             }
             case 33:
-                showItemList(getIntArg(str, 1), shopStocks[getIntArg(str, 2)]);
+                showItemList(getIntArg(line, 1), shopStocks[getIntArg(line, 2)]);
                 break;
             case 34: {
                 // Type 0 lists bag items and any other value lists stash items. With no items,
                 // only the message is shown.
-                int type = getIntArg(str, 1);
+                int type = getIntArg(line, 1);
                 int indexes[] = null;
                 if (type == 0) {
                     indexes = new int[inventory.equips.size()];
@@ -5257,8 +5257,8 @@ public class GameScreen
                 break;
             }
             case 35:
-                Battle.battlePos[0] = getIntArg(str, 1);
-                Battle.battlePos[1] = getIntArg(str, 2);
+                Battle.battlePos[0] = getIntArg(line, 1);
+                Battle.battlePos[1] = getIntArg(line, 2);
                 break;
             // ItemData ids are arguments 1 onward up to the first empty one. With three ids, count
             // ends at 4 and the array has length 3.
@@ -5266,8 +5266,8 @@ public class GameScreen
                 int count = 1;
                 boolean run2 = true;
                 while (run2) {
-                    if (getArg(str, count) == null
-                            || getArg(str, count).equals("")) {
+                    if (getArg(line, count) == null
+                            || getArg(line, count).equals("")) {
                         run2 = false;
                     } else {
                         count++;
@@ -5275,7 +5275,7 @@ public class GameScreen
                 }
                 Battle.enemyIds = new int[count - 1];
                 for (int k = 0; k < Battle.enemyIds.length; k++) {
-                    Battle.enemyIds[k] = getIntArg(str, k + 1);
+                    Battle.enemyIds[k] = getIntArg(line, k + 1);
                 }
                 break;
             }
@@ -5285,40 +5285,40 @@ public class GameScreen
                 battle.begin(false);
                 break;
             case 38:
-                Battle.battleScript = getArg(str, 1);
+                Battle.battleScript = getArg(line, 1);
                 break;
             case 39:
-                startBattle(getIntArg(str, 1), getIntArg(str, 2), getIntArg(
-                        str, 3), getArg(str, 4), getArg(str, 5),
-                        getIntArg(str, 6));
+                startBattle(getIntArg(line, 1), getIntArg(line, 2), getIntArg(
+                        line, 3), getArg(line, 4), getArg(line, 5),
+                        getIntArg(line, 6));
                 break;
             case 40:
                 resetGame();
                 break;
             case 41:
-                findSprite(getArg(str, 1)).setLayer(getIntArg(str, 2));
+                findSprite(getArg(line, 1)).setLayer(getIntArg(line, 2));
                 break;
             case 42:
-                player.setLayer(getIntArg(str, 1));
+                player.setLayer(getIntArg(line, 1));
                 break;
             case 43:
-                findSprite(getArg(str, 1)).kind = (byte) (getIntArg(str, 2));
+                findSprite(getArg(line, 1)).kind = (byte) (getIntArg(line, 2));
                 break;
             case 44:
-                setVar("KEY", getVar("KEY") + getIntArg(str, 1));
+                setVar("KEY", getVar("KEY") + getIntArg(line, 1));
                 break;
             case 45:
-                musicName = getArg(str, 1);
+                musicName = getArg(line, 1);
                 setMusic(1);
                 break;
             case 46:
-                scriptWait = getIntArg(str, 1);
+                scriptWait = getIntArg(line, 1);
                 break;
             case 47:
-                map.setMapPos(getIntArg(str, 1), getIntArg(str, 2));
+                map.setMapPos(getIntArg(line, 1), getIntArg(line, 2));
                 break;
             case 48:
-                flashCount = getIntArg(str, 1);
+                flashCount = getIntArg(line, 1);
                 flashing = true;
                 break;
             case 49:
@@ -5328,58 +5328,58 @@ public class GameScreen
                 }
                 break;
             case 50: {
-                Sprite s2 = findSprite(getArg(str, 1));
-                s2.posX = getIntArg(str, 2);
-                s2.posY = getIntArg(str, 3);
+                Sprite sprite = findSprite(getArg(line, 1));
+                sprite.posX = getIntArg(line, 2);
+                sprite.posY = getIntArg(line, 3);
                 break;
             }
             case 51: {
-                Sprite s3 = findSprite(getArg(str, 1));
-                s3.playTimedAction(getIntArg(str, 2), getIntArg(str, 3),
-                        getIntArg(str, 4));
+                Sprite sprite = findSprite(getArg(line, 1));
+                sprite.playTimedAction(getIntArg(line, 2), getIntArg(line, 3),
+                        getIntArg(line, 4));
                 // Sprite becomes the one the script waits on if its run outlasts the current
                 // longest.
-                int i = s3.anim.frames[s3.frame].ticks * getIntArg(str, 3);
-                if (waitSteps < i) {
-                    waitSpriteName = s3.name;
-                    waitSteps = i;
+                int duration = sprite.anim.frames[sprite.frame].ticks * getIntArg(line, 3);
+                if (waitSteps < duration) {
+                    waitSpriteName = sprite.name;
+                    waitSteps = duration;
                 }
                 setScriptState(1);
                 break;
             }
             case 52:
-                hideMap = getBoolArg(str, 1);
+                hideMap = getBoolArg(line, 1);
                 break;
             case 53:
-                map.shake(getIntArg(str, 1), getIntArg(str, 2), getBoolArg(str, 3));
+                map.shake(getIntArg(line, 1), getIntArg(line, 2), getBoolArg(line, 3));
                 shaking = true;
                 break;
             case 54:
-                panCamera(getIntArg(str, 1), getIntArg(str, 2),
-                        getIntArg(str, 3), getBoolArg(str, 4));
+                panCamera(getIntArg(line, 1), getIntArg(line, 2),
+                        getIntArg(line, 3), getBoolArg(line, 4));
                 break;
             case 55:
                 cameraTarget = player;
                 centerCamera();
                 break;
             case 56:
-                panTarget.posX = getIntArg(str, 1);
-                panTarget.posY = getIntArg(str, 2);
+                panTarget.posX = getIntArg(line, 1);
+                panTarget.posY = getIntArg(line, 2);
                 cameraTarget = panTarget;
                 break;
             case 57:
                 rebuildFollowTrail();
                 break;
             case 58:
-                raining = getBoolArg(str, 1);
-                lightning = getBoolArg(str, 2);
+                raining = getBoolArg(line, 1);
+                lightning = getBoolArg(line, 2);
                 break;
             case 59: {
-                int num = getIntArg(str, 1);
-                int updateInterval = getIntArg(str, 2);
-                boolean loop = getBoolArg(str, 3);
+                int direction = getIntArg(line, 1);
+                int distance = getIntArg(line, 2);
+                boolean loop = getBoolArg(line, 3);
 
-                startScriptedWalk(player, num, updateInterval, loop);
+                startScriptedWalk(player, direction, distance, loop);
                 break;
             }
             case 60:
@@ -5389,18 +5389,18 @@ public class GameScreen
                 resetHeroes();
                 break;
             case 62:
-                setSunlight(getBoolArg(str, 1));
+                setSunlight(getBoolArg(line, 1));
                 break;
             case 63: {
-                Sprite s4 = findSprite(getArg(str, 1));
+                Sprite sprite = findSprite(getArg(line, 1));
                 // Exposes the sprite's position to script expressions through the variables POSX
                 // and POSY.
-                setVar("POSX", s4.posX);
-                setVar("POSY", s4.posY);
+                setVar("POSX", sprite.posX);
+                setVar("POSY", sprite.posY);
                 break;
             }
             case 64:
-                blackScreen = getBoolArg(str, 1);
+                blackScreen = getBoolArg(line, 1);
                 break;
         }
     }
