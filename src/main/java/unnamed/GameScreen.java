@@ -714,7 +714,6 @@ public class GameScreen
 						} else {
 							sprite.applyFrame(sprite.frame);
 						}
-						Object unused = null;
 					}
 					drawScene(param);
 				} else if (prevState == 15) {
@@ -734,7 +733,6 @@ public class GameScreen
 						} else {
 							sprite.applyFrame(sprite.frame);
 						}
-						Object unused = null;
 					}
 					drawScene(param);
 				} else if (prevState == 15) {
@@ -1539,7 +1537,6 @@ public class GameScreen
                         if (sprite.actionTimes <= 0) {
                             sprite.timedAction = false;
                             sprite.direction = (byte)sprite.endDirection;
-                            sprite.direction = (byte)sprite.endDirection;
                             sprite.animFrame = 0;
                             if (sprite.name.equals(waitSpriteName)) {
                                 waitSpriteName = null;
@@ -1656,8 +1653,6 @@ public class GameScreen
                     } else {
                         sprite.playStand(sprite.direction);
                     }
-
-                    sprite = null;
                 }
 
                 // 添加到场景
@@ -3026,7 +3021,6 @@ public class GameScreen
         detailPanel.setColorsAndHeight(0, 16777215, 201759, boxHeight - 5 - smallFont.getHeight() * 3 - 5 - 5);
         detailPanel.setText(text, boxWidth - 12);
         detailPanel.scrollY = 0;
-        detailPanel.scrollY = 0;
         setState((byte) 10);
     }
 
@@ -3289,7 +3283,6 @@ public class GameScreen
 				s.draw(g, s.posX - GameScreen.cameraX, s.posY - GameScreen.cameraY, false);
 			}
 			// Invisible sprites are still sorted but are not drawn.
-			Object o = null;
 		}
 	}
 	
@@ -3798,7 +3791,7 @@ public class GameScreen
             for (int n = 0; n < labels.length; n++) {
               labels[n] = equipTemplates[((DataEntry) inventory.equips.elementAt(n)).id].name;
               // Appending to a StringBuffer turns the count into text for the quantity column.
-              itemCountLabels[n] = new StringBuffer().append(((DataEntry) inventory.equips.elementAt(n)).value).append("").toString();
+              itemCountLabels[n] = new StringBuffer().append(((DataEntry) inventory.equips.elementAt(n)).value).toString();
             }
 
             inventoryMenu.setItems(labels, 3, 135, false);
@@ -3809,7 +3802,7 @@ public class GameScreen
 
             for (int n = 0; n < labels2.length; n++) {
               labels2[n] = itemTable[((DataEntry) inventory.items.elementAt(n)).id].name;
-              itemCountLabels[n] = new StringBuffer().append(((DataEntry) inventory.items.elementAt(n)).value).append("").toString();
+              itemCountLabels[n] = new StringBuffer().append(((DataEntry) inventory.items.elementAt(n)).value).toString();
             }
 
             inventoryMenu.setItems(labels2, 3, 135, false);
@@ -3820,7 +3813,7 @@ public class GameScreen
 
             for (int n = 0; n < labels3.length; n++) {
               labels3[n] = itemTable[((DataEntry) inventory.questItems.elementAt(n)).id].name;
-              itemCountLabels[n] = new StringBuffer().append(((DataEntry) inventory.questItems.elementAt(n)).value).append("").toString();
+              itemCountLabels[n] = new StringBuffer().append(((DataEntry) inventory.questItems.elementAt(n)).value).toString();
             }
 
             inventoryMenu.setItems(labels3, 3, 135, false);
@@ -3882,7 +3875,7 @@ public class GameScreen
 
             for (int n = 0; n < labels.length; n++) {
               labels[n] = equipTemplates[((DataEntry) inventory.equips.elementAt(n)).id].name;
-              itemCountLabels[n] = new StringBuffer().append(((DataEntry) inventory.equips.elementAt(n)).value).append("").toString();
+              itemCountLabels[n] = new StringBuffer().append(((DataEntry) inventory.equips.elementAt(n)).value).toString();
             }
 
             inventoryMenu.setItems(labels, 3, 135, false);
@@ -3893,7 +3886,7 @@ public class GameScreen
 
             for (int n = 0; n < labels2.length; n++) {
               labels2[n] = itemTable[((DataEntry) inventory.items.elementAt(n)).id].name;
-              itemCountLabels[n] = new StringBuffer().append(((DataEntry) inventory.items.elementAt(n)).value).append("").toString();
+              itemCountLabels[n] = new StringBuffer().append(((DataEntry) inventory.items.elementAt(n)).value).toString();
             }
 
             inventoryMenu.setItems(labels2, 3, 135, false);
@@ -3904,7 +3897,7 @@ public class GameScreen
 
             for (int n = 0; n < labels3.length; n++) {
               labels3[n] = itemTable[((DataEntry) inventory.questItems.elementAt(n)).id].name;
-              itemCountLabels[n] = new StringBuffer().append(((DataEntry) inventory.questItems.elementAt(n)).value).append("").toString();
+              itemCountLabels[n] = new StringBuffer().append(((DataEntry) inventory.questItems.elementAt(n)).value).toString();
             }
 
             inventoryMenu.setItems(labels3, 3, 135, false);
@@ -4610,7 +4603,7 @@ public class GameScreen
         loadingTip.draw(graphics, 30, 90);
         ImageLoader.drawRegion(graphics, loadingBar, 0, 0, 300, 10, 0, 10, 180);
         ImageLoader.drawRegion(graphics, loadingBar, 0, 10, 300 * (scriptLinesRun * 100 / scriptLineCount) / 100, 10, 0, 10, 180);
-        ImageLoader.drawImage(graphics, loadingMarker, 0 + 300 * (scriptLinesRun * 100 / scriptLineCount) / 100, 145, 0);
+        ImageLoader.drawImage(graphics, loadingMarker, 300 * (scriptLinesRun * 100 / scriptLineCount) / 100, 145, 0);
     }
 
     void drawCaption(Graphics graphics) {
@@ -4901,8 +4894,6 @@ public class GameScreen
     }
 
     final boolean evalCondition(String expr) {
-        String prefix = ""; // unused
-        int prefixLen = 0;
         // "]" tests >=, "[" tests <=
         String[] ops = { "<", "=", ">", "!", "]", "[" };
         int op = 0;
@@ -5009,11 +5000,10 @@ public class GameScreen
                 String strVar = line.substring(1, line.length()).trim();
                 int var = findVarIndex(splitArg(strVar, 1, "="));
 
-                int varEqualPos = strVar.indexOf((char) '=');
+                int varEqualPos = strVar.indexOf('=');
                 int operationPos = 0;
                 int operationIndex = -1;
-                int k = 0;
-                for (k = 0; k < symbol.length; k++) {
+                for (int k = 0; k < symbol.length; k++) {
                     operationPos = strVar.indexOf(symbol[k]);
                     if (operationPos >= 0) {
                         operationIndex = k;
@@ -6069,7 +6059,7 @@ public class GameScreen
     String equipDescription(int equipId) {
         // Returns an empty string for -1 or an id past the end of equipTemplates.
         if (equipId != -1 && equipId <= equipTemplates.length - 1) {
-            String text = new StringBuffer().append("").append("\u9700\u8981\u7b49\u7ea7:").append(equipTemplates[equipId].requiredLevel).toString();
+            String text = new StringBuffer().append("\u9700\u8981\u7b49\u7ea7:").append(equipTemplates[equipId].requiredLevel).toString();
             // Only stats that are not zero get a line.
             if (equipTemplates[equipId].hp != 0) {
                 text = new StringBuffer().append(text).append("\n+").append(equipTemplates[equipId].hp).append("\u751f\u547d").toString();
@@ -6115,7 +6105,7 @@ public class GameScreen
     }
 
     String questDescription(int questId) {
-        String text = new StringBuffer().append("").append("<ffff00>").append(quests[questId].text).append("^").toString();
+        String text = new StringBuffer().append("<ffff00>").append(quests[questId].text).append("^").toString();
         if (quests[questId].requirements != null) {
             // Requirements are stored as (id, amount) pairs
             if (quests[questId].kind == 1) {
@@ -6249,41 +6239,25 @@ public class GameScreen
                 return;
             }
 
-            hero = this.heroes[index];
-
             // Each step adds one row of levelTable, chosen by the hero's levelIndex, and refills
             // hp and mp to the new maxima.
             hero.maxHp += levelTable[this.heroes[index].growthIndex].hpGrowth;
 
             this.heroes[index].hp = this.heroes[index].maxHp;
 
-            hero = this.heroes[index];
-
             hero.maxMp += levelTable[this.heroes[index].growthIndex].mpGrowth;
 
             this.heroes[index].mp = this.heroes[index].maxMp;
 
-            hero = this.heroes[index];
-
             hero.attack += levelTable[this.heroes[index].growthIndex].attackGrowth;
-
-            hero = this.heroes[index];
 
             hero.defense += levelTable[this.heroes[index].growthIndex].defenseGrowth;
 
-            hero = this.heroes[index];
-
             hero.magicAttack += levelTable[this.heroes[index].growthIndex].magicAttackGrowth;
-
-            hero = this.heroes[index];
 
             hero.speed += levelTable[this.heroes[index].growthIndex].speedGrowth;
 
-            hero = this.heroes[index];
-
             hero.magicDefense += levelTable[this.heroes[index].growthIndex].magicDefenseGrowth;
-
-            hero = this.heroes[index];
 
             hero.critical += levelTable[this.heroes[index].growthIndex].criticalGrowth;
 
@@ -6351,8 +6325,8 @@ public class GameScreen
 
             if (notify) {
 
-                this.showMessage(String.valueOf(String.valueOf(this.heroes[index].name)).concat(String.valueOf(String.valueOf("升至")))
-                        .concat(String.valueOf(String.valueOf(this.heroes[index].level))), 0, true);
+                this.showMessage(String.valueOf(this.heroes[index].name).concat("升至")
+                        .concat(String.valueOf(this.heroes[index].level)), 0, true);
             }
         }
     }
@@ -6423,25 +6397,25 @@ public class GameScreen
             killCounters.addElement(entry);
         }
 
-        this.showMessage(String.valueOf(String.valueOf("得到新任务-")).concat(String.valueOf(String.valueOf(quests[questId].name))), 0, true);
+        this.showMessage("得到新任务-".concat(String.valueOf(quests[questId].name)), 0, true);
     }
 
     void completeQuest(int questId) {
 
-        this.showMessage(String.valueOf(String.valueOf("任务")).concat(String.valueOf(String.valueOf(quests[questId].name))).concat(String.valueOf(String.valueOf("完成"))), 0, true);
+        this.showMessage("任务".concat(String.valueOf(quests[questId].name)).concat("完成"), 0, true);
 
         if (quests[questId].rewardMoney != 0) {
 
             inventory.gold += quests[questId].rewardMoney;
 
-            this.showMessage(String.valueOf(String.valueOf("得到金钱："))
-                    .concat(String.valueOf(String.valueOf(quests[questId].rewardMoney))), 0, true);
+            this.showMessage("得到金钱："
+                    .concat(String.valueOf(quests[questId].rewardMoney)), 0, true);
         }
 
         if (quests[questId].rewardExp != 0) {
 
-            this.showMessage(String.valueOf(String.valueOf("得到经验："))
-                    .concat(String.valueOf(String.valueOf(quests[questId].rewardExp))), 0, true);
+            this.showMessage("得到经验："
+                    .concat(String.valueOf(quests[questId].rewardExp)), 0, true);
 
             // Every party member gets the full quest experience and may level up, with messages.
             for (int i = 0; i < partyMembers.size(); i++) {
@@ -6574,7 +6548,7 @@ public class GameScreen
         inventory.addItem(itemId, count);
 
         // The item's display name is read from itemTable at the same index.
-        this.showMessage(String.valueOf(String.valueOf("得到道具：")).concat(String.valueOf(String.valueOf(itemTable[itemId].name))).concat(String.valueOf(String.valueOf("*"))).concat(String.valueOf(String.valueOf(count))), 0, true);
+        this.showMessage("得到道具：".concat(String.valueOf(itemTable[itemId].name)).concat("*").concat(String.valueOf(count)), 0, true);
 
         for (int i = 0; i < activeQuests.size(); i++) {
 
@@ -6589,7 +6563,7 @@ public class GameScreen
 
                     if (itemId == quests[questId].requirements[j * 2]) {
 
-                        this.showMessage(String.valueOf(String.valueOf(quests[questId].name)).concat(String.valueOf(String.valueOf("-任务物品已集齐"))), 0, true);
+                        this.showMessage(String.valueOf(quests[questId].name).concat("-任务物品已集齐"), 0, true);
                     }
                 }
             }
@@ -6611,18 +6585,18 @@ public class GameScreen
 
             if (count == 1) {
 
-                this.showMessage(String.valueOf(String.valueOf("得到装备："))
-                        .concat(String.valueOf(String.valueOf(EquipData.typePrefixes[equipTemplates[equipId].type]))).concat(String.valueOf(String.valueOf(equipTemplates[equipId].name))), 0, true);
+                this.showMessage("得到装备："
+                        .concat(String.valueOf(EquipData.typePrefixes[equipTemplates[equipId].type])).concat(String.valueOf(equipTemplates[equipId].name)), 0, true);
             } else {
 
-                this.showMessage(String.valueOf(String.valueOf("得到装备：")).concat(String.valueOf(String.valueOf(EquipData.typePrefixes[equipTemplates[equipId].type]))).concat(String.valueOf(String.valueOf(equipTemplates[equipId].name))).concat(String.valueOf(String.valueOf("^*"))).concat(String.valueOf(String.valueOf(count))), 0, true);
+                this.showMessage("得到装备：".concat(String.valueOf(EquipData.typePrefixes[equipTemplates[equipId].type])).concat(String.valueOf(equipTemplates[equipId].name)).concat("^*").concat(String.valueOf(count)), 0, true);
             }
         } else if (count == 1) {
 
-            this.showMessage(String.valueOf(String.valueOf("得到装备：")).concat(String.valueOf(String.valueOf(equipTemplates[equipId].name))), 0, true);
+            this.showMessage("得到装备：".concat(String.valueOf(equipTemplates[equipId].name)), 0, true);
         } else {
 
-            this.showMessage(String.valueOf(String.valueOf("得到装备：")).concat(String.valueOf(String.valueOf(equipTemplates[equipId].name))).concat(String.valueOf(String.valueOf("^*"))).concat(String.valueOf(String.valueOf(count))), 0, true);
+            this.showMessage("得到装备：".concat(String.valueOf(equipTemplates[equipId].name)).concat("^*").concat(String.valueOf(count)), 0, true);
         }
     }
 
@@ -6630,19 +6604,19 @@ public class GameScreen
 
         // The <......> tags and ^ are markup for the game's text renderer and must stay paired
         // with the text they wrap.
-        String text = String.valueOf(String.valueOf(String.valueOf(new StringBuffer("<86f14b>").append(skills[skillId].name).append("^"))));
+        String text = String.valueOf(new StringBuffer("<86f14b>").append(skills[skillId].name).append("^"));
 
-        // Group 0 is labelled single-target; any other group is labelled multi-target.
+        // Target 0 is labelled single-target; any other target is labelled multi-target.
         if (skills[skillId].target == 0) {
 
-            text = String.valueOf(String.valueOf(text.concat(String.valueOf(String.valueOf("(单体)\n")))));
+            text = text.concat("(单体)\n");
         } else if (skills[skillId].target != 0) {
 
-            text = String.valueOf(String.valueOf(text.concat(String.valueOf(String.valueOf("(群体)\n")))));
+            text = text.concat("(群体)\n");
         }
 
         // The displayed MP cost is scaled by the given level through scaleStat.
-        text = String.valueOf(String.valueOf(text).concat(String.valueOf(String.valueOf("<0cf9ff>消魔:"))).concat(String.valueOf(String.valueOf(scaleStat(level, skills[skillId].cost)))).concat(String.valueOf(String.valueOf("^\n"))));
+        text = text.concat("<0cf9ff>消魔:").concat(String.valueOf(scaleStat(level, skills[skillId].cost))).concat("^\n");
 
         // Kinds 3 and 4 get no effect line. Kind 0 is physical damage, 1 is magic damage and 2 is
         // healing. A power of 0 or a percentBonus of 0 leaves that part out.
@@ -6652,42 +6626,42 @@ public class GameScreen
 
                 if (skills[skillId].power != 0 && skills[skillId].percentBonus != 0) {
 
-                    text = String.valueOf(String.valueOf(text).concat(String.valueOf(String.valueOf("造成")))).concat(String.valueOf(String.valueOf(skills[skillId].power))).concat(String.valueOf(String.valueOf("点伤害附加"))).concat(String.valueOf(String.valueOf(skills[skillId].percentBonus))).concat(String.valueOf(String.valueOf("%物理攻击点伤害")));
+                    text = text.concat("造成").concat(String.valueOf(skills[skillId].power)).concat("点伤害附加").concat(String.valueOf(skills[skillId].percentBonus)).concat("%物理攻击点伤害");
                 } else if (skills[skillId].power != 0) {
 
-                    text = String.valueOf(String.valueOf(text).concat(String.valueOf(String.valueOf("造成")))).concat(String.valueOf(String.valueOf(skills[skillId].power))).concat(String.valueOf(String.valueOf("点物理伤害")));
+                    text = text.concat("造成").concat(String.valueOf(skills[skillId].power)).concat("点物理伤害");
                 } else if (skills[skillId].percentBonus != 0) {
 
-                    text = String.valueOf(String.valueOf(text).concat(String.valueOf(String.valueOf("造成")))).concat(String.valueOf(String.valueOf(skills[skillId].percentBonus))).concat(String.valueOf(String.valueOf("%物理攻击点伤害")));
+                    text = text.concat("造成").concat(String.valueOf(skills[skillId].percentBonus)).concat("%物理攻击点伤害");
                 }
             } else if (skills[skillId].kind == 1) {
 
                 if (skills[skillId].power != 0 && skills[skillId].percentBonus != 0) {
 
-                    text = String.valueOf(String.valueOf(text).concat(String.valueOf(String.valueOf("造成")))).concat(String.valueOf(String.valueOf(skills[skillId].power))).concat(String.valueOf(String.valueOf("点伤害附加"))).concat(String.valueOf(String.valueOf(skills[skillId].percentBonus))).concat(String.valueOf(String.valueOf("%魔法攻击点伤害")));
+                    text = text.concat("造成").concat(String.valueOf(skills[skillId].power)).concat("点伤害附加").concat(String.valueOf(skills[skillId].percentBonus)).concat("%魔法攻击点伤害");
                 } else if (skills[skillId].power != 0) {
 
-                    text = String.valueOf(String.valueOf(text).concat(String.valueOf(String.valueOf("造成")))).concat(String.valueOf(String.valueOf(skills[skillId].power))).concat(String.valueOf(String.valueOf("点魔法伤害")));
+                    text = text.concat("造成").concat(String.valueOf(skills[skillId].power)).concat("点魔法伤害");
                 } else if (skills[skillId].percentBonus != 0) {
 
-                    text = String.valueOf(String.valueOf(text).concat(String.valueOf(String.valueOf("造成")))).concat(String.valueOf(String.valueOf(skills[skillId].percentBonus))).concat(String.valueOf(String.valueOf("%魔法攻击点伤害")));
+                    text = text.concat("造成").concat(String.valueOf(skills[skillId].percentBonus)).concat("%魔法攻击点伤害");
                 }
             } else if (skills[skillId].kind == 2) {
 
                 if (skills[skillId].power != 0 && skills[skillId].percentBonus != 0) {
 
-                    text = String.valueOf(String.valueOf(text).concat(String.valueOf(String.valueOf("回复")))).concat(String.valueOf(String.valueOf(skills[skillId].power))).concat(String.valueOf(String.valueOf("点附加"))).concat(String.valueOf(String.valueOf(skills[skillId].percentBonus))).concat(String.valueOf(String.valueOf("%魔法攻击点生命值")));
+                    text = text.concat("回复").concat(String.valueOf(skills[skillId].power)).concat("点附加").concat(String.valueOf(skills[skillId].percentBonus)).concat("%魔法攻击点生命值");
                 } else if (skills[skillId].power != 0) {
 
-                    text = String.valueOf(String.valueOf(text).concat(String.valueOf(String.valueOf("回复")))).concat(String.valueOf(String.valueOf(skills[skillId].power))).concat(String.valueOf(String.valueOf("点生命值")));
+                    text = text.concat("回复").concat(String.valueOf(skills[skillId].power)).concat("点生命值");
                 } else if (skills[skillId].percentBonus != 0) {
 
-                    text = String.valueOf(String.valueOf(text).concat(String.valueOf(String.valueOf("回复")))).concat(String.valueOf(String.valueOf(skills[skillId].percentBonus))).concat(String.valueOf(String.valueOf("%魔法攻击点生命值")));
+                    text = text.concat("回复").concat(String.valueOf(skills[skillId].percentBonus)).concat("%魔法攻击点生命值");
                 }
             }
         }
 
-        return String.valueOf(String.valueOf(text)).concat(String.valueOf(String.valueOf("\n<ffff00>描述："))).concat(String.valueOf(String.valueOf(skills[skillId].info)));
+        return text.concat("\n<ffff00>描述：").concat(String.valueOf(skills[skillId].info));
     }
 
     public void startBattle(int enemyId, int backdrop, int escapeForbidden, String title, String subtitle, int extra) {
@@ -6856,7 +6830,7 @@ public class GameScreen
 
             this.sunlightOn = true;
 
-            this.sunlightImage = ImageLoader.loadImage(String.valueOf(String.valueOf("/yangguang.png")));
+            this.sunlightImage = ImageLoader.loadImage("/yangguang.png");
         } else {
 
             this.sunlightOn = false;
@@ -6910,7 +6884,6 @@ public class GameScreen
 
             // A read failure keeps the labels already in memory, so the dialog still shows
             // something.
-            e = null;
         }
 
         slotMenu.setItems(slotLabels, slotLabels.length, 128, false);
@@ -6957,7 +6930,6 @@ public class GameScreen
 
             e.printStackTrace();
 
-            e = null;
         }
 
         slotMenu.setItems(slotLabels, slotLabels.length, 128, false);
@@ -6973,7 +6945,7 @@ public class GameScreen
 
             // Each slot has its own store, named with the slot number appended. Because create is
             // true, checking a missing slot leaves an empty store behind and returns false.
-            RecordStore store = RecordStore.openRecordStore(String.valueOf(String.valueOf("RPGYououMHQY1")).concat(String.valueOf(String.valueOf(slot))), true);
+            RecordStore store = RecordStore.openRecordStore("RPGYououMHQY1".concat(String.valueOf(slot)), true);
 
             if (store.getNumRecords() > 0) {
 
@@ -6988,7 +6960,6 @@ public class GameScreen
         } catch (Exception e) {
 
             // Any store error reports the slot as empty.
-            e = null;
         }
 
         return exists;
