@@ -113,7 +113,7 @@ public class AnimData {
 	/** Draws frame f of img with its anchor at (x,y), optionally mirrored. */
 	void drawFrame(Graphics g, Image img, int f, int x, int y, boolean mirror) {
 		Frame fr = frames[f];
-		ImageLoader.drawRegion(g, img, fr.sx, fr.sy, fr.w, fr.h, mirror ? 2 : 0,
+		ImageLoader.drawRegion(g, img, fr.sx, fr.sy, fr.w, fr.h, mirror ? javax.microedition.lcdui.game.Sprite.TRANS_MIRROR : 0,
 				mirror ? x + frameWidth - fr.ox - fr.w : x + fr.ox, y + fr.oy);
 	}
 

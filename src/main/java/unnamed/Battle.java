@@ -54,7 +54,7 @@ public class Battle {
 
 	Battle(GameScreen screen) {
 		this.screen = screen;
-		commands.setItems(COMMANDS, 4, 80, false);
+		commands.setItems(COMMANDS, COMMANDS.length, 80, false);
 		list.scrollable = true;
 		list.cyclic = false;
 	}
@@ -513,10 +513,10 @@ public class Battle {
 				marker(g, 258, y + 12);
 			}
 			g.setColor(i == actor && state >= COMMAND && state <= ALLY ? 0xc81e1e : Menu.NORMAL);
-			g.drawString(h.name, 10, ry, 20);
+			g.drawString(h.name, 10, ry, Graphics.TOP | Graphics.LEFT);
 			g.setColor(Menu.NORMAL);
-			g.drawString(h.hp + "/" + h.maxHp, 64, ry, 20);
-			g.drawString(h.mp + "/" + h.maxMp, 142, ry, 20);
+			g.drawString(h.hp + "/" + h.maxHp, 64, ry, Graphics.TOP | Graphics.LEFT);
+			g.drawString(h.mp + "/" + h.maxMp, 142, ry, Graphics.TOP | Graphics.LEFT);
 			bar(g, 64, ry + fh, 70, h.hp, h.maxHp, 0xe03020);
 			bar(g, 142, ry + fh, 60, h.mp, h.maxMp, 0x2060e0);
 		}
@@ -538,10 +538,10 @@ public class Battle {
 		if (state == BANNER) {
 			ImageLoader.drawFramedPanel(g, GameScreen.panelFrame, 10, 10, 0xfbde90, 40, 56, 240, fh * 2 + 28);
 			g.setColor(0xc81e1e);
-			g.drawString(title, 160 - g.getFont().stringWidth(title) / 2, 68, 20);
+			g.drawString(title, 160 - g.getFont().stringWidth(title) / 2, 68, Graphics.TOP | Graphics.LEFT);
 			if (subtitle != null) {
 				g.setColor(Menu.NORMAL);
-				g.drawString(subtitle, 160 - g.getFont().stringWidth(subtitle) / 2, 72 + fh, 20);
+				g.drawString(subtitle, 160 - g.getFont().stringWidth(subtitle) / 2, 72 + fh, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		// soft-key labels while the player chooses

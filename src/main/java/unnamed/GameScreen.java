@@ -614,8 +614,7 @@ public class GameScreen
 		frameDelay = 50;
 		tablesPending = true;
 		moreGamesRequested = false;
-		// System face, plain style, small size.
-		smallFont = Font.getFont(0, 0, 8);
+		smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		screenState = -1;
 		prevState = -1;
 		pausedState = 0;
@@ -977,8 +976,8 @@ public class GameScreen
             case 1:
                 // musicEnabled takes the same value here as the on or off choice in the music menu of
                 // state 11.
-                if (InputHandler.isKeyPressed(16, true)
-                        || InputHandler.isRightSoftKey() || InputHandler.isKeyPressed(4, true)) {
+                if (InputHandler.isKeyPressed(InputHandler.FIRE, true)
+                        || InputHandler.isRightSoftKey() || InputHandler.isKeyPressed(InputHandler.RIGHT, true)) {
                     musicEnabled = false;
                     this.startGame();
                 } else if (InputHandler.isLeftSoftKey()) {
@@ -4696,8 +4695,8 @@ public class GameScreen
             }
         }
         if (letterbox) {
-            graphics.fillRect(0, 0, 320, 30);
-            graphics.fillRect(0, 210, 320, 30);
+            graphics.fillRect(0, 0, 320, barHeight);
+            graphics.fillRect(0, 240 - barHeight, 320, barHeight);
         }
         if (flashing) {
             if (flashCount % 2 == 0) {

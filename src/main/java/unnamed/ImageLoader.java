@@ -77,12 +77,12 @@ public class ImageLoader {
 	/** s at (x, y) top-left in the current font, outlined in outline. */
 	public static void drawText(Graphics g, String s, int x, int y, int color, int outline) {
 		g.setColor(outline);
-		g.drawString(s, x - 1, y, 20);
-		g.drawString(s, x + 1, y, 20);
-		g.drawString(s, x, y - 1, 20);
-		g.drawString(s, x, y + 1, 20);
+		g.drawString(s, x - 1, y, Graphics.TOP | Graphics.LEFT);
+		g.drawString(s, x + 1, y, Graphics.TOP | Graphics.LEFT);
+		g.drawString(s, x, y - 1, Graphics.TOP | Graphics.LEFT);
+		g.drawString(s, x, y + 1, Graphics.TOP | Graphics.LEFT);
 		g.setColor(color);
-		g.drawString(s, x, y, 20);
+		g.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/** img at (x, y) top-left, with a Sprite.TRANS_* transform (2 mirrors). */
@@ -100,7 +100,7 @@ public class ImageLoader {
 		w = Math.min(w, img.getWidth() - sx);
 		h = Math.min(h, img.getHeight() - sy);
 		if (w > 0 && h > 0) {
-			g.drawRegion(img, sx, sy, w, h, transform, dx, dy, 20);
+			g.drawRegion(img, sx, sy, w, h, transform, dx, dy, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -164,7 +164,7 @@ public class ImageLoader {
 
 	static void drawGlyphs(Graphics g, Image img, int digitW, int gap, String s, int x, int y) {
 		if (img == null) {
-			g.drawString(s, x, y, 20);
+			g.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
 			return;
 		}
 		for (int i = 0; i < s.length(); i++) {
