@@ -3775,7 +3775,7 @@ public class GameScreen
           heroes[heroSlot].hp += hpGains[0] - hpGains[0] / animSteps * (animSteps - 1);
           heroes[heroSlot].mp += mpGains[0] - mpGains[0] / animSteps * (animSteps - 1);
         } else if (animStep == -animSteps) {
-          // MonsterInfo finished: rebuild the list of the current tab
+          // The recovery animation finished: rebuild the list of the current tab
           String[] labels;
           String[] labels2;
           String[] labels3;
@@ -4070,7 +4070,7 @@ public class GameScreen
 			// currentEntryId is not set in this case. It comes from paintSkillPanel or the skill menu,
 			// so it follows the last painted or browsed party entry.
 			int heroIndex = findHeroIndex(currentEntryId);
-			// An equipIds value of -1 marks an empty slot, which gets the equipActionsRich list
+			// An equipSlots value of -1 marks an empty slot, which gets the equipActionsRich list
 			// instead of equipActions.
 			if (heroes[heroIndex].equipSlots[equipSlotMenu.selectedIndex] == -1) {
 			    equipActionMenu.setItems(equipActionsRich, equipActionsRich.length, 150, false);
@@ -4304,7 +4304,7 @@ public class GameScreen
 			    break;
 			case 1:
 			    {
-				// Items flagged battleOnly are refused here with a notice and are not consumed.
+				// Items of kind 1 (battle only) are refused here with a notice and are not consumed.
 				if (itemTable[((DataEntry)inventory.items.elementAt(inventoryMenu.selectedIndex)).id].kind == 1) { 
 				    showMessage("<ff0000>只能在战斗中使用^", 0, true);		
 				} else {
@@ -5223,41 +5223,41 @@ public class GameScreen
                 showItemList(getIntArg(line, 1), shopStocks[getIntArg(line, 2)]);
                 break;
             case 34: {
-                // Type 0 lists bag items and any other value lists stash items. With no items,
+                // Type 0 sells the equipment and any other value the items. With nothing to sell,
                 // only the message is shown.
                 int type = getIntArg(line, 1);
-                int indexes[] = null;
+                int ids[] = null;
                 if (type == 0) {
-                    indexes = new int[inventory.equips.size()];
-                    for (int i = 0; i < indexes.length; i++) {
-                        indexes[i] = ((DataEntry) inventory.equips.elementAt(i)).id;
+                    ids = new int[inventory.equips.size()];
+                    for (int i = 0; i < ids.length; i++) {
+                        ids[i] = ((DataEntry) inventory.equips.elementAt(i)).id;
                     }
                 } else {
-                    indexes = new int[inventory.items.size()];
-                    for (int i = 0; i < indexes.length; i++) {
-                        indexes[i] = ((DataEntry) inventory.items.elementAt(i)).id;
+                    ids = new int[inventory.items.size()];
+                    for (int i = 0; i < ids.length; i++) {
+                        ids[i] = ((DataEntry) inventory.items.elementAt(i)).id;
                     }
                 }
-                if (indexes.length == 0) {
+                if (ids.length == 0) {
                     showMessage("没有东西可以出售", 0, true);
                     break;
                 }
-                buildItemList(type, indexes);
+                buildItemList(type, ids);
                 break;
             }
             case 35:
                 Battle.battlePos[0] = getIntArg(line, 1);
                 Battle.battlePos[1] = getIntArg(line, 2);
                 break;
-            // ItemData ids are arguments 1 onward up to the first empty one. With three ids, count
+            // fightNpcs indices are arguments 1 onward up to the first empty one. With three ids, count
             // ends at 4 and the array has length 3.
             case 36: {
                 int count = 1;
-                boolean run2 = true;
-                while (run2) {
+                boolean moreArgs = true;
+                while (moreArgs) {
                     if (getArg(line, count) == null
                             || getArg(line, count).equals("")) {
-                        run2 = false;
+                        moreArgs = false;
                     } else {
                         count++;
                     }
@@ -5626,8 +5626,8 @@ public class GameScreen
     }
 
     /**
-     * Notes are keyed by (x, y). Null or empty text deletes the note at that spot, other text
-     * replaces or adds it, and empty text with no existing note does nothing.
+     * Tile scripts are keyed by (x, y). A null or empty script deletes the one at that tile, another
+     * replaces or adds it, and an empty script with none there does nothing.
      */
     public void setTileScript(int x, int y, String script) {
         boolean found = false;
@@ -5796,7 +5796,7 @@ public class GameScreen
     public int findHeroIndex(int roleId) {
         int found = -1;
         // The loop does not stop at a match, so the last hero with this role id wins. Returns -1
-        // and logs when the role is not in the party.
+        // and logs when no hero has the role id.
         for (int k = 0; k < heroes.length; k++) {
             if (heroes[k].id == roleId) {
                 found = k;
@@ -6013,7 +6013,7 @@ public class GameScreen
                         .append(" ^\u6548\u679c\u5df2\u53d6\u6d88").toString(), 0, true);
                 heroes[heroIndex].equipSlots[4] = -1;
             }
-            // addEquip reads the slot, so the piece is returned to the inventory before the slot
+            // addEquipment reads the slot, so the piece is returned to the inventory before the slot
             // is set to -1.
             inventory.addEquipment(heroes[heroIndex].equipSlots[slot], 1);
             heroes[heroIndex].equipSlots[slot] = -1;
@@ -6043,7 +6043,7 @@ public class GameScreen
             System.out.println(new StringBuffer().append("\u961f\u4f0d\u4e2d\u6ca1\u6709:RoleID ").append(roleId).toString());
             return null;
         }
-        // One name per entry in equipSlotNames. Returns null when the role is not in the party.
+        // One name per entry in equipSlotNames. Returns null when no hero has the role id.
         String[] names = new String[equipSlotNames.length];
         for (int k = 0; k < names.length; k++) {
             if (heroes[heroIndex].equipSlots[k] == -1) {
@@ -6238,7 +6238,7 @@ public class GameScreen
                 return;
             }
 
-            // Each step adds one row of levelTable, chosen by the hero's levelIndex, and refills
+            // Each step adds one row of levelTable, chosen by the hero's growthIndex, and refills
             // hp and mp to the new maxima.
             hero.maxHp += levelTable[this.heroes[index].growthIndex].hpGrowth;
 
@@ -6389,7 +6389,7 @@ public class GameScreen
 
             entry.id = questId;
 
-            // requirements holds (itemId, count) pairs, so a kind-2 quest gets one progress
+            // requirements holds (fightNpcs index, count) pairs, so a kind-2 quest gets one progress
             // counter per pair. A length of 6 gives 3 counters.
             entry.progress = new int[quests[questId].requirements.length / 2];
 
@@ -6578,7 +6578,7 @@ public class GameScreen
 
         inventory.addEquipment(equipId, count);
 
-        // ItemData with a positive typeId has its type name put before its own name; a count
+        // Equipment with a positive type has its type name put before its own name; a count
         // above 1 adds "*count".
         if (equipTemplates[equipId].type > 0) {
 
@@ -6989,7 +6989,7 @@ public class GameScreen
             // 写主角状态
             dataoutputstream.writeInt(player.posX);
             dataoutputstream.writeInt(player.posY);
-            // Only the low 8 bits of b are stored.
+            // Only the low 8 bits of direction are stored.
             dataoutputstream.writeByte(player.direction);
             // 写 FLAG
             int flagCount = varValues.length;
@@ -7017,7 +7017,7 @@ public class GameScreen
                 dataoutputstream.writeInt(heroes[i].defense);
                 dataoutputstream.writeInt(heroes[i].magicAttack);
                 dataoutputstream.writeInt(heroes[i].magicDefense);
-                // h appears a second time at this position, and the loader reads two values into h
+                // maxMp appears a second time at this position, and the loader reads two values into maxMp
                 // at the same place; removing either side shifts every later field.
                 dataoutputstream.writeInt(heroes[i].maxMp);
                 dataoutputstream.writeInt(heroes[i].speed);
@@ -7168,7 +7168,7 @@ public class GameScreen
                     varValues[i] = datainputstream.readInt();
                 }
                 int partyCount = datainputstream.readInt();
-                // Only field a was saved for party members, so each one is rebuilt with just that
+                // Only the id was saved for party members, so each one is rebuilt with just that
                 // field set.
                 partyMembers.removeAllElements();
 				

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 /**
  * A new game through the real GameScreen and the shipped content: /script/start.s on the map
- * "village", walking (jobs 5, 6) and talking (job 8). Frames are run by the test, keys set as
+ * "village", walking and talking. Frames are run by the test, keys set as
  * InputHandler bits; a "release" clears the step requests as run() does.
  */
 public class WorldTest {
