@@ -2224,7 +2224,7 @@ public class GameScreen
                 itemTable[i].mpPercent = stream.readShort();
                 itemTable[i].price = stream.readInt();
 
-                String v1 = stream.readUTF();
+                String itemText = stream.readUTF();
 
 
                 // Only kind 0 gets the restore summary. Target 0 gets the first label and any
@@ -2263,7 +2263,7 @@ public class GameScreen
                 // For every kind, the record's final string is appended after the summary, between
                 // "<fafa5b>" and "^". Kind 0, target 0, hpRestore 50 with text T gives
                 // "(单体)回复50点生命\n<fafa5b>T^".
-                itemTable[i].description += new StringBuffer().append("<fafa5b>").append(v1).append("^").toString();
+                itemTable[i].description += new StringBuffer().append("<fafa5b>").append(itemText).append("^").toString();
             }
 
         } catch (Exception exception) {
@@ -2303,12 +2303,12 @@ public class GameScreen
                 // Each of the three list fields is either the literal "null", which leaves the
                 // field null, or a comma-separated list of ints. Callers must check targets,
                 // rewardItems and followUps for null.
-                String v1 = stream.readUTF();
-                if (v1.equals("null")) {
+                String requirementList = stream.readUTF();
+                if (requirementList.equals("null")) {
                     quests[i].requirements = null;
                 } else {
 
-                    String[] parts = ImageLoader.split(v1, ',');
+                    String[] parts = ImageLoader.split(requirementList, ',');
                     quests[i].requirements = new int[parts.length];
 
                     for (int j = 0; j < parts.length; j++) {
@@ -2321,13 +2321,13 @@ public class GameScreen
                 quests[i].rewardExp = stream.readInt();
                 quests[i].rewardMoney = stream.readInt();
 
-                String v2 = stream.readUTF();
+                String rewardItemList = stream.readUTF();
 
-                if (v2.equals("null")) {
+                if (rewardItemList.equals("null")) {
                     quests[i].rewardItems = null;
                 } else {
 
-                    String[] parts = ImageLoader.split(v2, ',');
+                    String[] parts = ImageLoader.split(rewardItemList, ',');
                     quests[i].rewardItems = new int[parts.length];
 
                     for (int j = 0; j < parts.length; j++) {
@@ -2336,12 +2336,12 @@ public class GameScreen
                 }
 
 
-                String v3 = stream.readUTF();
-                if (v3.equals("null")) {
+                String rewardEquipList = stream.readUTF();
+                if (rewardEquipList.equals("null")) {
                     quests[i].rewardEquips = null;
                 } else {
 
-                    String[] parts = ImageLoader.split(v3, ',');
+                    String[] parts = ImageLoader.split(rewardEquipList, ',');
                     quests[i].rewardEquips = new int[parts.length];
 
                     for (int j = 0; j < parts.length; j++) {
@@ -3776,46 +3776,46 @@ public class GameScreen
           heroes[heroSlot].mp += mpGains[0] - mpGains[0] / animSteps * (animSteps - 1);
         } else if (animStep == -animSteps) {
           // The recovery animation finished: rebuild the list of the current tab
-          String[] labels;
-          String[] labels2;
-          String[] labels3;
+          String[] equipNames;
+          String[] itemNames;
+          String[] questItemNames;
 
           if (activeTab == 0) {
-            labels = new String[inventory.equips.size()];
-            // itemCountLabels is rebuilt in step with labels, so each count string sits at the same
+            equipNames = new String[inventory.equips.size()];
+            // itemCountLabels is rebuilt in step with the names, so each count string sits at the same
             // index as its item name for drawList.
             itemCountLabels = null;
             itemCountLabels = new String[inventory.equips.size()];
 
-            for (int n = 0; n < labels.length; n++) {
-              labels[n] = equipTemplates[((DataEntry) inventory.equips.elementAt(n)).id].name;
+            for (int n = 0; n < equipNames.length; n++) {
+              equipNames[n] = equipTemplates[((DataEntry) inventory.equips.elementAt(n)).id].name;
               // Appending to a StringBuffer turns the count into text for the quantity column.
               itemCountLabels[n] = new StringBuffer().append(((DataEntry) inventory.equips.elementAt(n)).value).toString();
             }
 
-            inventoryMenu.setItems(labels, 3, 135, false);
+            inventoryMenu.setItems(equipNames, 3, 135, false);
           } else if (activeTab == 1) {
-            labels2 = new String[inventory.items.size()];
+            itemNames = new String[inventory.items.size()];
             itemCountLabels = null;
             itemCountLabels = new String[inventory.items.size()];
 
-            for (int n = 0; n < labels2.length; n++) {
-              labels2[n] = itemTable[((DataEntry) inventory.items.elementAt(n)).id].name;
+            for (int n = 0; n < itemNames.length; n++) {
+              itemNames[n] = itemTable[((DataEntry) inventory.items.elementAt(n)).id].name;
               itemCountLabels[n] = new StringBuffer().append(((DataEntry) inventory.items.elementAt(n)).value).toString();
             }
 
-            inventoryMenu.setItems(labels2, 3, 135, false);
+            inventoryMenu.setItems(itemNames, 3, 135, false);
           } else if (activeTab == 2) {
-            labels3 = new String[inventory.questItems.size()];
+            questItemNames = new String[inventory.questItems.size()];
             itemCountLabels = null;
             itemCountLabels = new String[inventory.questItems.size()];
 
-            for (int n = 0; n < labels3.length; n++) {
-              labels3[n] = itemTable[((DataEntry) inventory.questItems.elementAt(n)).id].name;
+            for (int n = 0; n < questItemNames.length; n++) {
+              questItemNames[n] = itemTable[((DataEntry) inventory.questItems.elementAt(n)).id].name;
               itemCountLabels[n] = new StringBuffer().append(((DataEntry) inventory.questItems.elementAt(n)).value).toString();
             }
 
-            inventoryMenu.setItems(labels3, 3, 135, false);
+            inventoryMenu.setItems(questItemNames, 3, 135, false);
           }
 
           // Returning to 0 ends the use flow. The list was rebuilt first so names and counts show
@@ -3863,43 +3863,43 @@ public class GameScreen
             heroes[heroSlot].mp += mpGains[n] - mpGains[n] / animSteps * (animSteps - 1);
           }
         } else if (animStep == -animSteps) {
-          String[] labels;
-          String[] labels2;
-          String[] labels3;
+          String[] equipNames;
+          String[] itemNames;
+          String[] questItemNames;
 
           if (activeTab == 0) {
-            labels = new String[inventory.equips.size()];
+            equipNames = new String[inventory.equips.size()];
             itemCountLabels = null;
             itemCountLabels = new String[inventory.equips.size()];
 
-            for (int n = 0; n < labels.length; n++) {
-              labels[n] = equipTemplates[((DataEntry) inventory.equips.elementAt(n)).id].name;
+            for (int n = 0; n < equipNames.length; n++) {
+              equipNames[n] = equipTemplates[((DataEntry) inventory.equips.elementAt(n)).id].name;
               itemCountLabels[n] = new StringBuffer().append(((DataEntry) inventory.equips.elementAt(n)).value).toString();
             }
 
-            inventoryMenu.setItems(labels, 3, 135, false);
+            inventoryMenu.setItems(equipNames, 3, 135, false);
           } else if (activeTab == 1) {
-            labels2 = new String[inventory.items.size()];
+            itemNames = new String[inventory.items.size()];
             itemCountLabels = null;
             itemCountLabels = new String[inventory.items.size()];
 
-            for (int n = 0; n < labels2.length; n++) {
-              labels2[n] = itemTable[((DataEntry) inventory.items.elementAt(n)).id].name;
+            for (int n = 0; n < itemNames.length; n++) {
+              itemNames[n] = itemTable[((DataEntry) inventory.items.elementAt(n)).id].name;
               itemCountLabels[n] = new StringBuffer().append(((DataEntry) inventory.items.elementAt(n)).value).toString();
             }
 
-            inventoryMenu.setItems(labels2, 3, 135, false);
+            inventoryMenu.setItems(itemNames, 3, 135, false);
           } else if (activeTab == 2) {
-            labels3 = new String[inventory.questItems.size()];
+            questItemNames = new String[inventory.questItems.size()];
             itemCountLabels = null;
             itemCountLabels = new String[inventory.questItems.size()];
 
-            for (int n = 0; n < labels3.length; n++) {
-              labels3[n] = itemTable[((DataEntry) inventory.questItems.elementAt(n)).id].name;
+            for (int n = 0; n < questItemNames.length; n++) {
+              questItemNames[n] = itemTable[((DataEntry) inventory.questItems.elementAt(n)).id].name;
               itemCountLabels[n] = new StringBuffer().append(((DataEntry) inventory.questItems.elementAt(n)).value).toString();
             }
 
-            inventoryMenu.setItems(labels3, 3, 135, false);
+            inventoryMenu.setItems(questItemNames, 3, 135, false);
           }
 
           itemUseStage = 0;
@@ -5014,40 +5014,40 @@ public class GameScreen
                             operationPos).trim();
                     String strRightArg = strVar.substring(operationPos + 1,
                             strVar.length()).trim();
-                    int v1 = 0, v2 = 0;
+                    int leftValue = 0, rightValue = 0;
                     // A getVar result of 0 is treated as "not a variable", so the operand is
                     // parsed as a number instead.
-                    v1 = getVar(strLeftArg);
-                    if (v1 == 0) {
-                        v1 = parseInt(strLeftArg);
+                    leftValue = getVar(strLeftArg);
+                    if (leftValue == 0) {
+                        leftValue = parseInt(strLeftArg);
                     }
-                    v2 = getVar(strRightArg);
-                    if (v2 == 0) {
-                        v2 = parseInt(strRightArg);
+                    rightValue = getVar(strRightArg);
+                    if (rightValue == 0) {
+                        rightValue = parseInt(strRightArg);
                     }
                     int result = 0;
                     switch (operationIndex) {
                         case 0:
-                            result = v1 + v2;
+                            result = leftValue + rightValue;
                             break;
                         case 1:
-                            result = v1 - v2;
+                            result = leftValue - rightValue;
                             break;
                         case 2:
-                            result = v1 * v2;
+                            result = leftValue * rightValue;
                             break;
                         // Division or modulo by zero logs an error and stores 0 instead of
                         // throwing.
                         case 3:
-                            if (v2 != 0) {
-                                result = v1 / v2;
+                            if (rightValue != 0) {
+                                result = leftValue / rightValue;
                             } else {
                                 System.out.println("cmd error!");
                             }
                             break;
                         case 4:
-                            if (v2 != 0) {
-                                result = v1 % v2;
+                            if (rightValue != 0) {
+                                result = leftValue % rightValue;
                             } else {
                                 System.out.println("cmd error!");
                             }
