@@ -718,7 +718,7 @@ public class GameScreen
 				} else if (prevState == 15) {
 					battle.render(param);
 				}
-				paintTipAndPanels(param, 0, 180, 55);
+				paintDialog(param, 0, 180, 55);
 				break;
 			case 7:
 				paintTextPage(param);
@@ -737,7 +737,7 @@ public class GameScreen
 				} else if (prevState == 15) {
 					battle.render(param);
 				}
-				paintNamePanel(param);
+				paintMessage(param);
 				break;
 			case 9:
 				drawScene(param);
@@ -3285,7 +3285,7 @@ public class GameScreen
 		}
 	}
 	
-	void paintTipAndPanels(Graphics g, int x, int y, int w) {
+	void paintDialog(Graphics g, int x, int y, int w) {
 		if (this.speakerName != null) {
 			if (!this.portraitOnRight) {
 				// The tip box is the text width plus 10 and sits 5 px inside the right edge of the
@@ -3349,7 +3349,7 @@ public class GameScreen
 		g.drawString("\u8df3\u8fc7", 320 - GameScreen.smallFont.stringWidth("\u8df3\u8fc7"), 240 - GameScreen.smallFont.getHeight(), 0);
 	}
 	
-	void paintNamePanel(Graphics g) {
+	void paintMessage(Graphics g) {
 		// The box adds a 10 px margin on every side of the messageWidth by messageHeight text area.
 		ImageLoader.drawFramedPanel(g, GameScreen.tabFrame, 5, 5, 16509317, this.messageX - 10, this.messageY - 10, this.messageWidth + 20, this.messageHeight + 20);
 		this.messagePanel.draw(g, this.messageX, this.messageY);
@@ -3727,9 +3727,9 @@ public class GameScreen
       // Bar width is the HP percentage scaled to 83 px. The percentage is truncated first: hp 37
       // of maxHp 120 gives 30, then 30*83/100 = 24 px. maxHp must be nonzero or this divides by
       // zero.
-      drawFrame(g, (320 - targetMenu.width) / 2 + 15 + 40 + 1, 90 + targetMenu.height + 10 + 15 + 3 + 5 + 1, heroes[heroSlot].hp * 100 / heroes[heroSlot].maxHp * 83 / 100, 8, 15095853, 16757042, 15942436);
+      drawStatBar(g, (320 - targetMenu.width) / 2 + 15 + 40 + 1, 90 + targetMenu.height + 10 + 15 + 3 + 5 + 1, heroes[heroSlot].hp * 100 / heroes[heroSlot].maxHp * 83 / 100, 8, 15095853, 16757042, 15942436);
       ImageLoader.drawBox(g, (320 - targetMenu.width) / 2 + 15 + 40, 90 + targetMenu.height + 10 + 15 + 3 + 5 + 20, 85, 10, 8276794, 665915, true);
-      drawFrame(g, (320 - targetMenu.width) / 2 + 15 + 40 + 1, 90 + targetMenu.height + 10 + 15 + 3 + 5 + 1 + 20, heroes[heroSlot].mp * 100 / heroes[heroSlot].maxMp * 83 / 100, 8, 2944947, 12713979, 54940);
+      drawStatBar(g, (320 - targetMenu.width) / 2 + 15 + 40 + 1, 90 + targetMenu.height + 10 + 15 + 3 + 5 + 1 + 20, heroes[heroSlot].mp * 100 / heroes[heroSlot].maxMp * 83 / 100, 8, 2944947, 12713979, 54940);
       ImageLoader.drawCounterPair(g, digitsImage, 5, heroes[heroSlot].hp, heroes[heroSlot].maxHp, (320 - targetMenu.width) / 2 + 15 + 80, 90 + targetMenu.height + 10 + 15);
       ImageLoader.drawCounterPair(g, digitsImage, 5, heroes[heroSlot].mp, heroes[heroSlot].maxMp, (320 - targetMenu.width) / 2 + 15 + 80, 90 + targetMenu.height + 10 + 15 + 20);
       textRenderer.setColors(-7545312, -16111301);
@@ -3751,9 +3751,9 @@ public class GameScreen
         g.setClip(0, 0, 320, 240);
         ImageLoader.drawBox(g, 0, baseY - 10, 320, 60, 16506512, 1057327, false);
         ImageLoader.drawBox(g, 135, baseY + 3 + 5, 85, 10, 8276794, 665915, true);
-        drawFrame(g, 136, baseY + 3 + 5 + 1, heroes[heroSlot].hp * 100 / heroes[heroSlot].maxHp * 83 / 100, 8, 15095853, 16757042, 15942436);
+        drawStatBar(g, 136, baseY + 3 + 5 + 1, heroes[heroSlot].hp * 100 / heroes[heroSlot].maxHp * 83 / 100, 8, 15095853, 16757042, 15942436);
         ImageLoader.drawBox(g, 135, baseY + 3 + 5 + 20, 85, 10, 8276794, 665915, true);
-        drawFrame(g, 136, baseY + 3 + 5 + 1 + 20, heroes[heroSlot].mp * 100 / heroes[heroSlot].maxMp * 83 / 100, 8, 2944947, 12713979, 54940);
+        drawStatBar(g, 136, baseY + 3 + 5 + 1 + 20, heroes[heroSlot].mp * 100 / heroes[heroSlot].maxMp * 83 / 100, 8, 2944947, 12713979, 54940);
         ImageLoader.drawCounterPair(g, digitsImage, 5, heroes[heroSlot].hp, heroes[heroSlot].maxHp, 170, baseY);
         ImageLoader.drawCounterPair(g, digitsImage, 5, heroes[heroSlot].mp, heroes[heroSlot].maxMp, 170, baseY + 20);
         textRenderer.setColors(-7545312, -16111301);
@@ -3834,9 +3834,9 @@ public class GameScreen
           g.setClip(-1, startY + 45 * n - 10 - 1, 322, 47);
           int heroSlot = findHeroIndex(((DataEntry) partyMembers.elementAt(n)).id);
           ImageLoader.drawBox(g, 135, startY + 45 * n + 3 + 5, 85, 10, 8276794, 665915, true);
-          drawFrame(g, 136, startY + 45 * n + 3 + 5 + 1, heroes[heroSlot].hp * 100 / heroes[heroSlot].maxHp * 83 / 100, 8, 15095853, 16757042, 15942436);
+          drawStatBar(g, 136, startY + 45 * n + 3 + 5 + 1, heroes[heroSlot].hp * 100 / heroes[heroSlot].maxHp * 83 / 100, 8, 15095853, 16757042, 15942436);
           ImageLoader.drawBox(g, 135, startY + 45 * n + 3 + 5 + 20, 85, 10, 8276794, 665915, true);
-          drawFrame(g, 136, startY + 45 * n + 3 + 5 + 1 + 20, heroes[heroSlot].mp * 100 / heroes[heroSlot].maxMp * 83 / 100, 8, 2944947, 12713979, 54940);
+          drawStatBar(g, 136, startY + 45 * n + 3 + 5 + 1 + 20, heroes[heroSlot].mp * 100 / heroes[heroSlot].maxMp * 83 / 100, 8, 2944947, 12713979, 54940);
           ImageLoader.drawCounterPair(g, digitsImage, 5, heroes[heroSlot].hp, heroes[heroSlot].maxHp, 170, startY + 45 * n);
           ImageLoader.drawCounterPair(g, digitsImage, 5, heroes[heroSlot].mp, heroes[heroSlot].maxMp, 170, startY + 45 * n + 20);
           textRenderer.setColors(-7545312, -16111301);
@@ -3972,7 +3972,7 @@ public class GameScreen
 	
 	
 	skillMenu.setItemHeight(16);
-	skillMenu.drawList(g, panelX + 17, panelY + 138, 25, getSkillValues(currentEntryId));
+	skillMenu.drawList(g, panelX + 17, panelY + 138, 25, getSkillCosts(currentEntryId));
 	// The selected skill's description under the list, laid out again only when another skill
 	// is selected.
 	if (skillMenu.itemCount != 0) {
@@ -4499,10 +4499,10 @@ public class GameScreen
         }
     }
 
-    void drawFrame(Graphics graphics, int x, int y, int width, int height, int outerColor, int innerColor, int extra) {
-        graphics.setColor(outerColor);
+    void drawStatBar(Graphics graphics, int x, int y, int width, int height, int fillColor, int highlightColor, int extra) {
+        graphics.setColor(fillColor);
         graphics.fillRect(x, y, width, height);
-        graphics.setColor(innerColor);
+        graphics.setColor(highlightColor);
         graphics.fillRect(x + 1, y + 1, width - 1, 2);
     }
 
@@ -5905,7 +5905,7 @@ public class GameScreen
         return names;
     }
 
-    public String[] getSkillValues(int roleId) {
+    public String[] getSkillCosts(int roleId) {
         int heroIndex = findHeroIndex(roleId);
         String[] values = new String[heroes[heroIndex].skillCount];
         for (int k = 0; k < values.length; k++) {
