@@ -188,13 +188,13 @@ public class MakeData {
 		return new DataOutputStream(new FileOutputStream(f));
 	}
 
-	static int n(Object o) {
+	static int toInt(Object o) {
 		return ((Integer) o).intValue();
 	}
 
 	static void shorts(DataOutputStream out, Object[] row, int from, int to) throws IOException {
 		for (int i = from; i < to; i++) {
-			out.writeShort(n(row[i]));
+			out.writeShort(toInt(row[i]));
 		}
 	}
 
@@ -207,9 +207,9 @@ public class MakeData {
 			out.writeUTF((String) r[0]);
 			out.writeUTF((String) r[1]);
 			out.writeUTF((String) r[2]);
-			out.writeByte(n(r[3]));
+			out.writeByte(toInt(r[3]));
 			out.writeUTF((String) r[4]);
-			out.writeByte(n(r[5]));
+			out.writeByte(toInt(r[5]));
 		}
 		out.close();
 	}
@@ -221,7 +221,7 @@ public class MakeData {
 			Object[] r = FIGHTERS[i];
 			out.writeShort(i);
 			out.writeUTF((String) r[0]);
-			out.writeShort(n(r[1]));
+			out.writeShort(toInt(r[1]));
 			out.writeUTF((String) r[2]);
 			shorts(out, r, 3, 11);
 			out.writeUTF((String) r[11]);
@@ -280,11 +280,11 @@ public class MakeData {
 			int setId = 0;
 			String name = MATERIALS[id / 8] + (slot == 3 ? "戒指" : GEAR[slot][job]);
 			for (int k = 0; k < EQUIP_NAMED.length; k++) {
-				if (n(EQUIP_NAMED[k][0]) == id) {
+				if (toInt(EQUIP_NAMED[k][0]) == id) {
 					name = (String) EQUIP_NAMED[k][1];
-					job = n(EQUIP_NAMED[k][2]);
-					type = n(EQUIP_NAMED[k][3]);
-					setId = n(EQUIP_NAMED[k][4]);
+					job = toInt(EQUIP_NAMED[k][2]);
+					type = toInt(EQUIP_NAMED[k][3]);
+					setId = toInt(EQUIP_NAMED[k][4]);
 				}
 			}
 			int base = 3 + id / 4 * 2;
@@ -342,7 +342,7 @@ public class MakeData {
 			out.writeShort(id);
 			out.writeUTF((String) r[0]);
 			shorts(out, r, 1, 7);
-			out.writeInt(n(r[7]));
+			out.writeInt(toInt(r[7]));
 			out.writeUTF((String) r[8]);
 		}
 		out.close();
@@ -355,11 +355,11 @@ public class MakeData {
 			Object[] r = QUESTS[i];
 			out.writeShort(i);
 			out.writeUTF((String) r[0]);
-			out.writeShort(n(r[1]));
+			out.writeShort(toInt(r[1]));
 			out.writeUTF((String) r[2]);
 			out.writeUTF((String) r[3]);
-			out.writeInt(n(r[4]));
-			out.writeInt(n(r[5]));
+			out.writeInt(toInt(r[4]));
+			out.writeInt(toInt(r[5]));
 			out.writeUTF((String) r[6]);
 			out.writeUTF((String) r[7]);
 		}
@@ -372,10 +372,10 @@ public class MakeData {
 		for (int i = 0; i < CHANCES.length; i++) {
 			Object[] r = CHANCES[i];
 			out.writeShort(i);
-			out.writeShort(n(r[0]));
+			out.writeShort(toInt(r[0]));
 			out.writeUTF((String) r[1]);
 			out.writeUTF((String) r[2]);
-			out.writeShort(n(r[3]));
+			out.writeShort(toInt(r[3]));
 		}
 		out.close();
 	}
