@@ -380,7 +380,7 @@ public class GameScreen
 	
 	int musicIndex;
 	
-	// groups of indices that belong together
+	// the goods of each shop (opcode 33): ids into the equipment or the item table
 	static final int[][] shopStocks;
 	
 	TextRenderer textRenderer;
@@ -633,8 +633,8 @@ public class GameScreen
 		playerTemplateIndex = 0;
 		partyMembers = new Vector();
 		maxLevel = 60;
-		// Groups overlap and vary from 2 to 7 entries. For example, 50 and 1 each appear in three
-		// groups and 0 in two, so an index can belong to more than one group.
+		// Stocks overlap and hold 2 to 7 goods. For example, 50 and 1 each appear in three
+		// stocks and 0 in two, so one id can be sold in more than one shop.
 		shopStocks = new int[][]{{0, 4, 39, 43, 20}, {1, 5, 40, 44}, {2, 6, 41, 45, 75}, {3, 7, 42, 46, 32, 66},
 				{0, 5, 10, 13}, {8, 12, 47, 51, 79}, {9, 13, 48, 52, 35, 70, 80}, {10, 14, 49, 53, 36, 71},
 				{11, 15, 50, 54}, {1, 2, 6, 7, 11, 14}, {16, 55, 83, 50, 89}, {17, 56, 85, 92, 93}, {18, 57, 87, 95},
